@@ -1,0 +1,38 @@
+package cn.meldetro.app.main;
+
+import cn.meldetro.app.MCBaseActivity;
+import cn.meldetro.ctrl.http.HttpUtil;
+
+public class ListenerUpdateAll implements HttpUtil.UpdateAll {
+	private FragmentMain activity;
+
+	public ListenerUpdateAll(FragmentMain activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onUpdateAll(int addCards, int addTags, int addTagcards, int addNotice) {
+		// addNotice alone never triggers a refresh. The callback may arrive off the UI thread.
+		if (addCards > 0 || addTagcards > 0 || addTags > 0 || ((MCBaseActivity) activity.getActivity()).mcApp.other2.firstSyncNeedRefresh) {
+			activity.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainUtility.refreshMainActivity(activity);
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onUpdateNotice(String type, String mess) {
+		// A null type means there is no notice, so nothing is posted.
+		if (type != null) {
+			activity.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainUtility.refreshMainNotice(activity, type, mess);
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package cn.meldetro.app.shortcut;
+
+import android.os.Bundle;
+
+import cn.meldetro.app.MCBaseActivity;
+import cn.meldetro.ctrl.cleartop.ClearTopUtility;
+
+//有名片上传失败，弹出
+public class ActivityNotificationUploadFail extends MCBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Always opens mode 2 with no id; unlike the finish notifications, no single-card case is
+        // checked.
+        ClearTopUtility.clearTopImport(this, 2, null, false);
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+}

@@ -1,0 +1,25 @@
+package cn.meldetro.app.shortcut;
+
+import android.os.Bundle;
+
+import cn.meldetro.app.MCBaseActivity;
+import cn.meldetro.ctrl.cleartop.ClearTopUtility;
+
+public class ActivityShortCutSearch extends MCBaseActivity {
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A shortcut entry that only forwards to ClearTopUtility with mode 5 and no id.
+        ClearTopUtility.clearTopImport(this, 5, null, false);
+    }
+}

@@ -1,0 +1,6 @@
+package cn.meldetro.ctrl.httpup;
+
+public class RqPing {
+	public String verifystr = "";
+
+}

@@ -1,0 +1,7 @@
+package cn.meldetro.framework.GaoJson.decode;
+
+public class NoEndException extends Exception {
+    public NoEndException(String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,20 @@
+package cn.meldetro.framework.GaoJson.decode;
+
+public class ValueColon extends ValueBase {
+        public ValueColon() {
+            super(VALUE_COLON);
+        }
+
+        @Override
+        public void eatValue(MyString buf) throws NoEndException, NoJsonException
+        {
+            if(buf.charAt(0) != ':')
+                throw new NoJsonException(getClass().getName()+"");
+            buf.eat(1);
+        }
+
+        public void addValue(ValueBase value) throws NoEndException, NoJsonException
+        {
+            return;
+        }
+    }

@@ -1,0 +1,20 @@
+package cn.meldetro.framework.GaoJson.decode;
+
+public class ValueComma extends ValueBase {
+        public ValueComma() {
+            super(VALUE_COMMA);
+        }
+
+        @Override
+        public void eatValue(MyString buf) throws NoEndException, NoJsonException
+        {
+            if(buf.charAt(0) != ',')
+                throw new NoJsonException(getClass().getName()+"");
+            buf.eat(1);
+        }
+
+        public void addValue(ValueBase value) throws NoEndException, NoJsonException
+        {
+            return;
+        }
+    }
