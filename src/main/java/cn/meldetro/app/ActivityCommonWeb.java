@@ -30,7 +30,7 @@ import cn.meldetro.module.widget.CommonTopView;
 	public static final String CID = "cid";
 	
 	private CommonTopView mCommonTopView;
-	private Button titleBtn;
+	private TextView titleBtn;
 	private TextView titleTV;
 	private WebView webWV;
 	private ProgressDialog progressDialog;
@@ -47,6 +47,9 @@ import cn.meldetro.module.widget.CommonTopView;
 	
 	@Override public void initViews() {
 		webWV = (WebView)findViewById(R.id.common_web_wv);
+		mCommonTopView = (CommonTopView)findViewById(R.id.card_detail_common_web_topView);
+		titleTV = mCommonTopView.getAppTitle();
+		titleBtn = mCommonTopView.getForgetPsdButton();
 	}
 
 	@Override

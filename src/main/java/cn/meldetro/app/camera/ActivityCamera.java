@@ -190,6 +190,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera);
 		SlowDlg slowDlg = new SlowDlg(this);
+		mcApp.camLcUp.start();
 
 	}
 
@@ -1621,6 +1622,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mcApp.camLcUp.end();
 	}
 
 	protected void base_onCreate() {

@@ -596,9 +596,9 @@ public class ActivityCardDetail extends BaseDetailActivity
             }
 
             if (type > 0)
-                setResult(INFORME_SEARCH_ADDRESS);
+                ActivityCardDetail.this.setResult(INFORME_SEARCH_ADDRESS);
             else
-                setResult(Activity.RESULT_OK);
+                ActivityCardDetail.this.setResult(Activity.RESULT_OK);
         }
     }
 

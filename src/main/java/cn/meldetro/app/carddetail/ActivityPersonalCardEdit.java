@@ -406,8 +406,8 @@ public class ActivityPersonalCardEdit extends MCBaseActivity implements View.OnC
 			// outside the valid ±90 range, so the pair cannot be read as a real position.
 			if(!card.coaddr.equals(coaddr)){
 				card.coaddr = coaddr;
-				card.longitude = 0;
-				card.latitude = 100;
+				card.longitude = 0d;
+				card.latitude = 100d;
 			}
 			card.email1 = email1;
 			card.cowebs = cowebs;

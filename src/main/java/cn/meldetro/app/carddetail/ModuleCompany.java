@@ -54,7 +54,7 @@ public class ModuleCompany implements AMap.OnMapLoadedListener, AMap.OnMapClickL
 	private TextureMapView mMapView = null;
 	private AMap aMap;
 	private CompanyCallBack mCallback;
-	private LinearLayout company_name_ll, mCompanyStructure;
+	public LinearLayout company_name_ll, mCompanyStructure;
 	private TextView mFindContactsNumber;
 	/** 名字 */
 	private TextView nameBtn;

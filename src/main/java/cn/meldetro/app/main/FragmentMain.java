@@ -172,6 +172,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener,
 								// deleted or the dialog dismissed.
 								contactGLV.immediatelycloseMenu();
 								mcApp.localDB.uiDeleteCard(modCard);
+								MainUtility.refreshMainActivity(FragmentMain.this);
 							}
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 							@Override
@@ -606,9 +607,9 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener,
 					bundle1.putString("key", key);
 
 
-					intent.putExtras(bundle);
-					intent.setClass(getActivity(), ActivityCardShare.class);
-					startActivity(intent);
+					Intent shareIntent = new Intent(getActivity(), ActivityCardShare.class);
+					shareIntent.putExtras(bundle1);
+					startActivity(shareIntent);
 				}else {
 					ModCard cardtemp = new ModCard();
 					cardtemp.cid = sharecid;

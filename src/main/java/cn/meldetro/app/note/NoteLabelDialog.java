@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.meldetro.app.label.EditLabelActivity;
+import cn.meldetro.app.label.view.LabelManageActivity;
 import cn.meldetro.app.label.LabelCallBack;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.api.UsefulApi;
@@ -262,7 +262,7 @@ public class NoteLabelDialog implements View.OnClickListener, View.OnKeyListener
 			mLabelColorBtn.setChecked(false);
 			break;
 		case R.id.note_edit_label:
-			Intent intent = new Intent(mActivity,EditLabelActivity.class);
+			Intent intent = new Intent(mActivity,LabelManageActivity.class);
 			mActivity.startActivity(intent);
 			break;
 		case R.id.note_add_label:

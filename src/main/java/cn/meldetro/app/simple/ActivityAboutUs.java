@@ -43,6 +43,10 @@ public class ActivityAboutUs extends MCBaseActivity implements View.OnClickListe
 		urls[0] = this.getString(R.string.party_option_link1_url);
 		urls[1] = this.getString(R.string.party_option_link2_url);
 		urls[2] = this.getString(R.string.party_option_link3_url);
+		for (View one : new View[] {feedback_ll, changeuser_ll, link1_ll, link2_ll, link3_ll}) {
+			one.setTag(one.getId());
+			one.setOnClickListener(this);
+		}
 
 		mcApp.cutCorner.cutCorner(layout_ll);
 	}

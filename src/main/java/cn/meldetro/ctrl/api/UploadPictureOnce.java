@@ -29,7 +29,7 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 	}
 	
 	public enum UpType{
-		FRONT,BACK,PERSON,MANUALINPUT
+		FRONT,BACK,PERSON,MANUALINPUT,RETRY
 	}
 
 	MCApplication mcApp;
@@ -50,7 +50,7 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 		card = _card;
 		delCard = _delCard;	
 		mySharedPreferences =mcApp.getSharedPreferences("myinfo", Activity.MODE_PRIVATE);
-		if(_type == UpType.FRONT){
+		if(_type == UpType.FRONT || _type == UpType.RETRY){
 			pType = _pingType == null? PingType.FAST : _pingType;
 			// The replaced card is deleted before the upload starts, so it is gone even if the
 			// upload later fails.

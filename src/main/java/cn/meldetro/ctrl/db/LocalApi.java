@@ -425,7 +425,7 @@ public class LocalApi implements DefineFace
 			now.changeFields = changefields.deleteCharAt(0).toString();
 		}
 		if(!same[6]) now.cokeys = "";
-		if(!same[11]) now.longitude = now.latitude = 0;//改了地址需要重新取经纬度
+		if(!same[11]) now.longitude = now.latitude = 0d;//改了地址需要重新取经纬度
 		for(int i = 0; i < n; ++i)
 		{
 			if(!same[i])

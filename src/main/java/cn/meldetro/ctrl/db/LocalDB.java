@@ -559,6 +559,10 @@ public class LocalDB implements DefineFace {
 		return tag;
 	}
 
+	public ModTag createNewInitLable(String tagName,String tagid,int tagcolor){
+		return createNewInitLable(tagName, tagid, tagcolor, 0);
+	}
+
 	public ModTag createNewInitLable(String tagName,String tagid,int tagcolor,int checked){
 		final ModTag tag = new ModTag();
 		tag.tagid = tagid;

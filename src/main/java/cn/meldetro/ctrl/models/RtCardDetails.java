@@ -1,0 +1,5 @@
+package cn.meldetro.ctrl.models;
+
+public class RtCardDetails extends RtBase {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,22 @@
+package cn.meldetro.framework.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+public class SoftKeyboardUtil
+{
+	/**
+	 * 隐藏软键盘(当前有焦点的View)
+	 */
+	public static void hidenInputMethod(Activity activity)
+	{
+		View view = activity.getCurrentFocus();
+		if (view == null)
+			view = activity.getWindow().getDecorView();
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null)
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+	}
+}

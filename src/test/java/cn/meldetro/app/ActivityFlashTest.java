@@ -1,0 +1,31 @@
+package cn.meldetro.app;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import cn.meldetro.app.activity.ActivityWelcome;
+import cn.meldetro.app.main.ActivityMain;
+import cn.meldetro.framework.GaoPreferences.PreferencesManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ActivityFlashTest extends HostRun {
+
+	@Test
+	public void firstStartOnFreshInstallReachesWelcome() throws Exception {
+		launch(ActivityFlash.class);
+		Intent next = nextStarted(5000);
+		assertEquals(ActivityWelcome.class.getName(), next.getComponent().getClassName());
+		assertTrue(texts(launch(next)).size() > 0);
+	}
+
+	@Test
+	public void storedAccountOpensMain() throws Exception {
+		app().user.user_id = 7;
+		PreferencesManager.putEx(app(), app().user);
+		launch(ActivityFlash.class);
+		assertEquals(ActivityMain.class.getName(), nextStarted(5000).getComponent().getClassName());
+	}
+}

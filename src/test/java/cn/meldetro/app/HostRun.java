@@ -1,0 +1,93 @@
+package cn.meldetro.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import cn.meldetro.stub.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Plays the host for tests and the start example: the stub server, activities through Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostRun {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	public static MCApplication app() {
+		return (MCApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts an activity as the host does (create, start, resume). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) throws ClassNotFoundException {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Runs the main looper (and lets worker threads run) until the program starts an activity; null after maxMs. */
+	public static Intent nextStarted(long maxMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + maxMs;
+		while (true) {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null || System.currentTimeMillis() > end)
+				return next;
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Follows the next activity the program starts, started as the host does; null if none. */
+	public static Activity follow(long maxMs) throws Exception {
+		Intent next = nextStarted(maxMs);
+		return next == null ? null : launch(next);
+	}
+
+	/** Runs the main looper and worker threads for a while. */
+	public static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 100) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+	}
+
+	/** The texts a person sees on the screen. */
+	public static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				out.add(t.toString().trim());
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}
