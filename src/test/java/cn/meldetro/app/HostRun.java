@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.meldetro.stub.server.StubServer;
@@ -69,6 +70,23 @@ public abstract class HostRun {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs the main looper and worker threads until done() holds; false after maxMs. */
+	public static boolean idleUntil(Callable<Boolean> done, long maxMs) throws Exception {
+		for (long end = System.currentTimeMillis() + maxMs; !done.call(); ) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
+	/** Signs the app in to a stub account through its own login request and waits for the first download. */
+	public static void signIn(String phone, String password) throws Exception {
+		app().httpUtil.requestLogin(phone, password, null);
+		idleUntil(() -> app().user.get_time_sync > 0, 10000);
 	}
 
 	/** The texts a person sees on the screen. */

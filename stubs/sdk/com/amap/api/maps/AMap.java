@@ -59,7 +59,7 @@ public class AMap {
 	private final UiSettings mUiSettings = new UiSettings();
 	private final List<Marker> mMarkers = new ArrayList<Marker>();
 	private CameraPosition mCamera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
-	private boolean mLoaded, mMyLocationEnabled;
+	private boolean mLoaded, mReady, mMyLocationEnabled;
 	private int mMyLocationType = LOCATION_TYPE_LOCATE;
 	private Location mMyLocation;
 	private LocationSource mLocationSource;
@@ -176,8 +176,18 @@ public class AMap {
 		mLocationSource = source;
 	}
 
+	/** The location layer starts once the map has loaded (at once if it has). */
 	public void setMyLocationEnabled(boolean enabled) {
-		if (mLocationSource != null && enabled && !mMyLocationEnabled) {
+		if (mReady && enabled && !mMyLocationEnabled) {
+			activateLocation();
+		} else if (mLocationSource != null && !enabled && mMyLocationEnabled) {
+			mLocationSource.deactivate();
+		}
+		mMyLocationEnabled = enabled;
+	}
+
+	private void activateLocation() {
+		if (mLocationSource != null) {
 			mLocationSource.activate(new LocationSource.OnLocationChangedListener() {
 				@Override
 				public void onLocationChanged(Location location) {
@@ -187,10 +197,7 @@ public class AMap {
 					}
 				}
 			});
-		} else if (mLocationSource != null && !enabled && mMyLocationEnabled) {
-			mLocationSource.deactivate();
 		}
-		mMyLocationEnabled = enabled;
 	}
 
 	public Location getMyLocation() {
@@ -251,8 +258,12 @@ public class AMap {
 			mView.post(new Runnable() {
 				@Override
 				public void run() {
+					mReady = true;
 					if (mLoadedListener != null) {
 						mLoadedListener.onMapLoaded();
+					}
+					if (mMyLocationEnabled) {
+						activateLocation();
 					}
 				}
 			});

@@ -101,6 +101,10 @@ public class Store {
 		}
 	}
 
+	public synchronized java.util.List<User> users() {
+		return new java.util.ArrayList<User>(users.values());
+	}
+
 	public synchronized User byToken(String uid, String token) {
 		User u = byUid(uid);
 		return (u != null && u.token.equals(token)) ? u : null;

@@ -61,6 +61,30 @@ public class StubServer {
 		add("mob4/card/list.php#upload", CardList::upload);
 		add("mob4/card/list.php#download", CardList::download);
 		add("mob4/card/list.php#check", CardList::check);
+		add("mob4/count/mob.php", CountMob::count);
+		add("mob4/timeline/behavior.php#updatemeet", TimelineBehavior::update);
+		add("mob4/timeline/behavior.php#deletemeet", TimelineBehavior::delete);
+		add("mob4/card/list.php#mergetag", TagMerge::mergetag);
+		add("www/app_tips.php", AppTips::tips);
+		add("mob4/sys/pass.php", SysPass::update);
+		add("www/app/update.apk", SysPass::apk);
+		add("upload.sdk/ping.php#ping", Upload::ping);
+		add("upload.sdk/index.php#upload", Upload::upload);
+		add("gd.upload.sdk/index.php#upload", Upload::upload);
+		add("mob4/card/card.php#speedup", Upload::speedUp);
+		add("mob4/card/log.php#uploadlocal", Upload::uploadLocal);
+		add("show/", Show::show);
+		add("mob4/company/rank.php", CompanyRank::rank);
+		add("mob4/card/relation.php#getrelation", CardRelation::get);
+		add("mob4/card/relation.php#saverelation", CardRelation::save);
+		add("mob4/card/list.php#setphotostatus", CardPhotoStatus::set);
+		add("mob4/card/list.php#addshare", CardShare::add);
+		add("mob4/card/list.php#getshare", CardShare::get);
+		add("mob4/card/list.php#downloadshare", CardShare::download);
+		add("mob4/card/attach.php#getattach", CardAttach::list);
+		add("mob4/card/attach.php#delattach", CardAttach::delete);
+		add("mob5up/attach.php#upload", CardAttach::upload);
+		add("mob4/partner/#upload", Partner::upload);
 	}
 
 	public static synchronized void add(String route, Endpoint e) {

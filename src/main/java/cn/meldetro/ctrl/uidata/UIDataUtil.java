@@ -66,9 +66,9 @@ public class UIDataUtil implements DefineFace {
 
             @Override
             public void run() {
-                // The same runnable handles statuses 10, 20 and 30. The tag is reloaded only when
-                // the last status is 10, but every one of them resets sortStep.
-                if (m_context.eventAssistant.lastStatus("ASSISTANT_HTTP") == 10) {
+                // The same runnable handles statuses 10, 20 and 30. The tag is reloaded when the
+                // last status is 10, or first set at start (0 to 10/20/30); every one resets sortStep.
+                if (m_context.eventAssistant.lastStatus("ASSISTANT_HTTP") == 10 || current_tag == null) {
                     current_tag = sub_buildTag(m_context.setting2.tagid);
                 }
 
@@ -201,8 +201,7 @@ public class UIDataUtil implements DefineFace {
 
         failNum = 0;
 
-        // current_tag is dereferenced here and stays null until the status-10 handler sets it, so
-        // call this only after that.
+        // current_tag is dereferenced here; the ASSISTANT_HTTP handler sets it when the database is read.
         if (" new ".equals(this.current_tag.tagid)) {
             nearNum = UIDataCutApi.titleOfNew(cards, arrays_recent, sections_recent);
 

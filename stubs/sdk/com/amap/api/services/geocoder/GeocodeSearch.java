@@ -16,10 +16,11 @@ import java.util.concurrent.TimeUnit;
 
 public class GeocodeSearch {
 	private static final int MAX_RESULTS = 10, TIMEOUT_SECONDS = 30;
-	private final Context mContext;
+	/** One Geocoder for the search, so that a run can set its answers (Robolectric's ShadowGeocoder). */
+	private final Geocoder mGeocoder;
 
 	public GeocodeSearch(Context context) {
-		mContext = context;
+		mGeocoder = new Geocoder(context);
 	}
 
 	/** Blocks until the Geocoder answers; the city, when given, goes before the name. */
@@ -29,7 +30,7 @@ public class GeocodeSearch {
 		final String[] error = new String[1];
 		final CountDownLatch done = new CountDownLatch(1);
 		try {
-			new Geocoder(mContext).getFromLocationName(name, MAX_RESULTS, new Geocoder.GeocodeListener() {
+			mGeocoder.getFromLocationName(name, MAX_RESULTS, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(List<Address> addresses) {
 					found.addAll(addresses);

@@ -5,9 +5,14 @@ import android.content.Context;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class WXAPIFactory {
 	/** Whether the host has the WeChat app; this host has none unless a run sets it. */
 	public static boolean wxAppInstalled = false;
+	/** The requests handed to WeChat in this run, in order, for a run to read. */
+	public static final List<SendMessageToWX.Req> sent = new ArrayList<SendMessageToWX.Req>();
 
 	private WXAPIFactory() {
 	}
@@ -27,6 +32,7 @@ public final class WXAPIFactory {
 			/** The request goes nowhere; it is answered as a sent one. */
 			@Override
 			public boolean sendReq(SendMessageToWX.Req req) {
+				sent.add(req);
 				return true;
 			}
 		};

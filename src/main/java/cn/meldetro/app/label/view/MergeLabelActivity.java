@@ -256,6 +256,8 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("label.refresh")) {
+                // 标签已变：新建适配器，否则新标签没有勾选状态
+                mAdapter = null;
                 mPresenter.getTags();
             }
         }

@@ -1,0 +1,215 @@
+package cn.meldetro.app.camera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.meldetro.app.carddetail.ActivityPersonalCardDetail;
+import cn.meldetro.app.cardprocessing.ActivityPersonalCardProcessing;
+import cn.meldetro.app.historycard.HistoryCardActivity;
+import cn.meldetro.app.main.ActivityMain;
+import cn.meldetro.bcontacts.activity.R;
+import cn.meldetro.ctrl.api.UploadPictureTool;
+import cn.meldetro.ctrl.cache.CacheCardDetailApi;
+import cn.meldetro.ctrl.models.ModCard;
+import cn.meldetro.stub.server.Store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivityCameraTest extends CameraRun {
+
+	@Test
+	public void takeTwoCardsFrontAndBackUploadsAndSyncBringsThemRecognised() throws Exception {
+		Store.User u = signedIn("13823000001");
+		ActivityMain main = launch(ActivityMain.class);
+		main.findViewById(R.id.take_photo).performClick();
+		Intent it = nextStarted(3000);
+		ActivityCamera cam = openCamera(it).get();
+
+		String first = shoot(cam);
+		recognisedAs(u, first, "张三", "甲公司");
+		cam.findViewById(R.id.take_verso).performClick();
+		assertEquals(first, shoot(cam));
+		cam.findViewById(R.id.camera_finish).performClick();
+		String second = shoot(cam);
+		recognisedAs(u, second, "李四", "乙公司");
+		cam.findViewById(R.id.camera_finish).performClick();
+		cam.findViewById(R.id.camera_close_btn).performClick();
+		assertTrue(cam.isFinishing());
+		assertEquals(2, shadowOf(cam).getResultIntent().getIntExtra(ActivityCamera.PIC_NUM, 0));
+		shadowOf(main).receiveResult(it, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+
+		// 上传后服务器存下两面照片，同步带回识别结果
+		assertTrue(idleUntil(() -> texts(main).contains("张三") && texts(main).contains("李四"), 30000));
+		ModCard card = app().localDB.uiFindCardById(first);
+		assertEquals(3, card.getState());
+		assertEquals(first + "_b.jpg", card.picb);
+		File front = UploadPictureTool.getPicFile(app(), card.pic, false, false);
+		assertArrayEquals(Files.readAllBytes(front.toPath()), get(CacheCardDetailApi.sub_getUrl(app(), card)));
+		File back = UploadPictureTool.getPicFile(app(), card.picb, false, false);
+		assertArrayEquals(Files.readAllBytes(back.toPath()), get(CacheCardDetailApi.sub_getUrlBack(app(), card)));
+	}
+
+	@Test
+	public void backOfStoredCardIsUploadedAndReturnedToTheDetail() throws Exception {
+		Store.User u = signedIn("13823000002");
+		final ModCard card = storedCard(u, "CAM-BACK-1", "王五");
+		Intent it = new Intent(app(), ActivityCamera.class);
+		it.putExtra("DEL_CARD", card);
+		it.putExtra("CameraType", ActivityCamera.BACK);
+		ActivityCamera cam = openCamera(it).get();
+		assertEquals(card.cid, shoot(cam));
+		cam.findViewById(R.id.camera_finish).performClick();
+		assertTrue(cam.isFinishing());
+		String path = shadowOf(cam).getResultIntent().getStringExtra("picturePath");
+		assertTrue(path.endsWith(card.cid + "_b"));
+
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(card.cid)._backStatus == 0
+				&& (card.cid + "_b.jpg").equals(u.records("cards").get(card.cid).get("picb")), 10000));
+		assertArrayEquals(Files.readAllBytes(new File(path).toPath()),
+				get(CacheCardDetailApi.sub_getUrlBack(app(), app().localDB.uiFindCardById(card.cid))));
+		assertEquals("王五", app().localDB.uiFindCardById(card.cid).name);
+	}
+
+	@Test
+	public void ownCardGoesToPersonalProcessingUntilRecognised() throws Exception {
+		Store.User u = signedIn("13823000003");
+		ActivityMain main = launch(ActivityMain.class);
+		main.findViewById(R.id.person).performClick();
+		idle(500);
+		main.findViewById(R.id.take_ll).performClick();
+		Intent it = nextStarted(3000);
+		assertEquals(ActivityCamera.PERSON, it.getIntExtra("CameraType", -1));
+		ActivityCamera cam = openCamera(it).get();
+		String cid = shoot(cam);
+		// 识别的替身为自己的名片读到的字段
+		u.mycard = new LinkedHashMap<String, Object>();
+		u.mycard.put("name", "赵六");
+		cam.findViewById(R.id.camera_finish).performClick();
+
+		Intent next = nextStarted(10000);
+		assertEquals(ActivityPersonalCardProcessing.class.getName(), next.getComponent().getClassName());
+		assertEquals(cid, next.getStringExtra("CID"));
+		Activity processing = launch(next);
+		Intent detail = nextStarted(15000);
+		assertEquals(ActivityPersonalCardDetail.class.getName(), detail.getComponent().getClassName());
+		assertTrue(processing.isFinishing());
+		assertEquals(cid, u.mycard.get("cid"));
+		assertEquals("赵六", app().getSharedPreferences("myinfo", 0).getString("name", ""));
+	}
+
+	@Test
+	public void relatedCardTakenForHistoryIsRelatedAndUploaded() throws Exception {
+		final Store.User u = signedIn("13823000004");
+		storedCard(u, "CAM-HIS-1", "钱七");
+		Intent start = new Intent(app(), HistoryCardActivity.class).putExtra("cardid", "CAM-HIS-1");
+		Activity history = launch(start);
+		history.findViewById(R.id.take_card_add).performClick();
+		Intent it = nextStarted(3000);
+		ActivityCamera cam = openCamera(it).get();
+		final String cid = shoot(cam);
+		cam.findViewById(R.id.camera_finish).performClick();
+		assertTrue(cam.isFinishing());
+		ModCard taken = (ModCard) shadowOf(cam).getResultIntent().getSerializableExtra("historycard");
+		assertEquals(cid, taken.cid);
+		shadowOf(history).receiveResult(it, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+
+		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null, 10000));
+		assertTrue(Arrays.asList(app().localDB.getRelateId("CAM-HIS-1")).contains(cid));
+		assertEquals(Collections.singletonList(cid), u.records("relations").get("CAM-HIS-1").get("relatecardids"));
+	}
+
+	@Test
+	public void manualCardFrontComesBackToTheEditAndIsUploadedWithoutRecognition() throws Exception {
+		Store.User u = signedIn("13823000005");
+		final ModCard card = storedCard(u, "CAM-MI-1", "孙八");
+		card.cardtype = 500;
+		Intent it = new Intent(app(), ActivityCamera.class);
+		it.putExtra("DEL_CARD", card);
+		it.putExtra("CameraType", ActivityCamera.MANUALINPUTFRONT);
+		ActivityCamera cam = openCamera(it).get();
+		assertEquals(card.cid, shoot(cam));
+		cam.findViewById(R.id.camera_finish).performClick();
+		assertEquals(ActivityCamera.MIFRONTRECODE, shadowOf(cam).getResultCode());
+		// 编辑页保存照片（ActivityCardEdit 对 2001 的处理）
+		card.pic = shadowOf(cam).getResultIntent().getStringExtra("pic");
+		card._frontStatus = 1;
+		app().localDB.safePutOne(card);
+
+		app().sync.syncImmediately();
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(card.cid)._frontStatus == 0, 20000));
+		Map<String, Object> rec = u.records("cards").get(card.cid);
+		assertEquals(card.cid + "_a.jpg", rec.get("pic"));
+		assertEquals("孙八", rec.get("name"));
+		assertEquals("100", rec.get("fields"));
+		assertTrue(get(CacheCardDetailApi.sub_getUrl(app(), card)).length > 0);
+	}
+
+	@Test
+	public void albumPictureInsideTheCameraIsUploadedAsAnAlbumCard() throws Exception {
+		final Store.User u = signedIn("13823000006");
+		Intent it = new Intent(app(), ActivityCamera.class).putExtra("CameraType", ActivityCamera.COMMON);
+		final ActivityCamera cam = openCamera(it).get();
+		cam.findViewById(R.id.camera_album).performClick();
+		Intent pick = shadowOf(cam).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPicture())));
+		assertTrue(idleUntil(() -> !cam.mSaving && cam.ontake_pic != null && cam.ontake_pic.length() > 0, 5000));
+		final String cid = cam.ontake_uuid;
+		cam.findViewById(R.id.camera_finish).performClick();
+
+		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null, 10000));
+		assertEquals(2, ((Number) u.records("cards").get(cid).get("source")).intValue());
+	}
+
+	@Test
+	public void cameraSendsWhereTheCardsWereTaken() throws Exception {
+		final Store.User u = signedIn("13823000007");
+		Location at = new Location(LocationManager.GPS_PROVIDER);
+		at.setLongitude(116.39);
+		at.setLatitude(39.91);
+		at.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
+		Intent it = new Intent(app(), ActivityCamera.class).putExtra("CameraType", ActivityCamera.COMMON);
+		ActivityController<ActivityCamera> ctl = openCamera(it);
+		final String cid = shoot(ctl.get());
+		ctl.get().findViewById(R.id.camera_finish).performClick();
+		ctl.get().findViewById(R.id.camera_close_btn).performClick();
+		ctl.pause().stop().destroy();
+
+		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null && u.records("cards").get(cid).get("longitude") != null, 10000));
+		assertEquals(116.39, ((Number) u.records("cards").get(cid).get("longitude")).doubleValue(), 1e-6);
+		assertEquals(39.91, ((Number) u.records("cards").get(cid).get("latitude")).doubleValue(), 1e-6);
+	}
+
+	@Test
+	public void cameraUseIsCountedOncePerUserADay() throws Exception {
+		signedIn("13823000008");
+		Intent it = new Intent(app(), ActivityCamera.class).putExtra("CameraType", ActivityCamera.COMMON);
+		ActivityCamera cam = openCamera(it).get();
+		shoot(cam);
+		cam.findViewById(R.id.camera_finish).performClick();
+		String uid = String.valueOf(app().user.user_id);
+		assertEquals(uid, app().showCameraFirst.getValue());
+		shoot(cam);
+		cam.findViewById(R.id.camera_finish).performClick();
+		assertEquals(uid, app().showCameraFirst.getValue());
+		assertTrue(app().showCameraFirst.getShowTime() > 0);
+	}
+}

@@ -1,0 +1,158 @@
+package cn.meldetro.app.carddetail;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Parcel;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.meldetro.app.HostRun;
+import cn.meldetro.stub.server.Store;
+import cn.meldetro.stub.server.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the card detail tests: an account with cards on the stub server, signed in and synced down. */
+public abstract class DetailRun extends HostRun {
+	private static final AtomicInteger next = new AtomicInteger((int) (System.nanoTime() % 900000));
+	protected Store.User user;
+
+	/** A recognised card as the server holds it: name, duty, company, mobile, address (no coordinates). */
+	public static Map<String, Object> card(String cid, String name, String duty, String coname, String mobile, String coaddr) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("cid", cid);
+		m.put("name", name);
+		m.put("duty", duty);
+		m.put("coname", coname);
+		m.put("mobile1", mobile);
+		m.put("coaddr", coaddr);
+		m.put("fields", "100");
+		m.put("audit", 1);
+		m.put("operation", 0);
+		m.put("createtime", System.currentTimeMillis() / 1000);
+		return m;
+	}
+
+	/** A new account holding these cards on the server. */
+	@SafeVarargs
+	protected final Store.User account(Map<String, Object>... cards) {
+		String phone = String.format("156290%05d", next.incrementAndGet() % 100000);
+		user = StubServer.store.addUser(phone, "pass123", Store.STATUS_NORMAL);
+		for (Map<String, Object> c : cards)
+			StubServer.store.put(user, "cards", c);
+		return user;
+	}
+
+	/** Signs the app in to the account through its own login, which syncs the records down. */
+	protected void login() throws Exception {
+		signIn(user.phone, "pass123");
+		for (String cid : user.records("cards").keySet())
+			syncDown(() -> app().localDB.uiFindCardById(cid) != null);
+	}
+
+	/** Brings the server's records down (as the app's sync does) until done() holds. */
+	public static void syncDown(Callable<Boolean> done) throws Exception {
+		// 应用自己的同步进行中时再请求会被当作重复而拒绝，所以反复请求
+		for (int i = 0; i < 20 && !done.call(); i++) {
+			app().httpUtil.requestDownload(app().user.get_time_sync, null);
+			idleUntil(done, 1000);
+		}
+		assertTrue(done.call());
+	}
+
+	/** A label over these cards on the server. */
+	protected void tag(String name, String... cids) {
+		String tagid = "T" + name.hashCode() + "-" + next.incrementAndGet();
+		Map<String, Object> tag = new LinkedHashMap<String, Object>();
+		tag.put("tagid", tagid);
+		tag.put("tagname", name);
+		tag.put("tagcolor", 1);
+		tag.put("operation", 0);
+		StubServer.store.put(user, "tags", tag);
+		for (String cid : cids) {
+			Map<String, Object> link = new LinkedHashMap<String, Object>();
+			link.put("tagid", tagid);
+			link.put("cid", cid);
+			link.put("operation", 0);
+			StubServer.store.put(user, "tagcards", link);
+		}
+	}
+
+	/** A remark of a card on the server. */
+	protected void note(String cid, String text) {
+		Map<String, Object> note = new LinkedHashMap<String, Object>();
+		note.put("noteid", "N" + cid + next.incrementAndGet());
+		note.put("cid", cid);
+		note.put("note", text);
+		note.put("operation", 0);
+		StubServer.store.put(user, "notes", note);
+	}
+
+	/** Two cards related on the server (card/relation.php keeps them both ways). */
+	protected void relate(String cid, String other) {
+		long time = StubServer.store.tick();
+		for (String[] one : new String[][] {{cid, other}, {other, cid}}) {
+			Map<String, Object> rel = new LinkedHashMap<String, Object>();
+			rel.put("cid", one[0]);
+			rel.put("relatecardids", new java.util.ArrayList<String>(java.util.Arrays.asList(one[1])));
+			rel.put("updatetime", time);
+			user.records("relations").put(one[0], rel);
+		}
+	}
+
+	/** The phone has no network. */
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE})
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+					false, NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** The texts appear in this order (others may come between). */
+	public static void assertInOrder(List<String> all, String... texts) {
+		int last = -1;
+		for (String t : texts) {
+			int i = all.subList(last + 1, all.size()).indexOf(t);
+			assertTrue(t + " after " + last + " in " + all, i >= 0);
+			last += i + 1;
+		}
+	}
+
+	/** The intent as the started activity gets it on a phone: its extras written out and read back (copies). */
+	public static Intent parcelled(Intent intent) {
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
+	}
+
+	/** The texts shown inside one view. */
+	public static List<String> texts(android.view.View v) {
+		List<String> out = new java.util.ArrayList<String>();
+		if (v.getVisibility() == android.view.View.VISIBLE && v instanceof android.widget.TextView
+				&& ((android.widget.TextView) v).getText().toString().trim().length() > 0)
+			out.add(((android.widget.TextView) v).getText().toString().trim());
+		if (v.getVisibility() == android.view.View.VISIBLE && v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		return out;
+	}
+
+	public static Intent detail(String cid) {
+		return new Intent(app(), ActivityCardDetail.class).putExtra(ActivityCardDetail.CID, cid);
+	}
+}

@@ -1,0 +1,175 @@
+package cn.meldetro.app.label;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import cn.meldetro.app.HostRun;
+import cn.meldetro.app.label.view.LabelManageActivity;
+import cn.meldetro.app.main.ActivityMain;
+import cn.meldetro.bcontacts.activity.R;
+import cn.meldetro.ctrl.models.ModCard;
+import cn.meldetro.ctrl.models.ModTag;
+import cn.meldetro.ctrl.models.RtBase;
+import cn.meldetro.framework.GaoPreferences.PreferencesManager;
+import cn.meldetro.stub.server.Store;
+import cn.meldetro.stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The label tests' account: four cards (张三, 李四, 王五, 赵六) and three labels over them
+ * (客户 red: 张三 李四; 朋友 green: 李四 王五; 同事 gray: 赵六), stored on the stub server and
+ * synced down by the app, as after a sign-in.
+ */
+public abstract class LabelHost extends HostRun {
+	private static final AtomicLong next = new AtomicLong(System.nanoTime() % 100000000L);
+	protected static final String[] NAMES = {"张三", "李四", "王五", "赵六"};
+	protected static final int OK = DialogInterface.BUTTON_POSITIVE, CANCEL = DialogInterface.BUTTON_NEGATIVE;
+
+	protected Store.User user;
+	/** Ids of this run: cid of each card (by NAMES index), tagid of each label by name. */
+	protected String[] cids = new String[4];
+	protected Map<String, String> tagids = new LinkedHashMap<String, String>();
+
+	/** Stores the account on the server, signs the app in and syncs the records down. */
+	protected void account() throws Exception {
+		String run = String.format("%08d", next.incrementAndGet() % 100000000L);
+		user = StubServer.store.addUser("139" + run, "123456", Store.STATUS_NORMAL);
+		for (int i = 0; i < 4; i++) {
+			cids[i] = "C" + run + i;
+			Map<String, Object> card = new LinkedHashMap<String, Object>();
+			card.put("cid", cids[i]);
+			card.put("name", NAMES[i]);
+			card.put("coname", "公司" + i);
+			card.put("fields", "100");
+			card.put("audit", 1);
+			card.put("operation", 0);
+			StubServer.store.put(user, "cards", card);
+		}
+		tag(run, "客户", 2, 0, 1);
+		tag(run, "朋友", 3, 1, 2);
+		tag(run, "同事", 1, 3);
+		app().user.user_id = user.uid;
+		app().user.user_token = user.token;
+		app().user.user_account = user.phone;
+		PreferencesManager.putEx(app(), app().user);
+		// the app's own sync may hold the download request (one at a time) for a while: then it
+		// refuses ours, and we ask again
+		final RtBase[] back = new RtBase[1];
+		final String[] why = new String[1];
+		for (long end = System.currentTimeMillis() + 60000; back[0] == null && System.currentTimeMillis() < end; ) {
+			final boolean[] done = new boolean[1];
+			app().httpUtil.requestDownload(0, (rt, code, info) -> {
+				back[0] = rt;
+				why[0] = code + " " + info;
+				done[0] = true;
+			});
+			for (int i = 0; i < 100 && !done[0]; i++)
+				idle(100);
+			idle(200);
+		}
+		assertNotNull(why[0], back[0]);
+		assertEquals(0, back[0].result.intValue());
+	}
+
+	private void tag(String run, String name, int color, int... cards) {
+		String tagid = "T" + run + tagids.size();
+		tagids.put(name, tagid);
+		Map<String, Object> tag = new LinkedHashMap<String, Object>();
+		tag.put("tagid", tagid);
+		tag.put("tagname", name);
+		tag.put("tagcolor", color);
+		tag.put("operation", 0);
+		StubServer.store.put(user, "tags", tag);
+		for (int i : cards) {
+			Map<String, Object> link = new LinkedHashMap<String, Object>();
+			link.put("tagid", tagid);
+			link.put("cid", cids[i]);
+			link.put("operation", 0);
+			StubServer.store.put(user, "tagcards", link);
+		}
+	}
+
+	/** The label list as a person opens it: the main screen, the "my centre" tab, its labels row. */
+	protected LabelManageActivity openLabels() throws Exception {
+		ActivityMain main = launch(ActivityMain.class);
+		idle(300);
+		main.findViewById(R.id.person).performClick();
+		idle(300);
+		main.findViewById(R.id.simple_label).findViewById(R.id.simple_corner_button_text_btn).performClick();
+		LabelManageActivity labels = (LabelManageActivity) follow(3000);
+		idle(500);
+		return labels;
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	protected static void answer(int which) throws InterruptedException {
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(dlg);
+		dlg.getButton(which).performClick();
+		idle(200);
+	}
+
+	/** The message of the dialog shown last. */
+	protected static String dialogText() {
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		return dlg == null ? null : String.valueOf(shadowOf(dlg).getMessage());
+	}
+
+	protected static void click(Activity a, int id) throws InterruptedException {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+		idle(200);
+	}
+
+	/** The shown row holding this text, scrolled to when the screen is too short for the list. */
+	protected static View row(RecyclerView list, int textId, String text) throws InterruptedException {
+		for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+			list.scrollToPosition(p);
+			idle(100);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView t = list.getChildAt(i).findViewById(textId);
+				if (t != null && t.getText().toString().equals(text))
+					return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The server's live record of a kind by key (null when missing or deleted). */
+	protected Map<String, Object> server(String kind, String key) {
+		synchronized (StubServer.store) {
+			Map<String, Object> one = user.records(kind).get(key);
+			return one == null || ((Number) one.get("operation")).intValue() == 2 ? null : one;
+		}
+	}
+
+	/** The live local tag of this name, or null. */
+	protected static ModTag localTag(String name) {
+		for (ModTag t : app().localDB.uiGetTags())
+			if (t.tagname.equals(name))
+				return t;
+		return null;
+	}
+
+	/** The names of the tag's member cards, as stored locally. */
+	protected static String members(ModTag tag) {
+		StringBuilder sb = new StringBuilder();
+		for (ModCard c : app().localDB.uiGetTagCards(tag.tagid))
+			sb.append(sb.length() > 0 ? "," : "").append(c.name);
+		return sb.toString();
+	}
+}
