@@ -14,6 +14,7 @@ public class Show {
 			return CardAttach.show(req);
 		byte[] rt = c.equals("1") || c.equals("2") ? Upload.picture(String.valueOf(req.query.get("u")),
 				c.equals("1") ? "a" : "b", String.valueOf(req.query.get("v"))) : null;
+		rt = rt != null && "2".equals(req.query.get("cutpic")) ? UploadEdit.cut(String.valueOf(req.query.get("u")), c.equals("1") ? "a" : "b", rt) : rt;
 		return rt == null ? new byte[0] : rt;
 	}
 }

@@ -48,7 +48,7 @@ public class Upload {
 		if (req.file == null || req.file.length == 0 || req.file.length != ((Number) f.get("size")).longValue())
 			return Req.up(1, "图片不完整", null);
 		if (!mode.equals("1") && !mode.equals("2"))
-			return Req.up(2, "不支持的处理方式", null);
+			return UploadEdit.edit(u, f, req.file);
 		synchronized (StubServer.store) {
 			pictures.put(cid + (type.equals("b") ? "_b" : "_a"), req.file);
 			owners.put(cid, u.uid);

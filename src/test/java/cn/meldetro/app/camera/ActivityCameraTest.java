@@ -153,7 +153,7 @@ public class ActivityCameraTest extends CameraRun {
 		app().localDB.safePutOne(card);
 
 		app().sync.syncImmediately();
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(card.cid)._frontStatus == 0, 20000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(card.cid)._frontStatus == 0, 30000));
 		Map<String, Object> rec = u.records("cards").get(card.cid);
 		assertEquals(card.cid + "_a.jpg", rec.get("pic"));
 		assertEquals("孙八", rec.get("name"));

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import cn.meldetro.app.carddetail.ActivityCardEdit;
@@ -81,14 +80,11 @@ public class AlbumPhotoActivityTest extends CameraRun {
 	}
 
 	@Test
-	public void unreadableAlbumFileCannotBeImportedUntilAPictureIsChosenAgain() throws Exception {
+	public void goneAlbumPictureCannotBeImportedUntilAPictureIsChosenAgain() throws Exception {
 		signedIn("13823004003");
-		File notPicture = new File(app().getCacheDir(), "notes.txt");
-		try (FileOutputStream out = new FileOutputStream(notPicture)) {
-			out.write("不是图片".getBytes("UTF-8"));
-		}
+		File gone = new File(app().getCacheDir(), "deleted.jpg");
 		AlbumPhotoActivity album = launch(new Intent(app(), AlbumPhotoActivity.class)
-				.putExtra("picturePath", notPicture.getPath()));
+				.putExtra("picturePath", gone.getPath()));
 		assertEquals("无法读取相册图片", ShadowToast.getTextOfLatestToast());
 		assertFalse(album.findViewById(R.id.editphoto_finish).isEnabled());
 

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -29,8 +28,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import cn.meldetro.app.HostRun;
 import cn.meldetro.bcontacts.activity.R;
@@ -75,17 +72,6 @@ public abstract class CameraRun extends HostRun {
 		PreferencesManager.putEx(app(), app().isrun);
 		AssistantApi.onHttpLogin(app());
 		return u;
-	}
-
-	/** Runs the main looper and worker threads until done() holds; false after maxMs. */
-	public static boolean idleUntil(Callable<Boolean> done, long maxMs) throws Exception {
-		for (long end = System.currentTimeMillis() + maxMs; !done.call(); ) {
-			if (System.currentTimeMillis() > end)
-				return false;
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		return true;
 	}
 
 	/** The phone's data connection (Wi-Fi) as the host reports and announces it. */

@@ -126,6 +126,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 			String url = app().localDB.getAttachment(aid).attachurl;
 			assertEquals(app().httpUtil.requestGetImageUrlAttachment(aid, MD5.encode(user.uid + aid)), url);
 			assertArrayEquals(Files.readAllBytes(local.toPath()), CameraRun.get(url));
+			assertArrayEquals(Files.readAllBytes(local.toPath()), CameraRun.get(app().localDB.getAttachment(aid).attachlogourl));
 		}
 		assertEquals(0, CameraRun.get(app().httpUtil.requestGetImageUrlAttachment(aids.get(0), MD5.encode("0" + aids.get(0)))).length);
 	}
@@ -187,10 +188,31 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		ModCardAttachment kept = app().localDB.getAttachment(aid);
 		assertEquals(2001, kept._status.intValue());
 		assertEquals("PENDING", kept.fields);
-		assertTrue(app().localDB.getUploadAttachment().size() == 1);
+		assertEquals(1, app().localDB.getUploadAttachment().size());
 		assertEquals(0, CameraRun.get(app().httpUtil.requestGetImageUrlAttachment(aid, MD5.encode(user.uid + aid))).length);
 		// 离线时列表来自本机数据库
 		assertEquals(1, shown(open()));
+	}
+
+	@Test
+	public void deleteTheServerLacksStaysQueuedForSync() throws Exception {
+		account();
+		// 离线拍下、尚未上传的附件（如UploadAttachmentOnce离线时所存）
+		ModCardAttachment pending = UploadPictureTool.buildNewAttachment(UUID.randomUUID().toString().toUpperCase(),
+				card.cid, app().netTime.getNetTime(), false);
+		pending._status = 2001;
+		app().localDB.safePutOne(pending);
+		ActivityCardAttachment a = open();
+		assertEquals(1, shown(a));
+		((GridView) a.findViewById(R.id.card_attachment_grid_view)).performItemClick(null, 0, 0);
+		ActivityAttachmentPhoto photo = launch(nextStarted(1000));
+		photo.findViewById(R.id.rightForgetPsdButton).performClick();
+		idle(1000);
+		assertTrue(photo.isFinishing());
+		ModCardAttachment deleted = app().localDB.getAttachment(pending.aid);
+		assertEquals("DEL", deleted.fields);
+		assertEquals(2001, deleted._status.intValue());
+		assertEquals(pending.aid, app().localDB.getUploadDeleteAttachment().get(0).aid);
 	}
 
 	@Test

@@ -152,6 +152,34 @@ public abstract class DetailRun extends HostRun {
 		return out;
 	}
 
+	/** A picture of a card: white, with the card a dark box at (x, y) of w × h inside it; PNG bytes. */
+	public static byte[] photo(int width, int height, int x, int y, int w, int h) throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(java.awt.Color.WHITE);
+		g.fillRect(0, 0, width, height);
+		g.setColor(new java.awt.Color(30, 40, 90));
+		g.fillRect(x, y, w, h);
+		g.dispose();
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", bos);
+		return bos.toByteArray();
+	}
+
+	/** The app uploads this picture as the card's front ("a") or back ("b"), as after the camera; then the server shows it (status 1). */
+	protected void upload(String cid, String side, byte[] picture) throws Exception {
+		java.io.File file = new java.io.File(app().getCacheDir(), cid + "_" + side);
+		java.nio.file.Files.write(file.toPath(), picture);
+		final cn.meldetro.ctrl.httpup.RpBase[] back = new cn.meldetro.ctrl.httpup.RpBase[1];
+		app().httpUtil.requestUpload(cid, 1, file, (rt, code, info) -> back[0] = rt);
+		assertTrue(idleUntil(() -> back[0] != null, 10000));
+		assertTrue(back[0].result.code == 0);
+		Map<String, Object> card = new LinkedHashMap<String, Object>(user.records("cards").get(cid));
+		card.put(side.equals("a") ? "picstatus" : "picbstatus", 1);
+		StubServer.store.put(user, "cards", card);
+		syncDown(() -> app().localDB.uiFindCardById(cid).picstatus + app().localDB.uiFindCardById(cid).picbstatus > 0);
+	}
+
 	public static Intent detail(String cid) {
 		return new Intent(app(), ActivityCardDetail.class).putExtra(ActivityCardDetail.CID, cid);
 	}

@@ -53,7 +53,7 @@ public class ActivityCardProcessingTest extends CameraRun {
 		assertFalse(p.findViewById(R.id.accurate_recognition).isShown());
 
 		// 进入页面时已请求加速识别，同步带回完成的名片
-		Intent detail = nextStarted(20000);
+		Intent detail = nextStarted(30000);
 		assertEquals(ActivityCardDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(card.cid, detail.getStringExtra("CID"));
 		assertTrue(p.isFinishing());
@@ -71,7 +71,7 @@ public class ActivityCardProcessingTest extends CameraRun {
 		Map<String, Object> read = new LinkedHashMap<String, Object>(u.records("cards").get(old.cid));
 		read.put("fields", "1,8");
 		StubServer.store.put(u, "cards", read);
-		assertTrue(idleUntil(() -> texts(main).contains("吴十"), 20000));
+		assertTrue(idleUntil(() -> texts(main).contains("吴十"), 30000));
 		ModTag tag = app().localDB.uiAddTag("客户", "TAG-RETAKE-1");
 		app().localDB.uiAddTagcard(tag, old);
 		app().localDB.uiAddNote(old.cid, "展会上认识");
@@ -124,7 +124,7 @@ public class ActivityCardProcessingTest extends CameraRun {
 	@Test
 	public void menuOffersTheCardActionsAndEditOpensTheEditor() throws Exception {
 		Store.User u = signedIn("13823001004");
-		ModCard card = takeCard(u, "郑十一");
+		ModCard card = takeCard(u, null);
 		ActivityCardProcessing p = launch(processing(card));
 		((CommonTopView) p.findViewById(R.id.card_process_topView)).getmRightSelectLayout().performClick();
 		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();

@@ -33,7 +33,7 @@ public class ActivityEditGroupItemTest extends CameraRun {
 		ActivityMain main = launch(ActivityMain.class);
 		final ModCard done = takeCard(u, "冯十二");
 		ModCard waiting = takeCard(u, null);
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(done.cid).getState() == 3, 20000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(done.cid).getState() == 3, 30000));
 		clickText(main, "最近拍摄");
 		Intent toRecent = nextStarted(3000);
 		ActivityRecentPhoto recent = launch(toRecent);

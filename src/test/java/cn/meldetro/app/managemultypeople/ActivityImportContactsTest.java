@@ -54,7 +54,7 @@ public class ActivityImportContactsTest extends HostRun {
 		addMan.findViewById(R.id.import_contacts).performClick();
 		Intent next = nextStarted(2000);
 		ActivityImportContacts imp = launch(next);
-		idle(500);
+		assertTrue(idleUntil(() -> imp.listView.getChildCount() > 0, 5000));
 		// 有电话的三位联系人，张三已是名片
 		assertEquals("[李四, 王五, 张三]", rows(imp, R.id.contacts_name).toString());
 		assertEquals("[张三]", rows(imp, R.id.contacts_has_import).toString());
@@ -80,7 +80,7 @@ public class ActivityImportContactsTest extends HostRun {
 	@Test
 	public void searchFindsByPinyinOrNumberAndSelectNoneImportsNothing() throws Exception {
 		ActivityImportContacts imp = launch(ActivityImportContacts.class);
-		idle(500);
+		assertTrue(idleUntil(() -> imp.listView.getChildCount() > 0, 5000));
 		View selectAll = imp.findViewById(R.id.rightForgetPsdButton);
 		selectAll.performClick();
 		selectAll.performClick();

@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
+import cn.meldetro.app.ActivityFlash;
 import cn.meldetro.app.carddetail.ActivityCardDetail;
 import cn.meldetro.app.carddetail.DetailRun;
+import cn.meldetro.app.main.ActivityMain;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.http.MD5;
 import cn.meldetro.ctrl.models.RtBase;
@@ -60,7 +62,11 @@ public class ActivityCardShareTest extends ShareRun {
 		String key = share(a, cid);
 		Store.User b = owner(newCid(), "李四", "乙公司");
 		login(b);
-		final ActivityCardShare s = open(cid, a.uid, key);
+		// 微信里的链接页打开应用：启动页 → 主页 → 分享的名片
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("openmaketion://cardshare?cid=" + cid + "&uid=" + a.uid + "&key=" + key))
+				.setClass(app(), ActivityFlash.class));
+		launch(nextStarted(5000));
+		final ActivityCardShare s = (ActivityCardShare) follow(5000);
 		assertTrue(idleUntil(() -> texts(s).contains("张三"), 5000));
 		assertTrue(texts(s).containsAll(Arrays.asList("经理", "甲公司", "13912345678", "下载名片")));
 
@@ -85,6 +91,8 @@ public class ActivityCardShareTest extends ShareRun {
 		assertTrue(idleUntil(() -> "通讯失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(texts(s).contains("王五"));
 		assertEquals(View.GONE, s.findViewById(R.id.download).getVisibility());
+		s.onBackPressed();
+		assertEquals(ActivityMain.class.getName(), nextStarted(1000).getComponent().getClassName());
 	}
 
 	@Test

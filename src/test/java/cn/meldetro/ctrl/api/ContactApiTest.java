@@ -40,9 +40,8 @@ public class ContactApiTest extends HostRun {
 		ActivityCardDetail detail = openDetail();
 		menuRow(detail, "保存到通讯录").performClick();
 		assertTrue(idleUntil(() -> book().contains("13900000071"), 5000));
-		idle(300);
 		assertEquals("{1=周七 zhou@example.com 七公司/经理 13900000071}", book());
-		assertTrue(menuRow(detail, "已保存到通讯录") != null);
+		menuRow(detail, "已保存到通讯录");
 	}
 
 	@Test
@@ -68,9 +67,7 @@ public class ContactApiTest extends HostRun {
 	@Test
 	public void contactWithTheNumberCountsAsSaved() throws Exception {
 		ContactsStub.add(app().getContentResolver(), "周先生", "+8613900000071");
-		ActivityCardDetail detail = openDetail();
-		idle(500);
-		assertTrue(menuRow(detail, "已保存到通讯录") != null);
+		menuRow(openDetail(), "已保存到通讯录");
 		assertEquals(1, book().split("=").length - 1);
 	}
 
@@ -100,11 +97,12 @@ public class ContactApiTest extends HostRun {
 		return launch(new Intent(app(), ActivityCardDetail.class).putExtra(ActivityCardDetail.CID, "CA-1"));
 	}
 
-	// 打开右上角菜单，找到这一行（不在时为null）
+	// 打开右上角菜单，等到出现这一行
 	private static View menuRow(ActivityCardDetail detail, String text) throws Exception {
 		detail.findViewById(R.id.rightImageButton).performClick();
-		idle(200);
-		return find(shadowOf(app()).getLatestPopupWindow().getContentView(), text);
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertTrue(text, idleUntil(() -> find(menu, text) != null, 5000));
+		return find(menu, text);
 	}
 
 	private static View find(View v, String text) {

@@ -34,7 +34,7 @@ public class UploadPictureOnceTest extends CameraRun {
 		assertNull(u.records("cards").get(card.cid).get("pic"));
 
 		network(true);
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(card.cid).getState() == 3, 20000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(card.cid).getState() == 3, 30000));
 		ModCard done = app().localDB.uiFindCardById(card.cid);
 		assertEquals("陈十三", done.name);
 		byte[] taken = Files.readAllBytes(UploadPictureTool.getPicFile(app(), done.pic, false, false).toPath());

@@ -22,13 +22,13 @@ public class PartnerUtilTest extends HostRun {
 		signIn(u.phone, "pass123");
 		ModCard card = new ModCard();
 		card.cid = "PART-1"; card.name = "褚九"; card.mobile1 = "13600000091";
-		assertEquals(0, save(card).result);
+		assertEquals(0, (int) save(card).result);
 		assertEquals("褚九", u.records("partner").get("PART-1").get("name"));
 
 		u.token = StubServer.store.newToken();
 		card.cid = "PART-2";
 		RtBase rt = save(card);
-		assertEquals(1, rt.result);
+		assertEquals(1, (int) rt.result);
 		assertEquals("登录已失效，请重新登录", rt.errinfo);
 		assertEquals("[PART-1]", u.records("partner").keySet().toString());
 	}

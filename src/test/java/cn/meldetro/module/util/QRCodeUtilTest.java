@@ -37,6 +37,8 @@ public class QRCodeUtilTest extends HostRun {
 	public void cardQrPopupShowsVcardCode() throws Exception {
 		String cid = ShareRun.newCid();
 		ShareRun.login(ShareRun.owner(cid, "赵六", "丙公司"));
+		// 存储上已有应用的目录（应用存过图片后即有；AppSettingStore的路径在一个JVM里只取第一个测试的）
+		new File(Environment.getExternalStorageDirectory(), "meldetro").mkdirs();
 		ActivityCardDetail detail = launch(new Intent(app(), ActivityCardDetail.class).putExtra(ActivityCardDetail.CID, cid));
 		ModCard card = app().localDB.uiFindCardById(cid);
 		card.cowebs = "www.bing.example,www.bing2.example";

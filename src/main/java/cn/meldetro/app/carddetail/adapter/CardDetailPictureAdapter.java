@@ -169,10 +169,9 @@ public class CardDetailPictureAdapter extends PagerAdapter
 				}
 			}
 			
-			// The character at index 32 decides between the own-card bitmaps stored in the
-			// "myinfo" preferences and the image loader.
-			char cc = filepath.charAt(32);
-			if(cc == '&'){//判断是否是本地地址
+			// An image URL without a card id (u= empty: the own card not yet on the server) means the
+			// own-card bitmaps stored in the "myinfo" preferences; any other goes to the image loader.
+			if(filepath.contains("&u=&")){//判断是否是本地地址
 				SharedPreferences mySharedPreferences = mContext.getSharedPreferences("myinfo", Context.MODE_PRIVATE);
 				String ismycardpath_p = mySharedPreferences.getString("ismycardpath_p", "");
 				String ismycardpath_b = mySharedPreferences.getString("ismycardpath_b", "");

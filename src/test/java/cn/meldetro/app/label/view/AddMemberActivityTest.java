@@ -55,7 +55,7 @@ public class AddMemberActivityTest extends LabelHost {
 	public void letterBarJumpsToItsSection() throws Exception {
 		account();
 		AddMemberActivity add = openFromEdit("同事(1)");
-		assertFalse(texts(add).contains("赵六"));
+		assertFalse(texts(add).contains("张三"));
 		View bar = add.findViewById(R.id.add_member_letter_search_view);
 		// letters L, W, Z: the third one, at its row of the bar
 		float y = 2 * AppUtil.dip2px(add.getResources(), 16);
@@ -63,7 +63,7 @@ public class AddMemberActivityTest extends LabelHost {
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
 		idle(300);
-		assertTrue(texts(add).toString(), texts(add).contains("赵六"));
+		assertTrue(texts(add).toString(), texts(add).contains("张三"));
 	}
 
 	/** AddMemberActivity as the edit screen of this label opens it. */

@@ -114,6 +114,23 @@ public class EditLabelActivityTest extends LabelHost {
 		assertEquals(3, user.records("tags").size());
 	}
 
+	@Test
+	public void labelRefusedByTheServerIsNotStored() throws Exception {
+		account();
+		LabelManageActivity labels = openLabels();
+		click(labels, R.id.add_label_container);
+		EditLabelActivity edit = (EditLabelActivity) follow(3000);
+		idle(300);
+		((EditText) edit.findViewById(R.id.label_name)).setText("伙伴");
+		user.token = "expired";
+		click(edit, R.id.rightTextButton);
+		idle(1500);
+		assertEquals("登录已失效，请重新登录", dialogText());
+		assertFalse(edit.isFinishing());
+		assertNull(localTag("伙伴"));
+		assertEquals(3, user.records("tags").size());
+	}
+
 	/** In AddMemberActivity, checks the rows of these names and confirms; hands the result back. */
 	private void pickMembers(EditLabelActivity edit, String... names) throws Exception {
 		click(edit, R.id.add_label_btn);

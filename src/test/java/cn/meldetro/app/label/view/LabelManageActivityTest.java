@@ -63,7 +63,7 @@ public class LabelManageActivityTest extends LabelHost {
 		assertNull(localTag("客户"));
 		List<String> texts = texts(labels);
 		assertFalse(texts.toString(), texts.contains("客户(2)"));
-		assertTrue(texts.contains("共2个标签"));
+		assertTrue(texts.toString(), texts.contains("共2个标签"));
 	}
 
 	@Test

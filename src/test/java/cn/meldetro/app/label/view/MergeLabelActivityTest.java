@@ -42,7 +42,7 @@ public class MergeLabelActivityTest extends LabelHost {
 		click(edit, R.id.rightTextButton);
 		Intent back = nextStarted(3000);
 		assertEquals(LabelManageActivity.class.getName(), back.getComponent().getClassName());
-		assertTrue(edit.isFinishing());
+		assertTrue("edit closes", edit.isFinishing());
 		idle(500);
 
 		assertNull(server("tags", tagids.get("客户")));
@@ -52,12 +52,12 @@ public class MergeLabelActivityTest extends LabelHost {
 		assertEquals(4, tag.tagcolor.intValue());
 		assertEquals(((Number) server("tags", tag.tagid).get("updatetime")).longValue(), tag.updatetime.longValue());
 		for (int i = 0; i < 3; i++)
-			assertNotNull(server("tagcards", tag.tagid + "|" + cids[i]));
+			assertNotNull(NAMES[i], server("tagcards", tag.tagid + "|" + cids[i]));
 		assertNull(localTag("客户"));
-		assertEquals(3, app().localDB.uiGetTagCards(tag.tagid).size());
+		assertEquals(members(tag), 3, app().localDB.uiGetTagCards(tag.tagid).size());
 		List<String> texts = texts(labels);
 		assertTrue(texts.toString(), texts.contains("重要(3)"));
-		assertTrue(texts.contains("共2个标签"));
+		assertTrue(texts.toString(), texts.contains("共2个标签"));
 	}
 
 	@Test
