@@ -287,7 +287,9 @@ public class ContactApi {
 		for(ModCard one:mCards){
 			temp.name=one.name;
 			int index=cCards.q_indexBy(temp);
-			if(index>=0){
+			// temp's key is "", so no contact matches it exactly: the insertion point is the first of that name
+			index = index < 0 ? -1 - index : index;
+			if(index<cCards.size() && one.name.equals(cCards.get(index).name)){
 				ContactCard card=cCards.get(index);
 				// Matching here uses exact string equality, unlike the 7-character tail matching
 				// used when saving.

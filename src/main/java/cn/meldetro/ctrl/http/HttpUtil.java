@@ -62,8 +62,8 @@ import java.util.List;
  */
 public class HttpUtil implements HttpDefaultFace, DefineFace {
 
-	// 所有实例共用，new HttpUtil(mcApp).cancelOne(id)也能撤销进行中的请求
-	static final StatusManager mStatusManager = new StatusManager();
+	// 同一应用的所有实例共用（取mcApp.httpUtil的），new HttpUtil(mcApp).cancelOne(id)也能撤销进行中的请求
+	final StatusManager mStatusManager;
 
 	MCApplication m_context;
 	HttpClientAsync mAsync;
@@ -80,6 +80,7 @@ public class HttpUtil implements HttpDefaultFace, DefineFace {
 
 	public HttpUtil(MCApplication context) {
 		m_context = context;
+		mStatusManager = context.httpUtil != null ? context.httpUtil.mStatusManager : new StatusManager();
 		mAsync = new HttpClientAsync(4);
 		mAsyncUpload = new HttpClientAsync(2);
 	}

@@ -94,7 +94,6 @@ public class TimerAssistantUtil extends TimerTask {
 		// 333 ms of slack lets a task that falls due just after this tick run now instead of a
 		// full second late.
 		long littlemore = now + TIME_SMALL;
-		System.out.println("TAU run " + this + " now " + now + " real " + java.time.Instant.now().toEpochMilli() + " n " + list.size() + " " + Thread.currentThread().getName());
 		for (int i = 0; i < list.size(); i++) {
 			OneTask one = null;
 			// Only the lookup holds the lock. The list can shrink mid-loop, and tasks run

@@ -15,9 +15,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.meldetro.app.HostRun;
+import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +180,39 @@ public abstract class DetailRun extends HostRun {
 		card.put(side.equals("a") ? "picstatus" : "picbstatus", 1);
 		StubServer.store.put(user, "cards", card);
 		syncDown(() -> app().localDB.uiFindCardById(cid).picstatus + app().localDB.uiFindCardById(cid).picbstatus > 0);
+	}
+
+	/** The account's own card as the server keeps it (user/mycard.php), recognised. */
+	protected Map<String, Object> myCard(String cid, String name, String duty, String coname, String areaname) {
+		Map<String, Object> mine = card(cid, name, duty, coname, "13900001234", "成都市武侯区");
+		mine.put("uid", user.uid);
+		mine.put("areaname", areaname);
+		mine.put("updatetime", StubServer.store.tick());
+		user.mycard = mine;
+		return mine;
+	}
+
+	/** The personal center's own-card row tapped: my card, opened as the host does. */
+	public static ActivityPersonalCardDetail openMyCard() throws Exception {
+		cn.meldetro.app.main.ActivityMain m = launch(cn.meldetro.app.main.ActivityMain.class);
+		m.findViewById(R.id.person).performClick();
+		assertTrue(idleUntil(() -> m.findViewById(R.id.my_info).isShown(), 5000));
+		m.findViewById(R.id.my_info).performClick();
+		Intent next = nextStarted(1000);
+		assertEquals(ActivityPersonalCardDetail.class.getName(), next.getComponent().getClassName());
+		ActivityPersonalCardDetail d = launch(next);
+		idle(300);
+		return d;
+	}
+
+	/** The place the phone knows it is at (its last fix). */
+	public static void phoneAt(double lat, double lng) {
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
 	}
 
 	public static Intent detail(String cid) {

@@ -29,11 +29,12 @@ import static org.junit.Assert.assertTrue;
 public class SyncApiTest extends HostRun {
 
 	/**
-	 * The person turns the screen off and on: the app comes back to the foreground and syncs. The app
-	 * syncs so at most every 5 s and its timer has synced once within 5 s of the login.
+	 * Some seconds after the login the person turns the screen off and on: the app comes back to the
+	 * foreground and syncs (it syncs so at most every 5 s, by the clock).
 	 */
-	static void screenOffAndOn() throws Exception {
-		idle(10000);
+	public static void screenOffAndOn() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		idleUntil(() -> System.currentTimeMillis() > end, 6000);
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle(200);
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -64,11 +65,7 @@ public class SyncApiTest extends HostRun {
 		gone.put("operation", 2);
 		StubServer.store.put(u, "cards", gone);
 		screenOffAndOn();
-		boolean ok = idleUntil(() -> rows(f).contains("王五") && !rows(f).contains("李四"), 10000);
-		java.lang.reflect.Field f1 = Sync.class.getDeclaredField("m_lasttime"); f1.setAccessible(true);
-		java.lang.reflect.Field f2 = Sync.class.getDeclaredField("p_isfocus"); f2.setAccessible(true);
-		System.out.println("DBG " + rows(f) + " c " + app().localDB.uiFindCardById("sy2c") + " sync " + app().user.get_time_sync + " last " + (System.currentTimeMillis() - (Long) f1.get(app().sync)) + " focus " + f2.get(app().sync) + " http " + app().eventAssistant.getStatus("ASSISTANT_HTTP") + " home " + app().eventAssistant.getStatus("ASSISTANT_HOME") + " srv " + u.records("cards").get("sy2c").get("updatetime"));
-		assertTrue(ok);
+		assertTrue(idleUntil(() -> rows(f).contains("王五") && !rows(f).contains("李四"), 10000));
 	}
 
 	@Test
