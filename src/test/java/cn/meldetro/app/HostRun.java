@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ public abstract class HostRun {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
+	}
+
+	/** The test's app ends: its timers (sync, notices) stop and don't reach the next test. */
+	@After
+	public void endApp() {
+		app().timerAssistant.cancel();
 	}
 
 	public static MCApplication app() {

@@ -15,7 +15,7 @@ import java.util.Map;
  *   card for "p") with a new updatetime. A taken front is then recognised by a plain stand-in (no OCR):
  *   the card keeps the fields the run stored for that cid; with a name it is done (audit 1, fields "100"),
  *   else it waits for people (audit 0, fields ""). Codes: 401 not signed in, 403 wrong sign,
- *   1 no picture or not the size sent, 2 a mode that is not these.
+ *   1 no picture or not the size sent, 2 a mode that is not these (nor the edit modes of UploadEdit).
  * - mob4 card/card.php "speedup" (requestSpeedUp): cid; the waiting card is recognised now, by what the
  *   run stored for it by then. RtBase, errcode 203 for a card the account doesn't have.
  * - mob4 card/log.php "uploadlocal" (requestUploadLocal): locals[{cid, lnt, lat, time}]; each card gets

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,24 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the camera, upload and recognition tests: a signed-in account, the host's camera and album. */
 public abstract class CameraRun extends HostRun {
 
-	/**
-	 * A fresh process has no request in flight: the app keeps them in a static table, which an earlier
-	 * test's app may have left filled (a request ended by that test's teardown), so it is emptied here.
-	 */
-	@Before
-	public void freshRequests() {
-		for (int id = 0; id < 64; id++)
-			app().httpUtil.cancelOne(id);
-	}
-
-	/** The test's app ends: its timers (sync, notices) stop and don't reach the next test's server state. */
-	@After
-	public void endApp() {
-		app().timerAssistant.cancel();
-	}
-
-	/** A new account of the stub server with this phone, signed in as the app's login leaves it (sync on). */
-	public static Store.User signedIn(String phone) {
+	/** A new account of the stub server with this phone, signed in as the app's login leaves it: first download done. */
+	public static Store.User signedIn(String phone) throws Exception {
 		Store.User u = StubServer.store.addUser(phone, "pass123", Store.STATUS_NORMAL);
 		app().user.user_id = u.uid;
 		app().user.user_token = u.token;
@@ -71,6 +53,7 @@ public abstract class CameraRun extends HostRun {
 		PreferencesManager.putEx(app(), app().user);
 		PreferencesManager.putEx(app(), app().isrun);
 		AssistantApi.onHttpLogin(app());
+		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 10000));
 		return u;
 	}
 

@@ -7,10 +7,16 @@ import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.meldetro.app.constant.AppSettingStore;
 import cn.meldetro.bcontacts.activity.R;
+import cn.meldetro.ctrl.models.ModCard;
+import cn.meldetro.stub.server.StubServer;
 import cn.meldetro.ctrl.util.NetTime;
 
 import static org.junit.Assert.assertEquals;
@@ -59,5 +65,28 @@ public class ActivityCardDetailTest extends DetailRun {
 		d.finish();
 		ActivityCardDetail again = launch(detail("D2g1"));
 		assertFalse(again.findViewById(R.id.view_carddetail_teaching).isShown());
+	}
+
+	@Test
+	public void aBackPhotoStillBeingProcessedIsReloadedWhenTheSyncBringsIt() throws Exception {
+		account(card("D2b1", "马超", "将军", "西凉公司", "", ""));
+		login();
+		// 刚拍了反面(本地图片)，服务器还在处理
+		File back = new File(AppSettingStore.MELDETRO_SDCARD_PATH + "pic" + File.separator + "D2b1_b");
+		back.getParentFile().mkdirs();
+		Files.write(back.toPath(), photo(40, 30, 5, 5, 30, 20));
+		ModCard taken = app().localDB.uiFindCardById("D2b1");
+		taken.picb = back.getPath();
+		app().localDB.safePutOne_without_sync(taken);
+		ActivityCardDetail d = launch(detail("D2b1"));
+		idle(300);
+		assertEquals(0, d.getCard().picbstatus.intValue());
+
+		Map<String, Object> done = new LinkedHashMap<String, Object>(user.records("cards").get("D2b1"));
+		done.put("picb", "D2b1_b.jpg");
+		done.put("picbstatus", 2);
+		StubServer.store.put(user, "cards", done);
+		syncDown(() -> d.getCard().picbstatus == 2);
+		assertEquals("D2b1_b.jpg", d.getCard().picb);
 	}
 }

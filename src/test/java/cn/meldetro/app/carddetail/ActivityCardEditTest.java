@@ -2,15 +2,14 @@ package cn.meldetro.app.carddetail;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import cn.meldetro.app.main.ActivityAddMan;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.models.ModCard;
 
@@ -73,6 +72,28 @@ public class ActivityCardEditTest extends DetailRun {
 	}
 
 	@Test
+	public void aCardTypedInFromTheAddHubIsStoredOpenedAndSynced() throws Exception {
+		account();
+		login();
+		ActivityAddMan hub = launch(ActivityAddMan.class);
+		hub.findViewById(R.id.edit_card).performClick();
+		ActivityCardEdit e = launch(parcelled(nextStarted(1000)));
+		type(e, R.id.edit_card_contact_edit_name_et, "诸葛亮");
+		type(e, R.id.edit_card_contact_edit_company_et, "卧龙公司");
+		type(e, R.id.edit_card_contact_edit_mobile1_et, "13900003333");
+		e.findViewById(R.id.rightTextButton).performClick();
+		Intent toDetail = nextStarted(1000);
+		assertEquals(ActivityCardDetail.class.getName(), toDetail.getComponent().getClassName());
+		String cid = toDetail.getStringExtra(ActivityCardDetail.CID);
+		assertEquals(1001, shadowOf(e).getResultCode());
+		ActivityCardDetail d = launch(toDetail);
+		assertInOrder(texts(d), "诸葛亮", "卧龙公司", "13900003333");
+		assertEquals(500, app().localDB.uiFindCardById(cid).cardtype.intValue());
+		assertTrue(idleUntil(() -> user.records("cards").get(cid) != null
+				&& "诸葛亮".equals(user.records("cards").get(cid).get("name")), 20000));
+	}
+
+	@Test
 	public void anEmptyNameIsRefusedAndNothingIsSaved() throws Exception {
 		account(card("D2e2", "褚一", "", "丙公司", "", ""));
 		login();
@@ -99,25 +120,5 @@ public class ActivityCardEditTest extends DetailRun {
 		clear.performClick();
 		assertEquals("", company.getText().toString());
 		assertFalse(clear.isShown());
-	}
-
-	static void clickText(View root, String text) {
-		View v = find(root, text);
-		while (v != null && !v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		}
-		return null;
 	}
 }

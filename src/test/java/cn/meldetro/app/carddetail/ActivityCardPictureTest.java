@@ -6,15 +6,17 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
 
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.cache.CacheCardDetailApi;
@@ -23,8 +25,8 @@ import cn.meldetro.module.widget.CommonTopView;
 import cn.meldetro.stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A card's pictures: full screen from the detail, source or cut, saved to the gallery, cropped by four corners. */
 public class ActivityCardPictureTest extends DetailRun {
@@ -35,7 +37,7 @@ public class ActivityCardPictureTest extends DetailRun {
 		login();
 		upload(cid, "a", photo(400, 300, 50, 40, 300, 200));
 		if (cut) {
-			Map<String, Object> c = new java.util.LinkedHashMap<String, Object>(user.records("cards").get(cid));
+			Map<String, Object> c = new LinkedHashMap<String, Object>(user.records("cards").get(cid));
 			c.put("picstatus", 2);
 			StubServer.store.put(user, "cards", c);
 			syncDown(() -> app().localDB.uiFindCardById(cid).picstatus == 2);
@@ -129,8 +131,7 @@ public class ActivityCardPictureTest extends DetailRun {
 		assertTrue(idleUntil(() -> p.findViewById(R.id.card_picture_cut_original_ll).isShown(), 5000));
 		offline();
 		p.findViewById(R.id.card_picture_cut_original_ll).performClick();
-		assertEquals("请检查网络", String.valueOf(org.robolectric.Shadows.shadowOf(
-				org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals("请检查网络", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertEquals(null, nextStarted(300));
 	}
 }

@@ -1,11 +1,15 @@
 package cn.meldetro.app.carddetail;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,9 +22,19 @@ import cn.meldetro.stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My own card: opened from the personal center, its place line, its reload while the back photo is pending. */
 public class ActivityPersonalCardDetailTest extends DetailRun {
+
+	/** The place the phone knows it is at (its last fix). */
+	private static void phoneAt(double lat, double lng) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
 
 	private static String place(ActivityPersonalCardDetail d) {
 		return ((TextView) d.findViewById(R.id.carddetail_header_place)).getText().toString();
@@ -84,7 +98,7 @@ public class ActivityPersonalCardDetailTest extends DetailRun {
 		// 反面刚拍好，还在服务器处理
 		File back = new File(AppSettingStore.MELDETRO_SDCARD_PATH + "pic" + File.separator + "D2me4_b");
 		back.getParentFile().mkdirs();
-		java.nio.file.Files.write(back.toPath(), photo(40, 30, 5, 5, 30, 20));
+		Files.write(back.toPath(), photo(40, 30, 5, 5, 30, 20));
 		ActivityPersonalCardDetail d = openMyCard();
 
 		Map<String, Object> ready = new LinkedHashMap<String, Object>(user.mycard);

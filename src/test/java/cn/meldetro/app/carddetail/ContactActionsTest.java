@@ -22,7 +22,6 @@ import cn.meldetro.bcontacts.activity.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The contact actions of a card's detail: call, SMS, mail, website, copy by long press. */

@@ -5,17 +5,32 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 import cn.meldetro.app.HostRun;
+import cn.meldetro.app.main.ActivityMain;
 import cn.meldetro.bcontacts.activity.R;
+import cn.meldetro.ctrl.httpup.RpBase;
 import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
 
@@ -105,7 +120,7 @@ public abstract class DetailRun extends HostRun {
 		for (String[] one : new String[][] {{cid, other}, {other, cid}}) {
 			Map<String, Object> rel = new LinkedHashMap<String, Object>();
 			rel.put("cid", one[0]);
-			rel.put("relatecardids", new java.util.ArrayList<String>(java.util.Arrays.asList(one[1])));
+			rel.put("relatecardids", new ArrayList<String>(Arrays.asList(one[1])));
 			rel.put("updatetime", time);
 			user.records("relations").put(one[0], rel);
 		}
@@ -142,40 +157,28 @@ public abstract class DetailRun extends HostRun {
 		}
 	}
 
-	/** The texts shown inside one view. */
-	public static List<String> texts(android.view.View v) {
-		List<String> out = new java.util.ArrayList<String>();
-		if (v.getVisibility() == android.view.View.VISIBLE && v instanceof android.widget.TextView
-				&& ((android.widget.TextView) v).getText().toString().trim().length() > 0)
-			out.add(((android.widget.TextView) v).getText().toString().trim());
-		if (v.getVisibility() == android.view.View.VISIBLE && v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-		return out;
-	}
-
 	/** A picture of a card: white, with the card a dark box at (x, y) of w × h inside it; PNG bytes. */
 	public static byte[] photo(int width, int height, int x, int y, int w, int h) throws Exception {
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D g = img.createGraphics();
-		g.setColor(java.awt.Color.WHITE);
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, width, height);
-		g.setColor(new java.awt.Color(30, 40, 90));
+		g.setColor(new Color(30, 40, 90));
 		g.fillRect(x, y, w, h);
 		g.dispose();
-		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(img, "png", bos);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", bos);
 		return bos.toByteArray();
 	}
 
 	/** The app uploads this picture as the card's front ("a") or back ("b"), as after the camera; then the server shows it (status 1). */
 	protected void upload(String cid, String side, byte[] picture) throws Exception {
-		java.io.File file = new java.io.File(app().getCacheDir(), cid + "_" + side);
-		java.nio.file.Files.write(file.toPath(), picture);
-		final cn.meldetro.ctrl.httpup.RpBase[] back = new cn.meldetro.ctrl.httpup.RpBase[1];
+		File file = new File(app().getCacheDir(), cid + "_" + side);
+		Files.write(file.toPath(), picture);
+		final RpBase[] back = new RpBase[1];
 		app().httpUtil.requestUpload(cid, 1, file, (rt, code, info) -> back[0] = rt);
 		assertTrue(idleUntil(() -> back[0] != null, 10000));
-		assertTrue(back[0].result.code == 0);
+		assertEquals(0, back[0].result.code);
 		Map<String, Object> card = new LinkedHashMap<String, Object>(user.records("cards").get(cid));
 		card.put(side.equals("a") ? "picstatus" : "picbstatus", 1);
 		StubServer.store.put(user, "cards", card);
@@ -194,7 +197,7 @@ public abstract class DetailRun extends HostRun {
 
 	/** The personal center's own-card row tapped: my card, opened as the host does. */
 	public static ActivityPersonalCardDetail openMyCard() throws Exception {
-		cn.meldetro.app.main.ActivityMain m = launch(cn.meldetro.app.main.ActivityMain.class);
+		ActivityMain m = launch(ActivityMain.class);
 		m.findViewById(R.id.person).performClick();
 		assertTrue(idleUntil(() -> m.findViewById(R.id.my_info).isShown(), 5000));
 		m.findViewById(R.id.my_info).performClick();
@@ -205,14 +208,23 @@ public abstract class DetailRun extends HostRun {
 		return d;
 	}
 
-	/** The place the phone knows it is at (its last fix). */
-	public static void phoneAt(double lat, double lng) {
-		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-		here.setLatitude(lat);
-		here.setLongitude(lng);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+	/** Taps what a person taps to reach this text: the nearest view around it that takes clicks. */
+	public static void clickText(View root, String text) {
+		View v = find(root, text);
+		while (v != null && !v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	public static Intent detail(String cid) {

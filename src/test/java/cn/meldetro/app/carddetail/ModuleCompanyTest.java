@@ -3,7 +3,6 @@ package cn.meldetro.app.carddetail;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -23,7 +22,6 @@ import cn.meldetro.stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The company block of a card's detail: the head-count row and the address mini-map. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import cn.meldetro.app.carddetail.DetailRun;
@@ -36,7 +37,7 @@ public class ActivityCompanyStructureTest extends DetailRun {
 		s.findViewById(R.id.company_area).performClick();
 		assertInOrder(texts(s), "北京市", "2", "上海市", "1");
 		s.findViewById(R.id.company_Job_level).performClick();
-		assertTrue(texts(s).containsAll(java.util.Arrays.asList("主管", "经理", "工程师")));
+		assertTrue(texts(s).containsAll(Arrays.asList("主管", "经理", "工程师")));
 		s.findViewById(R.id.company_context).performClick();
 		assertInOrder(texts(s), "员工来自", "1", before + "  1人", "员工去向", "暂无相关信息");
 	}

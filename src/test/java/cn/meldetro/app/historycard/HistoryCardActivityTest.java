@@ -3,6 +3,7 @@ package cn.meldetro.app.historycard;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Related cards: the detail's strip, the history screen, adding a card picked by search and removing one. */
 public class HistoryCardActivityTest extends DetailRun {
 
-	/** The rows of a list as a tall screen shows them: the texts of each row's view with this id. */
+	/** The rows of a list as a tall screen shows them. */
 	private static List<View> rows(RecyclerView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -40,6 +41,16 @@ public class HistoryCardActivityTest extends DetailRun {
 		List<String> out = new ArrayList<String>();
 		for (View row : rows(list))
 			out.add(((TextView) row.findViewById(nameId)).getText().toString());
+		return out;
+	}
+
+	/** The texts shown inside one view. */
+	private static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0)
+			out.add(((TextView) v).getText().toString().trim());
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		return out;
 	}
 

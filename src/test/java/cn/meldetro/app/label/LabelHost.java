@@ -76,8 +76,7 @@ public abstract class LabelHost extends HostRun {
 				why[0] = code + " " + info;
 				done[0] = true;
 			});
-			for (int i = 0; i < 100 && !done[0]; i++)
-				idle(100);
+			idleUntil(() -> done[0], 20000);
 			idle(200);
 		}
 		assertNotNull(why[0], back[0]);

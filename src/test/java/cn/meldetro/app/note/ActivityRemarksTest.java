@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.Map;
 
 import cn.meldetro.app.carddetail.ActivityCardDetail;
 import cn.meldetro.app.carddetail.DetailRun;

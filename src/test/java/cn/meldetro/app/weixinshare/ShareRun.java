@@ -46,10 +46,12 @@ public abstract class ShareRun extends HostRun {
 		return "SHR-" + UUID.randomUUID().toString().toUpperCase();
 	}
 
-	/** Signs the app in to the account through its own login and waits for the download of its cards. */
+	/** Signs the app in to the account through its own login, then the app's download brings its cards. */
 	public static void login(final Store.User u) throws Exception {
-		signIn(u.phone, "pass123");
-		assertTrue(idleUntil(() -> app().user.user_id.intValue() == u.uid && app().user.get_time_sync > 0, 10000));
+		app().httpUtil.requestLogin(u.phone, "pass123", null);
+		assertTrue(idleUntil(() -> app().user.user_id.intValue() == u.uid, 5000));
+		app().httpUtil.requestDownload(app().user.get_time_sync, null);
+		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 10000));
 	}
 
 	/** Puts the WeChat app on the phone. */

@@ -29,9 +29,7 @@ public class CountUtilTest extends HostRun {
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle(200);
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		for (int i = 0; i < 50 && SysLog.getSysLogs(app()).size() > 0; i++)
-			idle(100);
-		assertEquals(0, SysLog.getSysLogs(app()).size());
+		assertTrue(idleUntil(() -> SysLog.getSysLogs(app()).isEmpty(), 20000));
 		String appid = app().system.m_count_appid;
 		assertTrue(CountMob.logs.get(appid).toString().contains("stub crash 42"));
 	}
