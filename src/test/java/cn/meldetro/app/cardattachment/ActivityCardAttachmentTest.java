@@ -65,8 +65,9 @@ public class ActivityCardAttachmentTest extends ShareRun {
 			}
 			aids.add(UUID.randomUUID().toString().toUpperCase());
 			app().httpUtil.requestUploadSingleAttachment(card.cid, aids.get(i), 1, f, (rt, code, info) -> done[0]++);
+			final int sent = i + 1;
+			assertTrue(idleUntil(() -> done[0] == sent, 5000));
 		}
-		assertTrue(idleUntil(() -> done[0] == count, 10000));
 		return aids;
 	}
 
