@@ -166,6 +166,8 @@ public class HttpDownload
 				int len;
 				while ((len = is.read(buf)) > -1 )
 					os.write(buf, 0, len);
+				// 先写出缓冲, 否则小于缓冲的文件长度为0而被删掉
+				os.flush();
 
 				// On an empty body, or if the target appeared meanwhile, the temp file is deleted
 				// and the call still reports success.

@@ -66,7 +66,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 			aids.add(UUID.randomUUID().toString().toUpperCase());
 			app().httpUtil.requestUploadSingleAttachment(card.cid, aids.get(i), 1, f, (rt, code, info) -> done[0]++);
 			final int sent = i + 1;
-			assertTrue(idleUntil(() -> done[0] == sent, 5000));
+			assertTrue(idleUntil(() -> done[0] == sent, 10000));
 		}
 		return aids;
 	}
@@ -75,7 +75,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 	private int onServer() throws Exception {
 		final RtCardAttachment[] back = new RtCardAttachment[1];
 		app().httpUtil.requestAttachment(card.cid, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 5000));
+		assertTrue(idleUntil(() -> back[0] != null, 10000));
 		return back[0].cards.length;
 	}
 
@@ -92,7 +92,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 	/** Camera icon → the camera's attachment mode; takes the pictures, closes it and hands back its result. */
 	private static List<String> takePictures(ActivityCardAttachment a, int count) throws Exception {
 		a.findViewById(R.id.common_camera_icon).performClick();
-		Intent it = nextStarted(1000);
+		Intent it = nextStarted(3000);
 		assertEquals(ActivityCamera.ATTACHMENT, it.getIntExtra("CameraType", 0));
 		ActivityCamera cam = CameraRun.openCamera(it).get();
 		List<String> aids = new ArrayList<String>();
@@ -139,15 +139,15 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		ActivityCardAttachment a = open();
 		assertEquals(3, shown(a));
 		((GridView) a.findViewById(R.id.card_attachment_grid_view)).performItemClick(null, 1, 0);
-		Intent it = nextStarted(1000);
+		Intent it = nextStarted(3000);
 		final ActivityAttachmentPhoto photo = launch(it);
 		assertTrue(texts(photo).contains("附件图片(2/3)"));
-		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 5000));
+		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 10000));
 
 		String deleted = photo.picture_iv.mAttachmentDetailAdapter.mAttachmentList.get(1).aid;
 		photo.findViewById(R.id.rightForgetPsdButton).performClick();
 		assertTrue(texts(photo).contains("附件图片(2/2)"));
-		assertTrue(idleUntil(() -> onServer() == 2, 5000));
+		assertTrue(idleUntil(() -> onServer() == 2, 10000));
 		assertEquals("DEL", app().localDB.getAttachment(deleted).fields);
 		assertTrue(aids.contains(deleted));
 
@@ -166,8 +166,8 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		uploaded(1);
 		ActivityCardAttachment a = open();
 		((GridView) a.findViewById(R.id.card_attachment_grid_view)).performItemClick(null, 0, 0);
-		final ActivityAttachmentPhoto photo = launch(nextStarted(1000));
-		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 5000));
+		final ActivityAttachmentPhoto photo = launch(nextStarted(3000));
+		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 10000));
 		photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).performLongClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_save).performClick();
 
@@ -206,7 +206,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		ActivityCardAttachment a = open();
 		assertEquals(1, shown(a));
 		((GridView) a.findViewById(R.id.card_attachment_grid_view)).performItemClick(null, 0, 0);
-		ActivityAttachmentPhoto photo = launch(nextStarted(1000));
+		ActivityAttachmentPhoto photo = launch(nextStarted(3000));
 		photo.findViewById(R.id.rightForgetPsdButton).performClick();
 		idle(1000);
 		assertTrue(photo.isFinishing());

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,8 +68,10 @@ public class ModuleUpdateAppTest extends HostRun {
 		assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
 		Dialog progress = progress();
-		assertEquals("正在下载最新版本，请保持网络连接。", shadowOf(progress).getMessage().toString());
+		assertEquals("正在下载最新版本，请保持网络连接。",
+				((TextView) progress.findViewById(android.R.id.message)).getText().toString());
 		Intent install = nextStarted(10000);
 		assertNotNull(install);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -101,6 +104,7 @@ public class ModuleUpdateAppTest extends HostRun {
 		publish(3, 2, APK);
 		ActivityMain a = openMain("13914000003");
 		offer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(100);
 		a.finish();
 		ShadowAlertDialog.reset();
 		launch(ActivityMain.class);
@@ -114,6 +118,7 @@ public class ModuleUpdateAppTest extends HostRun {
 		openMain("13914000004");
 		AlertDialog offer = offer();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
 		Dialog progress = progress();
 		assertTrue(idleUntil(() -> !progress.isShowing() && offer.isShowing(), 10000));
 		assertFalse(app().updateApp.sub_getFile(version).exists());

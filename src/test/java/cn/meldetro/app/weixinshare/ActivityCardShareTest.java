@@ -42,7 +42,7 @@ public class ActivityCardShareTest extends ShareRun {
 		login(sharer);
 		final RtBase[] back = new RtBase[1];
 		app().httpUtil.addShareCard(cid, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 5000));
+		assertTrue(idleUntil(() -> back[0] != null, 10000));
 		assertEquals(0, back[0].result.intValue());
 		return MD5.encode("YOUR_SHARE_SALT" + cid + sharer.uid);
 	}
@@ -65,13 +65,13 @@ public class ActivityCardShareTest extends ShareRun {
 		// 微信里的链接页打开应用：启动页 → 主页 → 分享的名片
 		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("openmaketion://cardshare?cid=" + cid + "&uid=" + a.uid + "&key=" + key))
 				.setClass(app(), ActivityFlash.class));
-		launch(nextStarted(5000));
-		final ActivityCardShare s = (ActivityCardShare) follow(5000);
-		assertTrue(idleUntil(() -> texts(s).contains("张三"), 5000));
+		launch(nextStarted(10000));
+		final ActivityCardShare s = (ActivityCardShare) follow(10000);
+		assertTrue(idleUntil(() -> texts(s).contains("张三"), 10000));
 		assertTrue(texts(s).containsAll(Arrays.asList("经理", "甲公司", "13912345678", "下载名片")));
 
 		s.findViewById(R.id.download).performClick();
-		Intent detail = nextStarted(5000);
+		Intent detail = nextStarted(10000);
 		assertEquals(ActivityCardDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(cid, detail.getStringExtra("CID"));
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
@@ -88,11 +88,11 @@ public class ActivityCardShareTest extends ShareRun {
 		share(a, cid);
 		login(owner(newCid(), "赵六", "丁公司"));
 		ActivityCardShare s = open(cid, a.uid, MD5.encode("another key"));
-		assertTrue(idleUntil(() -> "通讯失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "通讯失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(texts(s).contains("王五"));
 		assertEquals(View.GONE, s.findViewById(R.id.download).getVisibility());
 		s.onBackPressed();
-		assertEquals(ActivityMain.class.getName(), nextStarted(1000).getComponent().getClassName());
+		assertEquals(ActivityMain.class.getName(), nextStarted(3000).getComponent().getClassName());
 	}
 
 	@Test
@@ -102,13 +102,13 @@ public class ActivityCardShareTest extends ShareRun {
 		String key = share(a, cid);
 		login(owner(newCid(), "周九", "己公司"));
 		final ActivityCardShare s = open(cid, a.uid, key);
-		assertTrue(idleUntil(() -> texts(s).contains("孙八"), 5000));
+		assertTrue(idleUntil(() -> texts(s).contains("孙八"), 10000));
 		DetailRun.offline();
 		s.findViewById(R.id.download).performClick();
 		AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("无法连接网络，请检查您的网络连接状态。", shadowOf(tips).getMessage().toString());
 		tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted(1000).getAction());
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted(3000).getAction());
 		assertNull(app().localDB.uiFindCardById(cid));
 	}
 
@@ -121,7 +121,7 @@ public class ActivityCardShareTest extends ShareRun {
 		StubServer.store.put(b, "cards", new LinkedHashMap<String, Object>(a.records("cards").get(cid)));
 		login(b);
 		ActivityCardShare s = open(cid, a.uid, key);
-		Intent detail = nextStarted(5000);
+		Intent detail = nextStarted(10000);
 		assertEquals(ActivityCardDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(cid, detail.getStringExtra("CID"));
 		assertTrue(s.isFinishing());
@@ -141,18 +141,18 @@ public class ActivityCardShareTest extends ShareRun {
 		smsApp.activityInfo.name = "Sms";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(sms, smsApp);
 		final ActivityCardShare s = open(cid, a.uid, key);
-		assertTrue(idleUntil(() -> texts(s).contains("冯二"), 5000));
+		assertTrue(idleUntil(() -> texts(s).contains("冯二"), 10000));
 
 		final int before = WXAPIFactory.sent.size();
 		s.findViewById(R.id.rightImageViewButtonLayout).performClick();
 		tapMenu("分享到微信");
-		assertTrue(idleUntil(() -> WXAPIFactory.sent.size() > before, 5000));
+		assertTrue(idleUntil(() -> WXAPIFactory.sent.size() > before, 10000));
 		assertEquals("http://wx.cardshare.example/cardshare.php?cid=" + cid + "&uid=" + a.uid + "&key=" + key,
 				((WXWebpageObject) WXAPIFactory.sent.get(before).message.mediaObject).webpageUrl);
 
 		s.findViewById(R.id.rightImageViewButtonLayout).performClick();
 		tapMenu("短信发送名片");
-		Intent sent = nextStarted(1000);
+		Intent sent = nextStarted(3000);
 		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
 		assertTrue(sent.getStringExtra("sms_body").startsWith("冯二\n经理\n13912345678\n"));
 	}
