@@ -180,7 +180,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 	}
 
 	@Test
-	public void offlinePictureStaysOnPhoneForSync() throws Exception {
+	public void offlinePictureStaysOnPhoneAndSyncUploadsItLater() throws Exception {
 		account();
 		DetailRun.offline();
 		ActivityCardAttachment a = open();
@@ -193,6 +193,10 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		assertEquals(0, CameraRun.get(app().httpUtil.requestGetImageUrlAttachment(aid, MD5.encode(user.uid + aid))).length);
 		// 离线时列表来自本机数据库
 		assertEquals(1, shown(open()));
+		// 网络恢复后同步把它传上去
+		CameraRun.network(true);
+		app().sync.syncImmediately();
+		assertTrue(idleUntil(() -> CameraRun.get(app().httpUtil.requestGetImageUrlAttachment(aid, MD5.encode(user.uid + aid))).length > 0, 20000));
 	}
 
 	@Test
