@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
  * 自动换行的LinearLayout：子视图横向排列，放不下时换到下一行，按各自的margin留出间距。
  */
 public class AutoNextLineLinearlayout extends LinearLayout {
+	protected int mSpaceH;// 子视图的横向间距
+	protected int mSpaceV;// 行间距
 
 	public AutoNextLineLinearlayout(Context context) {
 		super(context);
@@ -32,13 +34,15 @@ public class AutoNextLineLinearlayout extends LinearLayout {
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-			if (lineWidth > 0 && lineWidth + w > maxWidth) {
-				height += lineHeight;
-				lineWidth = 0;
-				lineHeight = 0;
+			if (lineWidth > 0 && lineWidth + mSpaceH + w > maxWidth) {
+				// 换行
+				height += lineHeight + mSpaceV;
+				lineWidth = w;
+				lineHeight = h;
+			} else {
+				lineWidth += (lineWidth > 0 ? mSpaceH : 0) + w;
+				lineHeight = Math.max(lineHeight, h);
 			}
-			lineWidth += w;
-			lineHeight = Math.max(lineHeight, h);
 			usedWidth = Math.max(usedWidth, lineWidth);
 		}
 		height += lineHeight + getPaddingTop() + getPaddingBottom();
@@ -59,12 +63,12 @@ public class AutoNextLineLinearlayout extends LinearLayout {
 			int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
 			if (x > getPaddingLeft() && x + w > maxRight) {
 				x = getPaddingLeft();
-				y += lineHeight;
+				y += lineHeight + mSpaceV;
 				lineHeight = 0;
 			}
 			child.layout(x + lp.leftMargin, y + lp.topMargin, x + lp.leftMargin + child.getMeasuredWidth(),
 					y + lp.topMargin + child.getMeasuredHeight());
-			x += w;
+			x += w + mSpaceH;
 			lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
 		}
 	}

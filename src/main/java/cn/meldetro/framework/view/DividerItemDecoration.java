@@ -1,51 +1,15 @@
 package cn.meldetro.framework.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
+
+import cn.meldetro.app.search.RecyclerViewDivider;
 
 /**
- * 列表分割线。orientation为LinearLayoutManager.HORIZONTAL时在每项下方画横线（竖向列表），
- * 为VERTICAL时在每项右侧画竖线。
+ * 列表分割线：即RecyclerViewDivider（左右不留边距）。
  */
-public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-	private int mOrientation;
-	private int mDividerHeight;
-	private Paint mPaint;
+public class DividerItemDecoration extends RecyclerViewDivider {
 
 	public DividerItemDecoration(Context context, int orientation, int dividerHeight, int dividerColor) {
-		mOrientation = orientation;
-		mDividerHeight = dividerHeight;
-		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mPaint.setColor(dividerColor);
-		mPaint.setStyle(Paint.Style.FILL);
-	}
-
-	@Override
-	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-			outRect.set(0, 0, 0, mDividerHeight);
-		} else {
-			outRect.set(0, 0, mDividerHeight, 0);
-		}
-	}
-
-	@Override
-	public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			View child = parent.getChildAt(i);
-			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-			if (mOrientation == LinearLayoutManager.HORIZONTAL) {
-				int top = child.getBottom() + lp.bottomMargin + Math.round(child.getTranslationY());
-				c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mDividerHeight, mPaint);
-			} else {
-				int left = child.getRight() + lp.rightMargin + Math.round(child.getTranslationX());
-				c.drawRect(left, parent.getPaddingTop(), left + mDividerHeight, parent.getHeight() - parent.getPaddingBottom(), mPaint);
-			}
-		}
+		super(context, orientation, dividerHeight, dividerColor);
 	}
 }
