@@ -14,7 +14,8 @@ import cn.meldetro.app.weixinshare.ActivityCardShare;
 import static cn.meldetro.app.main.FragmentMainTest.card;
 import static cn.meldetro.app.main.FragmentMainTest.openMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A card link shared in WeChat opens the app (scheme openmaketion) and then the card. */
 public class FragmentMainShareTest extends HostRun {
@@ -33,7 +34,7 @@ public class FragmentMainShareTest extends HostRun {
 	@Test
 	public void aLinkToACardOnThisPhoneOpensItsDetail() throws Exception {
 		openMain("13917000001", card("sh1a", "张三", "甲公司", "")).finish();
-		shadowOfApp().clearNextStartedActivities();
+		shadowOf(app()).clearNextStartedActivities();
 		Intent next = tapLink("sh1a");
 		assertEquals(ActivityCardDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals("sh1a", next.getStringExtra("CID"));
@@ -42,13 +43,13 @@ public class FragmentMainShareTest extends HostRun {
 	@Test
 	public void aLinkToAnotherPersonsCardOpensTheSharePageWithTheLinksFields() throws Exception {
 		openMain("13917000002").finish();
-		shadowOfApp().clearNextStartedActivities();
+		shadowOf(app()).clearNextStartedActivities();
 		Intent next = tapLink("sh2x");
 		assertEquals(ActivityCardShare.class.getName(), next.getComponent().getClassName());
 		assertEquals("sh2x", next.getStringExtra("sharecid"));
 		assertEquals(10086, next.getIntExtra("shareuid", 0));
 		assertEquals("ksh2x", next.getStringExtra("key"));
-		assertTrue(!next.hasExtra("isfromwechat"));
+		assertFalse(next.hasExtra("isfromwechat"));
 	}
 
 	@Test
@@ -56,9 +57,5 @@ public class FragmentMainShareTest extends HostRun {
 		launch(new Intent(Intent.ACTION_VIEW, Uri.parse("openmaketion://card?cid=sh3a&uid=10086&key=k"))
 				.setClass(app(), ActivityFlash.class));
 		assertEquals(ActivityWelcome.class.getName(), nextStarted(5000).getComponent().getClassName());
-	}
-
-	static org.robolectric.shadows.ShadowApplication shadowOfApp() {
-		return org.robolectric.Shadows.shadowOf(app());
 	}
 }

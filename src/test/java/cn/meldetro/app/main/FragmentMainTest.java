@@ -2,6 +2,7 @@ package cn.meldetro.app.main;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -29,9 +30,9 @@ import cn.meldetro.framework.view.MyLetterListView;
 import cn.meldetro.stub.server.StubServer;
 import cn.meldetro.stub.server.Store;
 
+import static cn.meldetro.ctrl.sync.SyncNotificationTest.photographed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,10 +53,12 @@ public class FragmentMainTest extends HostRun {
 		return m;
 	}
 
-	/** An account holding these cards, signed in on the phone, and the main screen opened. */
+	/** An account (made here unless the run made it) holding these cards, signed in on the phone, and the main screen opened. */
 	@SafeVarargs
 	public static ActivityMain openMain(String phone, Map<String, Object>... cards) throws Exception {
-		Store.User u = StubServer.store.addUser(phone, "pass123", Store.STATUS_NORMAL);
+		Store.User u = StubServer.store.byPhone(phone);
+		if (u == null)
+			u = StubServer.store.addUser(phone, "pass123", Store.STATUS_NORMAL);
 		for (Map<String, Object> c : cards)
 			StubServer.store.put(u, "cards", c);
 		signIn(phone, "pass123");
@@ -154,6 +157,49 @@ public class FragmentMainTest extends HostRun {
 	}
 
 	@Test
+	public void sortMenuGroupsByMonthNewestFirstAndByTagWithUntaggedCardsLast() throws Exception {
+		Map<String, Object> old = card("fm7a", "张三", "甲公司", ""), recent = card("fm7b", "李四", "乙公司", "");
+		old.put("createtime", 1710000000L); // 2024-03
+		recent.put("createtime", 1735000000L); // 2024-12
+		Map<String, Object> tag = new LinkedHashMap<String, Object>(), link = new LinkedHashMap<String, Object>();
+		tag.put("tagid", "fm7t");
+		tag.put("tagname", "客户");
+		link.put("tagid", "fm7t");
+		link.put("cid", "fm7a");
+		Store.User u = StubServer.store.addUser("13911000007", "pass123", Store.STATUS_NORMAL);
+		StubServer.store.put(u, "tags", tag);
+		StubServer.store.put(u, "tagcards", link);
+		ActivityMain a = openMain("13911000007", old, recent, card("fm7c", "王五", "丙公司", ""));
+		FragmentMain f = fragment(a);
+		a.findViewById(R.id.item_group_rule_list).performClick();
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.pop_item_time).performClick();
+		assertInOrder(rows(f), "2024/12", "李四", "2024/03", "张三");
+		assertEquals(View.GONE, f.getLetterListView().getVisibility());
+
+		a.findViewById(R.id.item_group_rule_list).performClick();
+		menu.getContentView().findViewById(R.id.pop_item_tag).performClick();
+		assertInOrder(rows(f), "客户", "张三", "#", "李四", "王五", "3位联系人");
+	}
+
+	@Test
+	public void theRecentRowOpensRecentPhotosWhichShowTheCardOnceTheServerHasReadIt() throws Exception {
+		ActivityMain a = openMain("13911000008");
+		Store.User u = StubServer.store.byPhone("13911000008");
+		photographed("fm8a", 1003);
+		a.findViewById(R.id.item_recent_photo).performClick();
+		Intent recent = nextStarted(2000);
+		assertEquals(ActivityRecentPhoto.class.getName(), recent.getComponent().getClassName());
+		ActivityRecentPhoto screen = launch(recent);
+		assertTrue(texts(screen).contains("正在识别或识别失败的名片(1)"));
+		assertTrue(texts(screen).contains("名片处理中..."));
+
+		StubServer.store.put(u, "cards", card("fm8a", "赵六", "丁公司", "经理"));
+		assertTrue(idleUntil(() -> texts(screen).contains("赵六"), 20000));
+		assertFalse(texts(screen).contains("名片处理中..."));
+	}
+
+	@Test
 	public void touchingALetterJumpsTheListToThatSection() throws Exception {
 		String[] names = {"安一", "白二", "陈三", "邓四", "方五", "高六", "黄七", "金八", "孔九", "李十", "马一", "倪二",
 				"欧三", "潘四", "钱五", "任六", "孙七", "唐八", "王九", "许十", "杨一", "张二"};
@@ -203,9 +249,10 @@ public class FragmentMainTest extends HostRun {
 		FragmentMain f = fragment(a);
 		row(f, "张三").findViewById(R.id.item_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle(3000);
+		long end = System.currentTimeMillis() + 2500; // longer than a deletion takes to reach the server
+		idleUntil(() -> System.currentTimeMillis() > end, 3000);
 		assertTrue(rows(f).contains("张三"));
-		assertNotNull(app().localDB.uiFindCardById("fm6a"));
+		assertEquals(0, (int) app().localDB.uiFindCardById("fm6a").operation);
 		assertEquals(before, ((Number) u.records("cards").get("fm6a").get("updatetime")).longValue());
 	}
 }

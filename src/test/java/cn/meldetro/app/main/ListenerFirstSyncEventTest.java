@@ -43,7 +43,8 @@ public class ListenerFirstSyncEventTest extends HostRun {
 		PreferencesManager.putEx(app(), app().user);
 		app().firstIntoMainPage.initShared();
 		ActivityMain a = launch(ActivityMain.class);
-		idle(300);
+		// the app has come to the foreground (a sync it starts then finds no login yet)
+		assertTrue(idleUntil(() -> app().eventAssistant.getStatus("ASSISTANT_HOME") == 10, 5000));
 		return a;
 	}
 

@@ -22,7 +22,6 @@ import static cn.meldetro.app.main.FragmentMainTest.fragment;
 import static cn.meldetro.app.main.FragmentMainTest.openMain;
 import static cn.meldetro.app.main.FragmentMainTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Sync with the server: download after login and on return to the app, upload of edits, recheck of stuck cards. */
@@ -32,7 +31,7 @@ public class SyncApiTest extends HostRun {
 	 * Some seconds after the login the person turns the screen off and on: the app comes back to the
 	 * foreground and syncs (it syncs so at most every 5 s, by the clock).
 	 */
-	public static void screenOffAndOn() throws Exception {
+	static void screenOffAndOn() throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		idleUntil(() -> System.currentTimeMillis() > end, 6000);
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

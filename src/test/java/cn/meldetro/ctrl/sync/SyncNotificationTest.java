@@ -10,7 +10,6 @@ import org.junit.Test;
 import java.util.Map;
 
 import cn.meldetro.app.HostRun;
-import cn.meldetro.app.carddetail.ActivityCardDetail;
 import cn.meldetro.app.cardprocessing.ActivityCardProcessing;
 import cn.meldetro.app.main.ActivityMain;
 import cn.meldetro.app.main.ActivityRecentPhoto;
@@ -49,7 +48,7 @@ public class SyncNotificationTest extends HostRun {
 	}
 
 	/** A photographed card as its upload leaves it (status 1002 sending, 1003 sent, 1004 failed). */
-	static ModCard photographed(String cid, int status) {
+	public static ModCard photographed(String cid, int status) {
 		ModCard c = new ModCard();
 		c.cid = cid;
 		c.pic = cid + "_a.jpg";
@@ -61,16 +60,23 @@ public class SyncNotificationTest extends HostRun {
 		return c;
 	}
 
-	/** Taps the notification; the screens it opens, in order. */
+	/** Taps the notification: the main screen opens, and the screen above it (class and CID), if any. */
 	static String[] tap(int id, Class<?> notificationScreen) throws Exception {
 		shadowOf(app()).clearNextStartedActivities();
 		shown(id).contentIntent.send();
 		Intent handler = nextStarted(2000);
 		assertEquals(notificationScreen.getName(), handler.getComponent().getClassName());
 		launch(handler);
-		Intent main = nextStarted(2000), target = shadowOf(app()).getNextStartedActivity();
-		assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
-		return new String[] {target.getComponent().getClassName(), target.getStringExtra("CID")};
+		boolean main = false;
+		String[] above = {null, null};
+		for (Intent next = nextStarted(2000); next != null; next = shadowOf(app()).getNextStartedActivity()) {
+			if (next.getComponent().getClassName().equals(ActivityMain.class.getName()))
+				main = true;
+			else
+				above = new String[] {next.getComponent().getClassName(), next.getStringExtra("CID")};
+		}
+		assertTrue(main);
+		return above;
 	}
 
 	@Test
@@ -84,7 +90,7 @@ public class SyncNotificationTest extends HostRun {
 	}
 
 	@Test
-	public void whenTheServerHasReadTheCardTheDoneNotificationOpensItsDetail() throws Exception {
+	public void whenTheServerHasReadTheCardTheDoneNotificationOpensTheList() throws Exception {
 		openMain("13919000002");
 		Store.User u = StubServer.store.byPhone("13919000002");
 		photographed("nt2a", 1003);
@@ -92,13 +98,12 @@ public class SyncNotificationTest extends HostRun {
 		assertTrue(idleUntil(() -> shown(DONE) != null, 20000));
 		assertEquals("名片全部识别完毕 / 1张名片已存入联系人列表", text(DONE));
 		assertNull(shown(RECOGNISING));
-		String[] opened = tap(DONE, ActivityNotificationFinishAll.class);
-		assertEquals(ActivityCardDetail.class.getName(), opened[0]);
-		assertEquals("nt2a", opened[1]);
+		assertNull(tap(DONE, ActivityNotificationFinishAll.class)[0]);
+		assertEquals(3, app().localDB.uiFindCardById("nt2a").getState());
 	}
 
 	@Test
-	public void aCardTheServerCannotReadIsNotifiedAndOpensItsProcessingScreen() throws Exception {
+	public void aCardTheServerCannotReadIsNotifiedAndOpensTheRecentPhotos() throws Exception {
 		openMain("13919000003");
 		Store.User u = StubServer.store.byPhone("13919000003");
 		photographed("nt3a", 1003);
@@ -108,9 +113,8 @@ public class SyncNotificationTest extends HostRun {
 		StubServer.store.put(u, "cards", unreadable);
 		assertTrue(idleUntil(() -> shown(DONE) != null, 20000));
 		assertEquals("有名片无法识别 / 试试找个纯色背景，在光线好的环境中拍摄。", text(DONE));
-		String[] opened = tap(DONE, ActivityNotificationFinishWfsb.class);
-		assertEquals(ActivityCardProcessing.class.getName(), opened[0]);
-		assertEquals("nt3a", opened[1]);
+		assertEquals(ActivityRecentPhoto.class.getName(), tap(DONE, ActivityNotificationFinishWfsb.class)[0]);
+		assertEquals(4, app().localDB.uiFindCardById("nt3a").getState());
 	}
 
 	@Test
