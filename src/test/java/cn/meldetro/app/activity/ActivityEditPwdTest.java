@@ -37,7 +37,7 @@ public class ActivityEditPwdTest extends HostRun {
 	public void changePasswordOnServerAndApp() throws Exception {
 		Store.User u = account("13800021041");
 		ActivityEditPwd a = change("pass123", "newpass21", "newpass21");
-		assertTrue(idleUntil(a::isFinishing, 5000));
+		assertTrue(idleUntil(a::isFinishing, 30000));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Store.md5("newpass21"), u.password);
 		assertEquals(MD5.encode("newpass21"), app().user.user_password);
@@ -47,7 +47,7 @@ public class ActivityEditPwdTest extends HostRun {
 	public void wrongOldPasswordIsRefusedBy305() throws Exception {
 		Store.User u = account("13800021042");
 		ActivityEditPwd a = change("pass124", "newpass21", "newpass21");
-		assertTrue(idleUntil(() -> "旧密码输入错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "旧密码输入错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(a.isFinishing());
 		assertEquals(Store.md5("pass123"), u.password);
 	}

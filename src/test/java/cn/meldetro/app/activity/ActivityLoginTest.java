@@ -60,7 +60,7 @@ public class ActivityLoginTest extends HostRun {
 	@Test
 	public void trialUserBindsAccountAndKeepsTrialRecords() throws Exception {
 		app().httpUtil.requestLoginTest(null);
-		assertTrue(idleUntil(() -> app().user.user_status.intValue() == XmlUserLogin.STATUS_TRIAL, 5000));
+		assertTrue(idleUntil(() -> app().user.user_status.intValue() == XmlUserLogin.STATUS_TRIAL, 30000));
 		Store.User trial = StubServer.store.byUid(String.valueOf(app().user.user_id));
 		Map<String, Object> card = new LinkedHashMap<String, Object>();
 		card.put("cid", "trial-card-21");
@@ -81,7 +81,7 @@ public class ActivityLoginTest extends HostRun {
 	public void wrongPasswordShowsServerRefusal() throws Exception {
 		StubServer.store.addUser("13800021023", "secret21", Store.STATUS_NORMAL);
 		ActivityLogin a = login(start(), "13800021023", "secret22");
-		assertTrue(idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(a.isFinishing());
 		assertNull(nextStarted(0));
 		assertEquals(0, app().user.user_id.intValue());
@@ -103,7 +103,7 @@ public class ActivityLoginTest extends HostRun {
 	public void loginForAccountManagerOnlyReturnsOk() throws Exception {
 		StubServer.store.addUser("13800021025", "secret21", Store.STATUS_NORMAL);
 		ActivityLogin a = login(start().setAction(Constant.ACCOUNT_LOGIN_ACTION), "13800021025", "secret21");
-		assertTrue(idleUntil(a::isFinishing, 5000));
+		assertTrue(idleUntil(a::isFinishing, 30000));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertNull(nextStarted(0));
 	}

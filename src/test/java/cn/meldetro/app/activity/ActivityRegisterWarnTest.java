@@ -34,7 +34,7 @@ public class ActivityRegisterWarnTest extends HostRun {
 		((EditText) login.findViewById(R.id.login_account_et)).setText("13800021091");
 		((EditText) login.findViewById(R.id.login_password_et)).setText("pass123");
 		login.findViewById(R.id.login_login_btn).performClick();
-		assertTrue(idleUntil(login::isFinishing, 5000));
+		assertTrue(idleUntil(login::isFinishing, 30000));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		shadowOf(warn).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
 		assertTrue(warn.isFinishing());

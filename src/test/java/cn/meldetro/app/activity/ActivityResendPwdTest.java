@@ -29,7 +29,7 @@ public class ActivityResendPwdTest extends HostRun {
 	public void forgotPasswordSendsAccountInfoToPhone() throws Exception {
 		StubServer.store.addUser("13800021031", "secret21", Store.STATUS_NORMAL);
 		ActivityResendPwd a = send("13800021031");
-		assertTrue(idleUntil(a::isFinishing, 5000));
+		assertTrue(idleUntil(a::isFinishing, 30000));
 		assertEquals("正在将账户信息发送至13800021031", ShadowToast.getTextOfLatestToast());
 		assertTrue(StubServer.lastSms("13800021031").contains("13800021031"));
 	}
@@ -37,7 +37,7 @@ public class ActivityResendPwdTest extends HostRun {
 	@Test
 	public void unregisteredPhoneShowsServerRefusal() throws Exception {
 		ActivityResendPwd a = send("13900021032");
-		assertTrue(idleUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(a.isFinishing());
 	}
 

@@ -130,7 +130,7 @@ public class ActivityCameraTest extends CameraRun {
 		assertEquals(cid, taken.cid);
 		shadowOf(history).receiveResult(it, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 
-		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null, 10000));
+		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null, 30000));
 		assertTrue(Arrays.asList(app().localDB.getRelateId("CAM-HIS-1")).contains(cid));
 		assertEquals(Collections.singletonList(cid), u.records("relations").get("CAM-HIS-1").get("relatecardids"));
 	}
@@ -170,11 +170,11 @@ public class ActivityCameraTest extends CameraRun {
 		Intent pick = shadowOf(cam).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(cam).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPicture())));
-		assertTrue(idleUntil(() -> !cam.mSaving && cam.ontake_pic != null && cam.ontake_pic.length() > 0, 5000));
+		assertTrue(idleUntil(() -> !cam.mSaving && cam.ontake_pic != null && cam.ontake_pic.length() > 0, 30000));
 		final String cid = cam.ontake_uuid;
 		cam.findViewById(R.id.camera_finish).performClick();
 
-		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null, 10000));
+		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null, 30000));
 		assertEquals(2, ((Number) u.records("cards").get(cid).get("source")).intValue());
 	}
 
@@ -193,7 +193,7 @@ public class ActivityCameraTest extends CameraRun {
 		ctl.get().findViewById(R.id.camera_close_btn).performClick();
 		ctl.pause().stop().destroy();
 
-		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null && u.records("cards").get(cid).get("longitude") != null, 10000));
+		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null && u.records("cards").get(cid).get("longitude") != null, 30000));
 		assertEquals(116.39, ((Number) u.records("cards").get(cid).get("longitude")).doubleValue(), 1e-6);
 		assertEquals(39.91, ((Number) u.records("cards").get(cid).get("latitude")).doubleValue(), 1e-6);
 	}

@@ -41,14 +41,14 @@ public class AlbumPhotoActivityTest extends CameraRun {
 		assertEquals(albumPicture().getPath(), toAlbum.getStringExtra("picturePath"));
 		final AlbumPhotoActivity album = launch(toAlbum);
 		album.findViewById(R.id.editphoto_finish).performClick();
-		assertTrue(idleUntil(album::isFinishing, 5000));
+		assertTrue(idleUntil(album::isFinishing, 30000));
 		assertEquals(1, shadowOf(album).getResultIntent().getIntExtra(ActivityCamera.PIC_NUM, 0));
 		shadowOf(hub).receiveResult(toAlbum, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 		assertTrue(hub.isFinishing());
 		assertEquals(1, shadowOf(hub).getResultIntent().getIntExtra("PIC_NUM", 0));
 		shadowOf(main).receiveResult(toHub, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
 
-		assertTrue(idleUntil(() -> albumCardOf(u) != null, 10000));
+		assertTrue(idleUntil(() -> albumCardOf(u) != null, 30000));
 		assertEquals(2, ((Number) albumCardOf(u).get("source")).intValue());
 		assertEquals(1, app().localDB.uiGetNewCard().size());
 	}

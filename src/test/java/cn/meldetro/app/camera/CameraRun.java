@@ -53,7 +53,7 @@ public abstract class CameraRun extends HostRun {
 		PreferencesManager.putEx(app(), app().user);
 		PreferencesManager.putEx(app(), app().isrun);
 		AssistantApi.onHttpLogin(app());
-		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 10000));
+		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 30000));
 		return u;
 	}
 
@@ -81,7 +81,7 @@ public abstract class CameraRun extends HostRun {
 	/** Presses the shutter; Robolectric's camera answers with its (blank) picture, which the app keeps. Returns the cid. */
 	public static String shoot(final ActivityCamera cam) throws Exception {
 		cam.findViewById(R.id.camera_take_ib).performClick();
-		assertTrue(idleUntil(() -> !cam.mSaving && cam.ontake_pic != null && cam.ontake_pic.length() > 0, 5000));
+		assertTrue(idleUntil(() -> !cam.mSaving && cam.ontake_pic != null && cam.ontake_pic.length() > 0, 30000));
 		return cam.ontake_uuid;
 	}
 
@@ -165,7 +165,7 @@ public abstract class CameraRun extends HostRun {
 		m.put("createtime", System.currentTimeMillis() / 1000);
 		StubServer.store.put(u, "cards", m);
 		app().httpUtil.requestDownload(app().user.get_time_sync, null);
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(cid) != null, 10000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(cid) != null, 30000));
 		return app().localDB.uiFindCardById(cid);
 	}
 

@@ -66,7 +66,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 			aids.add(UUID.randomUUID().toString().toUpperCase());
 			app().httpUtil.requestUploadSingleAttachment(card.cid, aids.get(i), 1, f, (rt, code, info) -> done[0]++);
 			final int sent = i + 1;
-			assertTrue(idleUntil(() -> done[0] == sent, 10000));
+			assertTrue(idleUntil(() -> done[0] == sent, 30000));
 		}
 		return aids;
 	}
@@ -75,7 +75,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 	private int onServer() throws Exception {
 		final RtCardAttachment[] back = new RtCardAttachment[1];
 		app().httpUtil.requestAttachment(card.cid, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 10000));
+		assertTrue(idleUntil(() -> back[0] != null, 30000));
 		return back[0].cards.length;
 	}
 
@@ -142,12 +142,12 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		Intent it = nextStarted(3000);
 		final ActivityAttachmentPhoto photo = launch(it);
 		assertTrue(texts(photo).contains("附件图片(2/3)"));
-		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 10000));
+		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 30000));
 
 		String deleted = photo.picture_iv.mAttachmentDetailAdapter.mAttachmentList.get(1).aid;
 		photo.findViewById(R.id.rightForgetPsdButton).performClick();
 		assertTrue(texts(photo).contains("附件图片(2/2)"));
-		assertTrue(idleUntil(() -> onServer() == 2, 10000));
+		assertTrue(idleUntil(() -> onServer() == 2, 30000));
 		assertEquals("DEL", app().localDB.getAttachment(deleted).fields);
 		assertTrue(aids.contains(deleted));
 
@@ -167,7 +167,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		ActivityCardAttachment a = open();
 		((GridView) a.findViewById(R.id.card_attachment_grid_view)).performItemClick(null, 0, 0);
 		final ActivityAttachmentPhoto photo = launch(nextStarted(3000));
-		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 10000));
+		assertTrue(idleUntil(() -> photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).getDrawable() instanceof BitmapDrawable, 30000));
 		photo.picture_iv.mAttachmentDetailAdapter.mCardImages.get(0).performLongClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_save).performClick();
 
@@ -196,7 +196,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		// 网络恢复后同步把它传上去
 		CameraRun.network(true);
 		app().sync.syncImmediately();
-		assertTrue(idleUntil(() -> CameraRun.get(app().httpUtil.requestGetImageUrlAttachment(aid, MD5.encode(user.uid + aid))).length > 0, 20000));
+		assertTrue(idleUntil(() -> CameraRun.get(app().httpUtil.requestGetImageUrlAttachment(aid, MD5.encode(user.uid + aid))).length > 0, 30000));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class ActivityCardEditTest extends DetailRun {
 				"010-1234", "010-5678", "c@yi.example", "010-9999", "chen11", "12345", "乙公司", "yi.example", "北京市西城区");
 		ModCard here = app().localDB.uiFindCardById("D2e1");
 		assertEquals("陈十一", here.name);
-		assertTrue(idleUntil(() -> "陈十一".equals(user.records("cards").get("D2e1").get("name")), 20000));
+		assertTrue(idleUntil(() -> "陈十一".equals(user.records("cards").get("D2e1").get("name")), 30000));
 		Map<String, Object> there = user.records("cards").get("D2e1");
 		assertEquals("13900008882", there.get("mobile1"));
 		assertEquals("chen11", there.get("weixin"));

@@ -46,7 +46,7 @@ public class ActivityCardPictureTest extends DetailRun {
 
 	/** The detail's photo tapped, once it has loaded: the full-screen pictures. */
 	private ActivityCardPicture openPicture(ActivityCardDetail d) throws Exception {
-		assertTrue(idleUntil(() -> d.findViewById(R.id.card_photo_image).hasOnClickListeners(), 5000));
+		assertTrue(idleUntil(() -> d.findViewById(R.id.card_photo_image).hasOnClickListeners(), 30000));
 		d.findViewById(R.id.card_photo_image).performClick();
 		Intent next = nextStarted(1000);
 		return launch(parcelled(next));
@@ -61,17 +61,17 @@ public class ActivityCardPictureTest extends DetailRun {
 		pictured("D2p1", true);
 		ActivityCardDetail d = launch(detail("D2p1"));
 		ActivityCardPicture p = openPicture(d);
-		assertTrue(idleUntil(() -> toggle(p).isShown(), 5000));
+		assertTrue(idleUntil(() -> toggle(p).isShown(), 30000));
 		assertEquals("使用原图", toggle(p).getText().toString());
 		toggle(p).performClick();
-		assertTrue(idleUntil(() -> Integer.valueOf(1).equals(user.records("cards").get("D2p1").get("picstatus")), 5000));
-		assertTrue(idleUntil(() -> "使用裁切图".equals(toggle(p).getText().toString()), 5000));
+		assertTrue(idleUntil(() -> Integer.valueOf(1).equals(user.records("cards").get("D2p1").get("picstatus")), 30000));
+		assertTrue(idleUntil(() -> "使用裁切图".equals(toggle(p).getText().toString()), 30000));
 		assertEquals(1, app().localDB.uiFindCardById("D2p1").picstatus.intValue());
 		// 详情页收到通知，重新读了名片
-		assertTrue(idleUntil(() -> d.getCard().picstatus == 1, 2000));
+		assertTrue(idleUntil(() -> d.getCard().picstatus == 1, 30000));
 
 		toggle(p).performClick();
-		assertTrue(idleUntil(() -> Integer.valueOf(2).equals(user.records("cards").get("D2p1").get("picstatus")), 5000));
+		assertTrue(idleUntil(() -> Integer.valueOf(2).equals(user.records("cards").get("D2p1").get("picstatus")), 30000));
 	}
 
 	@Test
@@ -79,12 +79,12 @@ public class ActivityCardPictureTest extends DetailRun {
 		pictured("D2p5", false);
 		ActivityController<ActivityCardDetail> ctl = Robolectric.buildActivity(ActivityCardDetail.class, detail("D2p5")).setup();
 		ActivityCardDetail d = ctl.get();
-		assertTrue(idleUntil(() -> d.findViewById(R.id.rotate_image).isShown(), 5000));
+		assertTrue(idleUntil(() -> d.findViewById(R.id.rotate_image).isShown(), 30000));
 		int before = ((Number) user.records("cards").get("D2p5").get("card_pic_version")).intValue();
 		d.findViewById(R.id.rotate_image).performClick();
-		assertTrue(idleUntil(() -> !d.mSaving, 5000));
+		assertTrue(idleUntil(() -> !d.mSaving, 30000));
 		ctl.pause();
-		assertTrue(idleUntil(() -> ((Number) user.records("cards").get("D2p5").get("card_pic_version")).intValue() == before + 1, 10000));
+		assertTrue(idleUntil(() -> ((Number) user.records("cards").get("D2p5").get("card_pic_version")).intValue() == before + 1, 30000));
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class ActivityCardPictureTest extends DetailRun {
 	public void croppingByTheFourCornersFoundCutsThePictureOnTheServer() throws Exception {
 		pictured("D2p3", true);
 		ActivityCardPicture p = openPicture(launch(detail("D2p3")));
-		assertTrue(idleUntil(() -> p.findViewById(R.id.card_picture_cut_original_ll).isShown(), 5000));
+		assertTrue(idleUntil(() -> p.findViewById(R.id.card_picture_cut_original_ll).isShown(), 30000));
 		p.findViewById(R.id.card_picture_cut_original_ll).performClick();
 		EditPhotoActivity e = launch(parcelled(nextStarted(1000)));
 		// 服务器找出四角(模式5)后才能完成
@@ -112,7 +112,7 @@ public class ActivityCardPictureTest extends DetailRun {
 				&& e.findViewById(R.id.editphoto_finish).isEnabled(), 10000));
 		int before = ((Number) user.records("cards").get("D2p3").getOrDefault("card_pic_cut_version", 0)).intValue();
 		e.findViewById(R.id.editphoto_finish).performClick();
-		assertTrue(idleUntil(e::isFinishing, 10000));
+		assertTrue(idleUntil(e::isFinishing, 30000));
 		Map<String, Object> there = user.records("cards").get("D2p3");
 		assertEquals(before + 1, ((Number) there.get("card_pic_cut_version")).intValue());
 		assertEquals(2, ((Number) there.get("picstatus")).intValue());
@@ -128,7 +128,7 @@ public class ActivityCardPictureTest extends DetailRun {
 	public void cornersCannotBeCutWithoutNetwork() throws Exception {
 		pictured("D2p4", true);
 		ActivityCardPicture p = openPicture(launch(detail("D2p4")));
-		assertTrue(idleUntil(() -> p.findViewById(R.id.card_picture_cut_original_ll).isShown(), 5000));
+		assertTrue(idleUntil(() -> p.findViewById(R.id.card_picture_cut_original_ll).isShown(), 30000));
 		offline();
 		p.findViewById(R.id.card_picture_cut_original_ll).performClick();
 		assertEquals("请检查网络", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));

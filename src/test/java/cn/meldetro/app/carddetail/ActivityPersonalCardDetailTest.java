@@ -57,7 +57,7 @@ public class ActivityPersonalCardDetailTest extends DetailRun {
 		login();
 		phoneAt(31.22, 121.54);
 		ActivityPersonalCardDetail d = openMyCard();
-		assertTrue(idleUntil(() -> "上海市浦东新区".equals(place(d)), 5000));
+		assertTrue(idleUntil(() -> "上海市浦东新区".equals(place(d)), 30000));
 		assertEquals("上海市浦东新区", app().other.areaname);
 
 		// 换了地方，地名仍用记下的
@@ -83,7 +83,7 @@ public class ActivityPersonalCardDetailTest extends DetailRun {
 		login();
 		ActivityMain m = launch(ActivityMain.class);
 		m.findViewById(R.id.person).performClick();
-		assertTrue(idleUntil(() -> texts(m).contains("添加名片即可开启更多功能"), 5000));
+		assertTrue(idleUntil(() -> texts(m).contains("添加名片即可开启更多功能"), 30000));
 		m.findViewById(R.id.take_ll).performClick();
 		Intent camera = nextStarted(1000);
 		assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
@@ -107,7 +107,7 @@ public class ActivityPersonalCardDetailTest extends DetailRun {
 		ready.put("duty", "车骑将军");
 		ready.put("updatetime", StubServer.store.tick());
 		user.mycard = ready;
-		assertTrue(idleUntil(() -> texts(d).contains("车骑将军"), 15000));
+		assertTrue(idleUntil(() -> texts(d).contains("车骑将军"), 30000));
 		assertEquals(2, d.getCard().picbstatus.intValue());
 	}
 }

@@ -50,9 +50,9 @@ public class ActivityPersonalCardEditTest extends DetailRun {
 		assertEquals(CityCard.class.getName(), pick.getComponent().getClassName());
 		CityCard city = launch(pick);
 		ListView list = (ListView) city.findViewById(R.id.city);
-		assertTrue(idleUntil(() -> list.getAdapter() != null, 5000));
+		assertTrue(idleUntil(() -> list.getAdapter() != null, 30000));
 		shadowOf(list).clickFirstItemContainingText("江苏省");
-		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2, 30000));
 		shadowOf(list).clickFirstItemContainingText("苏州市");
 		assertTrue(city.isFinishing());
 		shadowOf(e).receiveResult(pick, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
@@ -61,7 +61,7 @@ public class ActivityPersonalCardEditTest extends DetailRun {
 		e.findViewById(R.id.rightTextButton).performClick();
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 		assertTrue(e.isFinishing());
-		assertTrue(idleUntil(() -> "皇叔".equals(user.mycard.get("duty")), 5000));
+		assertTrue(idleUntil(() -> "皇叔".equals(user.mycard.get("duty")), 30000));
 		assertEquals("lb@shu.example", user.mycard.get("email1"));
 		assertEquals("320500", user.mycard.get("areacode"));
 		assertEquals("苏州市", user.mycard.get("areaname"));

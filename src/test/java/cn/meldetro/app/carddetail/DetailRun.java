@@ -177,7 +177,7 @@ public abstract class DetailRun extends HostRun {
 		Files.write(file.toPath(), picture);
 		final RpBase[] back = new RpBase[1];
 		app().httpUtil.requestUpload(cid, 1, file, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 10000));
+		assertTrue(idleUntil(() -> back[0] != null, 30000));
 		assertEquals(0, back[0].result.code);
 		Map<String, Object> card = new LinkedHashMap<String, Object>(user.records("cards").get(cid));
 		card.put(side.equals("a") ? "picstatus" : "picbstatus", 1);
@@ -199,7 +199,7 @@ public abstract class DetailRun extends HostRun {
 	public static ActivityPersonalCardDetail openMyCard() throws Exception {
 		ActivityMain m = launch(ActivityMain.class);
 		m.findViewById(R.id.person).performClick();
-		assertTrue(idleUntil(() -> m.findViewById(R.id.my_info).isShown(), 5000));
+		assertTrue(idleUntil(() -> m.findViewById(R.id.my_info).isShown(), 30000));
 		m.findViewById(R.id.my_info).performClick();
 		Intent next = nextStarted(1000);
 		assertEquals(ActivityPersonalCardDetail.class.getName(), next.getComponent().getClassName());

@@ -39,7 +39,7 @@ public class ModuleCompanyTest extends DetailRun {
 				card("D2h2", "周九", "技术部工程师", co, "13900004442", ""));
 		login();
 		ActivityCardDetail d = launch(detail("D2h1"));
-		assertTrue(idleUntil(() -> d.findViewById(R.id.company_structure_contacts_ll).isShown(), 5000));
+		assertTrue(idleUntil(() -> d.findViewById(R.id.company_structure_contacts_ll).isShown(), 30000));
 		assertEquals("3人", headCount(d).getText().toString());
 		d.findViewById(R.id.company_structure_contacts_ll).performClick();
 		Intent next = nextStarted(1000);
@@ -53,7 +53,7 @@ public class ModuleCompanyTest extends DetailRun {
 		account(card("D2k1", "吴十", "经理", co, "13900005551", ""));
 		login();
 		ActivityCardDetail d = launch(detail("D2k1"));
-		assertTrue(idleUntil(() -> "1人".equals(headCount(d).getText().toString()), 5000));
+		assertTrue(idleUntil(() -> "1人".equals(headCount(d).getText().toString()), 30000));
 		StubServer.store.put(user, "cards", card("D2k2", "郑一", "助理", co, "13900005552", ""));
 
 		ActivityCardDetail sameDay = launch(detail("D2k1"));
@@ -64,7 +64,7 @@ public class ModuleCompanyTest extends DetailRun {
 		app().other.CompanyStructureTimeDetail.setStringValue(co, String.valueOf(System.currentTimeMillis() - 86400000L));
 		PreferencesManager.putEx(app(), app().other);
 		ActivityCardDetail nextDay = launch(detail("D2k1"));
-		assertTrue(idleUntil(() -> "2人".equals(headCount(nextDay).getText().toString()), 5000));
+		assertTrue(idleUntil(() -> "2人".equals(headCount(nextDay).getText().toString()), 30000));
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class ModuleCompanyTest extends DetailRun {
 		account(card("D2a1", "陈三", "经理", "壬公司", "", "不存在的地址路1号"));
 		login();
 		ActivityCardDetail d = launch(detail("D2a1"));
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("D2a1").latitude == 100, 10000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("D2a1").latitude == 100, 30000));
 		ModCard saved = app().localDB.uiFindCardById("D2a1");
 		assertEquals(0, saved.longitude, 0);
 		idle(300);

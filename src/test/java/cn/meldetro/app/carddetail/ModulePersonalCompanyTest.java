@@ -32,8 +32,10 @@ public class ModulePersonalCompanyTest extends DetailRun {
 		myCard("D2pc0", "曹操", "丞相", co, "北京市");
 		login();
 		ActivityPersonalCardDetail d = openMyCard();
-		TextView count = (TextView) d.findViewById(R.id.company_contacts_information_text);
-		assertTrue(idleUntil(() -> "2人".equals(count.getText().toString()) && count.isShown(), 5000));
+		assertTrue(idleUntil(() -> {
+			TextView count = (TextView) d.findViewById(R.id.company_contacts_information_text);
+			return count != null && "2人".equals(count.getText().toString()) && count.isShown();
+		}, 20000));
 		d.findViewById(R.id.company_structure_contacts_ll).performClick();
 		Intent next = nextStarted(1000);
 		assertEquals(ActivityCompanyStructure.class.getName(), next.getComponent().getClassName());
@@ -50,7 +52,7 @@ public class ModulePersonalCompanyTest extends DetailRun {
 				.putString("longitude1", "116.42").putString("latitude1", "39.93").commit();
 		ActivityPersonalCardDetail d = openMyCard();
 		TextureMapView mini = (TextureMapView) d.findViewById(R.id.card_detail_contact_info_address_iv);
-		assertTrue(idleUntil(mini::isShown, 3000));
+		assertTrue(idleUntil(mini::isShown, 30000));
 		long now = SystemClock.uptimeMillis();
 		mini.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
 		mini.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));

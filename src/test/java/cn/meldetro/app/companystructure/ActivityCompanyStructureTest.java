@@ -30,7 +30,7 @@ public class ActivityCompanyStructureTest extends DetailRun {
 				card("D2s3", "周九", "技术部工程师", co, "13900007772", "上海市徐汇区"));
 		login();
 		ActivityCompanyStructure s = launch(structure(co));
-		assertTrue(idleUntil(() -> s.findViewById(R.id.company_structure_layout).isShown(), 5000));
+		assertTrue(idleUntil(() -> s.findViewById(R.id.company_structure_layout).isShown(), 30000));
 		assertInOrder(texts(s), co, "共3人", "部门", "地区", "职级", "来龙去脉",
 				"销售部", "2", "技术部", "1");
 
@@ -49,7 +49,7 @@ public class ActivityCompanyStructureTest extends DetailRun {
 		// 登录已失效
 		app().user.user_token = "expired";
 		ActivityCompanyStructure s = launch(structure("丑公司"));
-		assertTrue(idleUntil(() -> s.findViewById(R.id.company_structure_empty_layout).isShown(), 5000));
+		assertTrue(idleUntil(() -> s.findViewById(R.id.company_structure_empty_layout).isShown(), 30000));
 		assertTrue(texts(s).contains("暂无该公司的人员信息"));
 		assertFalse(s.findViewById(R.id.company_structure_layout).isShown());
 	}

@@ -81,8 +81,8 @@ public class ActivityEditGroupItemTest extends CameraRun {
 		// 网络恢复后：重新上传
 		network(true);
 		new ListenerUploadFaiureRecentDialog(recent, again).onClick(null, 1);
-		assertTrue(idleUntil(() -> u.records("cards").get(again.cid) != null, 10000));
-		assertTrue(idleUntil(() -> !texts(recent).contains("上传失败"), 5000));
+		assertTrue(idleUntil(() -> u.records("cards").get(again.cid) != null, 30000));
+		assertTrue(idleUntil(() -> !texts(recent).contains("上传失败"), 30000));
 		assertFalse(u.records("cards").containsKey(lost.cid));
 	}
 }

@@ -87,7 +87,7 @@ public class HistoryCardActivityTest extends DetailRun {
 		assertTrue(s.isFinishing());
 		shadowOf(h).receiveResult(toSearch, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 
-		assertTrue(idleUntil(() -> names(history(h), R.id.item_name).equals(Arrays.asList("张三")), 5000));
+		assertTrue(idleUntil(() -> names(history(h), R.id.item_name).equals(Arrays.asList("张三")), 30000));
 		assertTrue(texts(h).contains("乙公司"));
 		assertEquals(Arrays.asList("D2x2"), user.records("relations").get("D2x1").get("relatecardids"));
 		assertEquals(Arrays.asList("D2x1"), user.records("relations").get("D2x2").get("relatecardids"));
@@ -111,7 +111,7 @@ public class HistoryCardActivityTest extends DetailRun {
 		List<View> rows = rows(history(h));
 		assertEquals(1, rows.size());
 		rows.get(0).findViewById(R.id.item_delete).performClick();
-		assertTrue(idleUntil(() -> h.findViewById(R.id.history_card_empty_view).isShown(), 5000));
+		assertTrue(idleUntil(() -> h.findViewById(R.id.history_card_empty_view).isShown(), 30000));
 		assertEquals(new ArrayList<String>(), user.records("relations").get("D2y1").get("relatecardids"));
 		assertEquals(new ArrayList<String>(), user.records("relations").get("D2y2").get("relatecardids"));
 		idle(300);

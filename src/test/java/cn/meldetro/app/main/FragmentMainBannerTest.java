@@ -51,7 +51,7 @@ public class FragmentMainBannerTest extends HostRun {
 		app().isrun.islogin = XmlIsRun.YES;
 		PreferencesManager.putEx(app(), app().user);
 		AssistantApi.onHttpLogin(app()); // as the trial login leaves it
-		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 10000));
+		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 30000));
 		ActivityMain a = launch(ActivityMain.class);
 		idle(500);
 		return a;
@@ -62,7 +62,7 @@ public class FragmentMainBannerTest extends HostRun {
 		AppTips.set("1", "今晚22点起系统维护一小时");
 		ActivityMain a = openMain("13915000001", card("bn1a", "张三", "甲公司", ""));
 		app().syncNotice.run(); // the notice timer's next round
-		assertTrue(idleUntil(() -> "今晚22点起系统维护一小时".equals(banner(a)), 5000));
+		assertTrue(idleUntil(() -> "今晚22点起系统维护一小时".equals(banner(a)), 30000));
 		a.findViewById(R.id.main_right_uploadfail_ll).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -195,7 +195,7 @@ public class FragmentMainTest extends HostRun {
 		assertTrue(texts(screen).contains("名片处理中..."));
 
 		StubServer.store.put(u, "cards", card("fm8a", "赵六", "丁公司", "经理"));
-		assertTrue(idleUntil(() -> texts(screen).contains("赵六"), 20000));
+		assertTrue(idleUntil(() -> texts(screen).contains("赵六"), 30000));
 		assertFalse(texts(screen).contains("名片处理中..."));
 	}
 

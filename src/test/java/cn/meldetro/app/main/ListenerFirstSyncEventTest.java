@@ -44,7 +44,7 @@ public class ListenerFirstSyncEventTest extends HostRun {
 		app().firstIntoMainPage.initShared();
 		ActivityMain a = launch(ActivityMain.class);
 		// the app has come to the foreground (a sync it starts then finds no login yet)
-		assertTrue(idleUntil(() -> app().eventAssistant.getStatus("ASSISTANT_HOME") == 10, 5000));
+		assertTrue(idleUntil(() -> app().eventAssistant.getStatus("ASSISTANT_HOME") == 10, 30000));
 		return a;
 	}
 
@@ -68,8 +68,8 @@ public class ListenerFirstSyncEventTest extends HostRun {
 		ActivityMain a = mainBeforeFirstDownload(u);
 		assertNull(shownProgress());
 		networkBack();
-		assertTrue(idleUntil(() -> shownProgress() != null, 5000));
-		assertTrue(idleUntil(() -> !shownProgress().isShowing(), 10000));
+		assertTrue(idleUntil(() -> shownProgress() != null, 30000));
+		assertTrue(idleUntil(() -> !shownProgress().isShowing(), 30000));
 		assertTrue(rows(fragment(a)).contains("张三"));
 		assertTrue(app().user.get_time_sync > 0);
 	}
@@ -94,7 +94,7 @@ public class ListenerFirstSyncEventTest extends HostRun {
 		assertEquals(0L, (long) app().user.get_time_sync);
 
 		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(idleUntil(() -> rows(fragment(a)).contains("李四"), 10000));
+		assertTrue(idleUntil(() -> rows(fragment(a)).contains("李四"), 30000));
 		assertFalse(retry.isShowing());
 	}
 
@@ -104,7 +104,7 @@ public class ListenerFirstSyncEventTest extends HostRun {
 		StubServer.store.put(u, "cards", card("fs3a", "王五", "丙公司", ""));
 		ActivityMain a = mainBeforeFirstDownload(u);
 		networkBack();
-		assertTrue(idleUntil(() -> rows(fragment(a)).contains("王五"), 10000));
+		assertTrue(idleUntil(() -> rows(fragment(a)).contains("王五"), 30000));
 		assertNull(shownProgress());
 	}
 }

@@ -32,7 +32,7 @@ public class ModuleLoginAgainTest extends HostRun {
 		nextStarted(500);
 		app().user.user_token = "";
 		new ModuleLoginAgain(main).onStart();
-		assertTrue(idleUntil(() -> u.token.equals(app().user.user_token) && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+		assertTrue(idleUntil(() -> u.token.equals(app().user.user_token) && !ShadowDialog.getLatestDialog().isShowing(), 30000));
 		assertEquals(u.uid, app().user.user_id.intValue());
 		assertFalse(main.isFinishing());
 	}

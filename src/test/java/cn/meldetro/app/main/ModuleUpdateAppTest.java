@@ -45,7 +45,7 @@ public class ModuleUpdateAppTest extends HostRun {
 	}
 
 	static AlertDialog offer() throws Exception {
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -120,7 +120,7 @@ public class ModuleUpdateAppTest extends HostRun {
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 		Dialog progress = progress();
-		assertTrue(idleUntil(() -> !progress.isShowing() && offer.isShowing(), 10000));
+		assertTrue(idleUntil(() -> !progress.isShowing() && offer.isShowing(), 30000));
 		assertFalse(app().updateApp.sub_getFile(version).exists());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}

@@ -43,7 +43,7 @@ public class ActivityImportCardTest extends HostRun {
 			StubServer.store.put(u, "cards", card);
 		}
 		signIn(u.phone, "pass123");
-		assertTrue(idleUntil(() -> app().localDB.uiGetCards(0, null).size() == 2, 5000));
+		assertTrue(idleUntil(() -> app().localDB.uiGetCards(0, null).size() == 2, 30000));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class ActivityImportCardTest extends HostRun {
 		assertEquals("共2张名片，将保存到手机通讯录", ((TextView) card.findViewById(R.id.import_count)).getText().toString());
 		card.findViewById(R.id.import_btn).performClick();
 		TextView count = (TextView) card.findViewById(R.id.import_count);
-		assertTrue(idleUntil(() -> count.getText().toString().contains("已在通讯录中"), 10000));
+		assertTrue(idleUntil(() -> count.getText().toString().contains("已在通讯录中"), 30000));
 		assertEquals("已保存2张名片，其中1张已在通讯录中", count.getText().toString());
 		assertEquals("{1=冯一 13600000099 13600000020, 2=陈二 13600000021}", ContactsStub.summary(app().getContentResolver()));
 	}

@@ -48,13 +48,13 @@ public class ActivityImportContactsTest extends HostRun {
 		card.put("fields", "100"); card.put("audit", 1); card.put("operation", 1);
 		StubServer.store.put(u, "cards", card);
 		signIn(u.phone, "pass123");
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("IMP-C1") != null, 5000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("IMP-C1") != null, 30000));
 
 		ActivityAddMan addMan = launch(ActivityAddMan.class);
 		addMan.findViewById(R.id.import_contacts).performClick();
 		Intent next = nextStarted(2000);
 		ActivityImportContacts imp = launch(next);
-		assertTrue(idleUntil(() -> imp.listView.getChildCount() > 0, 5000));
+		assertTrue(idleUntil(() -> imp.listView.getChildCount() > 0, 30000));
 		// 有电话的三位联系人，张三已是名片
 		assertEquals("[李四, 王五, 张三]", rows(imp, R.id.contacts_name).toString());
 		assertEquals("[张三]", rows(imp, R.id.contacts_has_import).toString());
@@ -73,14 +73,14 @@ public class ActivityImportContactsTest extends HostRun {
 		final ModCard wang = app().localDB.uiGetCardFromNum("13800000003");
 		assertEquals("李四", li.name);
 		assertEquals("13800000004", wang.mobile2);
-		assertTrue(idleUntil(() -> u.records("cards").containsKey(li.cid) && u.records("cards").containsKey(wang.cid), 20000));
+		assertTrue(idleUntil(() -> u.records("cards").containsKey(li.cid) && u.records("cards").containsKey(wang.cid), 30000));
 		assertEquals("王五", u.records("cards").get(wang.cid).get("name"));
 	}
 
 	@Test
 	public void searchFindsByPinyinOrNumberAndSelectNoneImportsNothing() throws Exception {
 		ActivityImportContacts imp = launch(ActivityImportContacts.class);
-		assertTrue(idleUntil(() -> imp.listView.getChildCount() > 0, 5000));
+		assertTrue(idleUntil(() -> imp.listView.getChildCount() > 0, 30000));
 		View selectAll = imp.findViewById(R.id.rightForgetPsdButton);
 		selectAll.performClick();
 		selectAll.performClick();

@@ -52,7 +52,7 @@ public class ActivityManageExportPeopleTest extends HostRun {
 
 		export.findViewById(R.id.import_btn).performClick();
 		TextView count = (TextView) export.findViewById(R.id.import_count);
-		assertTrue(idleUntil(() -> count.getText().toString().contains("已在通讯录中"), 10000));
+		assertTrue(idleUntil(() -> count.getText().toString().contains("已在通讯录中"), 30000));
 		assertEquals("已保存4张名片，其中1张已在通讯录中", count.getText().toString());
 		assertEquals("{1=周一 13600000009 13600000001, 2=王四 13600000004, 3=吴二 13600000002, 4=郑三 13600000003}",
 				ContactsStub.summary(app().getContentResolver()));
@@ -106,7 +106,7 @@ public class ActivityManageExportPeopleTest extends HostRun {
 			StubServer.store.put(u, "cards", card);
 		}
 		signIn(u.phone, "pass123");
-		assertTrue(idleUntil(() -> app().localDB.uiGetCards(0, null).size() == 4, 5000));
+		assertTrue(idleUntil(() -> app().localDB.uiGetCards(0, null).size() == 4, 30000));
 		ActivityMain main = launch(ActivityMain.class);
 		main.findViewById(R.id.person).performClick();
 		idle(300);

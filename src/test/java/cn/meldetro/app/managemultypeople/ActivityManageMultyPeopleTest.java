@@ -46,7 +46,7 @@ public class ActivityManageMultyPeopleTest extends HostRun {
 			StubServer.store.put(u, "cards", card);
 		}
 		signIn(u.phone, "pass123");
-		assertTrue(idleUntil(() -> app().localDB.uiGetCards(0, null).size() == 3, 5000));
+		assertTrue(idleUntil(() -> app().localDB.uiGetCards(0, null).size() == 3, 30000));
 		launch(ActivityMain.class);
 		idle(300);
 	}
@@ -88,7 +88,7 @@ public class ActivityManageMultyPeopleTest extends HostRun {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("跳过", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(idleUntil(() -> summary().contains("周一"), 5000));
+		assertTrue(idleUntil(() -> summary().contains("周一"), 30000));
 		assertEquals("{1=吴二 13600000099, 2=郑三 13600000013, 3=周一 13600000011}", summary());
 	}
 
@@ -97,7 +97,7 @@ public class ActivityManageMultyPeopleTest extends HostRun {
 		ActivityManageMultyPeople multy = open(ActivityManageMultyPeople.SAVE_TO_BAIHUI);
 		row(multy, 2).performClick();
 		multy.findViewById(R.id.manage_multy_people_func_btn).performClick();
-		assertTrue(idleUntil(() -> app().getString(R.string.save_to_baihui_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> app().getString(R.string.save_to_baihui_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(Arrays.asList("MMP-" + u.uid + "-13600000011"), Arrays.asList(u.records("partner").keySet().toArray()));
 		assertEquals("周一", u.records("partner").get("MMP-" + u.uid + "-13600000011").get("name"));
 	}

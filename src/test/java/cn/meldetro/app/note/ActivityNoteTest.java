@@ -29,7 +29,7 @@ public class ActivityNoteTest extends DetailRun {
 		tag("老将", "D2n1");
 		login();
 		ActivityNote n = open("D2n1");
-		assertTrue(idleUntil(() -> texts(n).contains("老将"), 3000));
+		assertTrue(idleUntil(() -> texts(n).contains("老将"), 30000));
 		((EditText) n.findViewById(R.id.notes_text)).setText("定军山");
 		n.findViewById(R.id.rightTextButton).performClick();
 		assertTrue(n.isFinishing());

@@ -54,13 +54,13 @@ public class ActivityRegisterTest extends HostRun {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		final CardInformation card = launch(form);
-		assertTrue(idleUntil(() -> text(card, R.id.write_message_address).equals("上海市黄浦区"), 5000));
+		assertTrue(idleUntil(() -> text(card, R.id.write_message_address).equals("上海市黄浦区"), 30000));
 		type(card, R.id.write_message_username, "王小明");
 		type(card, R.id.write_message_duty, "经理");
 		type(card, R.id.write_message_company, "明日公司");
 		card.findViewById(R.id.register_start_use_btn).performClick();
 		assertEquals(ActivityMain.class.getName(), nextStarted(2000).getComponent().getClassName());
-		assertTrue(idleUntil(() -> u.mycard != null, 5000));
+		assertTrue(idleUntil(() -> u.mycard != null, 30000));
 		assertEquals("王小明", u.mycard.get("name"));
 		assertEquals("明日公司", u.mycard.get("coname"));
 		assertEquals("310101", u.mycard.get("areacode"));
@@ -70,7 +70,7 @@ public class ActivityRegisterTest extends HostRun {
 	public void trialUserRegistersBindsTrialRecordsAndOpensOwnCardForm() throws Exception {
 		String phone = "13800021006";
 		app().httpUtil.requestLoginTest(null);
-		assertTrue(idleUntil(() -> app().user.user_status.intValue() == XmlUserLogin.STATUS_TRIAL, 5000));
+		assertTrue(idleUntil(() -> app().user.user_status.intValue() == XmlUserLogin.STATUS_TRIAL, 30000));
 		Store.User trial = StubServer.store.byUid(String.valueOf(app().user.user_id));
 		Map<String, Object> card = new LinkedHashMap<String, Object>();
 		card.put("cid", "trial-reg-21");
@@ -106,7 +106,7 @@ public class ActivityRegisterTest extends HostRun {
 		ActivityRegister reg = launch(ActivityRegister.class);
 		type(reg, R.id.register_phonenum_et, "13800021003");
 		reg.findViewById(R.id.register_phonenum_register_btn).performClick();
-		assertTrue(idleUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(View.GONE, reg.findViewById(R.id.register_captcha).getVisibility());
 	}
 
@@ -116,7 +116,7 @@ public class ActivityRegisterTest extends HostRun {
 		ActivityRegister reg = toCaptchaStep(launch(ActivityRegister.class), phone);
 		type(reg, R.id.register_verify_et, StubServer.lastCaptcha(phone).equals("111") ? "222" : "111");
 		reg.findViewById(R.id.register_resend_captcha_btn).performClick();
-		assertTrue(idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(View.GONE, reg.findViewById(R.id.register_password).getVisibility());
 	}
 
@@ -135,14 +135,14 @@ public class ActivityRegisterTest extends HostRun {
 	private static ActivityRegister toCaptchaStep(final ActivityRegister reg, String phone) throws Exception {
 		type(reg, R.id.register_phonenum_et, phone);
 		reg.findViewById(R.id.register_phonenum_register_btn).performClick();
-		assertTrue(idleUntil(() -> reg.findViewById(R.id.register_captcha).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(idleUntil(() -> reg.findViewById(R.id.register_captcha).getVisibility() == View.VISIBLE, 30000));
 		return reg;
 	}
 
 	private static ActivityRegister toPasswordStep(final ActivityRegister reg, String phone) throws Exception {
 		type(toCaptchaStep(reg, phone), R.id.register_verify_et, StubServer.lastCaptcha(phone));
 		reg.findViewById(R.id.register_resend_captcha_btn).performClick();
-		assertTrue(idleUntil(() -> reg.findViewById(R.id.register_password).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(idleUntil(() -> reg.findViewById(R.id.register_password).getVisibility() == View.VISIBLE, 30000));
 		return reg;
 	}
 

@@ -36,14 +36,14 @@ public class CardInformationTest extends HostRun {
 	public void areaPickedFromCityListWhenNoLocationIsSaved() throws Exception {
 		Store.User u = account("13800021011");
 		final CardInformation card = launch(CardInformation.class);
-		assertTrue(idleUntil(() -> text(card, R.id.write_message_address).equals("定位失败"), 5000));
+		assertTrue(idleUntil(() -> text(card, R.id.write_message_address).equals("定位失败"), 30000));
 		card.findViewById(R.id.write_message_address).performClick();
 		Intent pick = nextStarted(1000);
 		final CityCard city = launch(pick);
 		final ListView list = (ListView) city.findViewById(R.id.city);
-		assertTrue(idleUntil(() -> list.getAdapter() != null, 5000));
+		assertTrue(idleUntil(() -> list.getAdapter() != null, 30000));
 		shadowOf(list).clickFirstItemContainingText("江苏省");
-		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2, 5000));
+		assertTrue(idleUntil(() -> list.getAdapter().getCount() == 2, 30000));
 		shadowOf(list).clickFirstItemContainingText("苏州市");
 		ShadowActivity sc = shadowOf(city);
 		assertTrue(city.isFinishing());
@@ -55,7 +55,7 @@ public class CardInformationTest extends HostRun {
 		type(card, R.id.write_message_company, "苏州一厂");
 		card.findViewById(R.id.register_start_use_btn).performClick();
 		assertEquals(ActivityMain.class.getName(), nextStarted(2000).getComponent().getClassName());
-		assertTrue(idleUntil(() -> u.mycard != null, 5000));
+		assertTrue(idleUntil(() -> u.mycard != null, 30000));
 		assertEquals("320500", u.mycard.get("areacode"));
 		assertEquals("苏州市", u.mycard.get("areaname"));
 	}

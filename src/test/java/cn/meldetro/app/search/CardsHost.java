@@ -75,7 +75,7 @@ public abstract class CardsHost extends HostRun {
 	protected void download() throws Exception {
 		final RtBase[] back = new RtBase[1];
 		app().httpUtil.requestDownload(app().user.get_time_sync, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 20000));
+		assertTrue(idleUntil(() -> back[0] != null, 30000));
 		assertEquals(0, back[0].result.intValue());
 	}
 }

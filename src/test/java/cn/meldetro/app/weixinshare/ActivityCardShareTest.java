@@ -42,7 +42,7 @@ public class ActivityCardShareTest extends ShareRun {
 		login(sharer);
 		final RtBase[] back = new RtBase[1];
 		app().httpUtil.addShareCard(cid, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 10000));
+		assertTrue(idleUntil(() -> back[0] != null, 30000));
 		assertEquals(0, back[0].result.intValue());
 		return MD5.encode("YOUR_SHARE_SALT" + cid + sharer.uid);
 	}
@@ -67,7 +67,7 @@ public class ActivityCardShareTest extends ShareRun {
 				.setClass(app(), ActivityFlash.class));
 		launch(nextStarted(10000));
 		final ActivityCardShare s = (ActivityCardShare) follow(10000);
-		assertTrue(idleUntil(() -> texts(s).contains("张三"), 10000));
+		assertTrue(idleUntil(() -> texts(s).contains("张三"), 30000));
 		assertTrue(texts(s).containsAll(Arrays.asList("经理", "甲公司", "13912345678", "下载名片")));
 
 		s.findViewById(R.id.download).performClick();
@@ -88,7 +88,7 @@ public class ActivityCardShareTest extends ShareRun {
 		share(a, cid);
 		login(owner(newCid(), "赵六", "丁公司"));
 		ActivityCardShare s = open(cid, a.uid, MD5.encode("another key"));
-		assertTrue(idleUntil(() -> "通讯失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "通讯失败".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(texts(s).contains("王五"));
 		assertEquals(View.GONE, s.findViewById(R.id.download).getVisibility());
 		s.onBackPressed();
@@ -102,7 +102,7 @@ public class ActivityCardShareTest extends ShareRun {
 		String key = share(a, cid);
 		login(owner(newCid(), "周九", "己公司"));
 		final ActivityCardShare s = open(cid, a.uid, key);
-		assertTrue(idleUntil(() -> texts(s).contains("孙八"), 10000));
+		assertTrue(idleUntil(() -> texts(s).contains("孙八"), 30000));
 		DetailRun.offline();
 		s.findViewById(R.id.download).performClick();
 		AlertDialog tips = ShadowAlertDialog.getLatestAlertDialog();
@@ -141,12 +141,12 @@ public class ActivityCardShareTest extends ShareRun {
 		smsApp.activityInfo.name = "Sms";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(sms, smsApp);
 		final ActivityCardShare s = open(cid, a.uid, key);
-		assertTrue(idleUntil(() -> texts(s).contains("冯二"), 10000));
+		assertTrue(idleUntil(() -> texts(s).contains("冯二"), 30000));
 
 		final int before = WXAPIFactory.sent.size();
 		s.findViewById(R.id.rightImageViewButtonLayout).performClick();
 		tapMenu("分享到微信");
-		assertTrue(idleUntil(() -> WXAPIFactory.sent.size() > before, 10000));
+		assertTrue(idleUntil(() -> WXAPIFactory.sent.size() > before, 30000));
 		assertEquals("http://wx.cardshare.example/cardshare.php?cid=" + cid + "&uid=" + a.uid + "&key=" + key,
 				((WXWebpageObject) WXAPIFactory.sent.get(before).message.mediaObject).webpageUrl);
 

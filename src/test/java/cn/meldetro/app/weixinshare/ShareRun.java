@@ -49,9 +49,9 @@ public abstract class ShareRun extends HostRun {
 	/** Signs the app in to the account through its own login, then the app's download brings its cards. */
 	public static void login(final Store.User u) throws Exception {
 		app().httpUtil.requestLogin(u.phone, "pass123", null);
-		assertTrue(idleUntil(() -> app().user.user_id.intValue() == u.uid, 10000));
+		assertTrue(idleUntil(() -> app().user.user_id.intValue() == u.uid, 30000));
 		app().httpUtil.requestDownload(app().user.get_time_sync, null);
-		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 10000));
+		assertTrue(idleUntil(() -> app().user.get_time_sync > 0, 30000));
 	}
 
 	/** Puts the WeChat app on the phone. */

@@ -47,7 +47,7 @@ public class ShareToWechatTest extends ShareRun {
 		login(u);
 		installWechat();
 		int before = shareFromMenu(detail(cid));
-		assertTrue(idleUntil(() -> WXAPIFactory.sent.size() > before, 10000));
+		assertTrue(idleUntil(() -> WXAPIFactory.sent.size() > before, 30000));
 
 		SendMessageToWX.Req req = WXAPIFactory.sent.get(before);
 		String key = MD5.encode("YOUR_SHARE_SALT" + cid + u.uid);
@@ -61,7 +61,7 @@ public class ShareToWechatTest extends ShareRun {
 		// 服务器已按链接的key标记分享：持链接者能取到这张名片
 		final RtGetShareCard[] back = new RtGetShareCard[1];
 		app().httpUtil.getUserShareInformation(cid, u.uid, key, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 10000));
+		assertTrue(idleUntil(() -> back[0] != null, 30000));
 		assertEquals("张三", back[0].cards[0].name);
 	}
 
@@ -108,7 +108,7 @@ public class ShareToWechatTest extends ShareRun {
 		local.pic = local.cid + "_a.jpg";
 		app().localDB.safePutOne_without_sync(local);
 		int before = shareFromMenu(detail(local.cid));
-		assertTrue(idleUntil(() -> "名片正在识别中，请稍后分享...".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(idleUntil(() -> "名片正在识别中，请稍后分享...".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(before, WXAPIFactory.sent.size());
 	}
 

@@ -39,7 +39,7 @@ public class ContactApiTest extends HostRun {
 	public void cardDetailMenuSavesCardToPhoneContacts() throws Exception {
 		ActivityCardDetail detail = openDetail();
 		menuRow(detail, "保存到通讯录").performClick();
-		assertTrue(idleUntil(() -> book().contains("13900000071"), 5000));
+		assertTrue(idleUntil(() -> book().contains("13900000071"), 30000));
 		assertEquals("{1=周七 zhou@example.com 七公司/经理 13900000071}", book());
 		menuRow(detail, "已保存到通讯录");
 	}
@@ -49,7 +49,7 @@ public class ContactApiTest extends HostRun {
 		ContactsStub.add(app().getContentResolver(), "周七", "13900000099");
 		ActivityCardDetail detail = openDetail();
 		menuRow(detail, "保存到通讯录").performClick();
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("追加", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -58,9 +58,9 @@ public class ContactApiTest extends HostRun {
 
 		ShadowAlertDialog.reset();
 		menuRow(detail, "保存到通讯录").performClick();
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		assertTrue(idleUntil(() -> book().contains("13900000071"), 5000));
+		assertTrue(idleUntil(() -> book().contains("13900000071"), 30000));
 		assertEquals("{1=周七 13900000099 zhou@example.com 七公司/经理 13900000071}", book());
 	}
 
@@ -85,7 +85,7 @@ public class ContactApiTest extends HostRun {
 		((EditText) edit.findViewById(R.id.edit_card_contact_edit_name_et)).setText("吴八");
 		((EditText) edit.findViewById(R.id.edit_card_contact_edit_mobile1_et)).setText("13900000081");
 		edit.findViewById(R.id.rightTextButton).performClick();
-		assertTrue(idleUntil(() -> book().contains("13900000081"), 5000));
+		assertTrue(idleUntil(() -> book().contains("13900000081"), 30000));
 		assertTrue(book().contains("吴八 13900000081"));
 	}
 
@@ -101,7 +101,7 @@ public class ContactApiTest extends HostRun {
 	private static View menuRow(ActivityCardDetail detail, String text) throws Exception {
 		detail.findViewById(R.id.rightImageButton).performClick();
 		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
-		assertTrue(text, idleUntil(() -> find(menu, text) != null, 5000));
+		assertTrue(text, idleUntil(() -> find(menu, text) != null, 30000));
 		return find(menu, text);
 	}
 

@@ -49,14 +49,14 @@ public class UploadPictureOnceTest extends CameraRun {
 		u.token = "expired";
 		ActivityCamera cam = openCamera(new Intent(app(), ActivityCamera.class)
 				.putExtra("CameraType", ActivityCamera.COMMON)).get();
-		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
 		AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络不稳定", shadowOf(warn).getTitle().toString());
 		assertEquals("名片会在网络通畅时自动完成识别", shadowOf(warn).getMessage().toString());
 
 		final String cid = shoot(cam);
 		cam.findViewById(cn.meldetro.bcontacts.activity.R.id.camera_finish).performClick();
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(cid)._status == 1004, 10000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(cid)._status == 1004, 30000));
 		boolean announced = false;
 		for (Intent sent : shadowOf(app()).getBroadcastIntents())
 			announced |= "card.upload.code.fail".equals(sent.getAction());

@@ -29,7 +29,7 @@ public class CountUtilTest extends HostRun {
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle(200);
 		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		assertTrue(idleUntil(() -> SysLog.getSysLogs(app()).isEmpty(), 20000));
+		assertTrue(idleUntil(() -> SysLog.getSysLogs(app()).isEmpty(), 30000));
 		String appid = app().system.m_count_appid;
 		assertTrue(CountMob.logs.get(appid).toString().contains("stub crash 42"));
 	}

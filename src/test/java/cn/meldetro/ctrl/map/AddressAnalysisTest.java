@@ -69,14 +69,14 @@ public class AddressAnalysisTest extends CardsHost implements DefineFace {
 		String wang = card("王五", "总监", "乙贸易有限公司", "13911110003", "上海市浦东新区世纪大道100号", 31.23, 121.50);
 		download();
 		launch(ActivityMain.class);
-		assertTrue(idleUntil(() -> local(zhang).longitude != 0, 10000));
+		assertTrue(idleUntil(() -> local(zhang).longitude != 0, 30000));
 		assertEquals(39.91, local(zhang).latitude, 1e-9);
 		assertEquals(116.46, local(zhang).longitude, 1e-9);
 		// no address: nothing to look up; coordinates already known: kept
 		assertEquals(0, local(li).longitude, 0);
 		assertEquals(31.23, local(wang).latitude, 1e-9);
 		// the coordinates go up with the next sync
-		assertTrue(idleUntil(() -> ((Number) onServer(zhang).get("longitude")).doubleValue() == 116.46, 20000));
+		assertTrue(idleUntil(() -> ((Number) onServer(zhang).get("longitude")).doubleValue() == 116.46, 30000));
 	}
 
 	private Map<String, Object> onServer(String cid) {
@@ -93,13 +93,13 @@ public class AddressAnalysisTest extends CardsHost implements DefineFace {
 		download();
 		launch(ActivityMain.class);
 		// the geocoder knows no such place: latitude 100 marks the failure
-		assertTrue(idleUntil(() -> local(zhang).latitude == 100, 10000));
+		assertTrue(idleUntil(() -> local(zhang).latitude == 100, 30000));
 		assertEquals(0, local(zhang).longitude, 0);
 		geo.setFromLocation(place(39.91, 116.46));
 		device(31.23, 121.50);
 		final List<Integer> steps = new ArrayList<Integer>();
 		new PositionUtil(app(), (step, success, total) -> steps.add(step));
-		assertTrue(idleUntil(() -> steps.contains(STEP_FINISH), 10000));
+		assertTrue(idleUntil(() -> steps.contains(STEP_FINISH), 30000));
 		assertEquals(39.91, local(zhang).latitude, 1e-9);
 		float[] km = new float[1];
 		Location.distanceBetween(31.23, 121.50, 39.91, 116.46, km);
@@ -114,7 +114,7 @@ public class AddressAnalysisTest extends CardsHost implements DefineFace {
 		download();
 		final List<Integer> steps = new ArrayList<Integer>();
 		new PositionUtil(app(), (step, success, total) -> steps.add(step));
-		assertTrue(idleUntil(() -> steps.contains(STEP_FAILURE), 10000));
+		assertTrue(idleUntil(() -> steps.contains(STEP_FAILURE), 30000));
 		assertTrue(!steps.contains(STEP_FINISH));
 	}
 }

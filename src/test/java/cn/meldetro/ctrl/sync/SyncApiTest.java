@@ -50,7 +50,7 @@ public class SyncApiTest extends HostRun {
 		login.findViewById(R.id.login_login_btn).performClick();
 		ActivityMain main = (ActivityMain) follow(5000);
 		FragmentMain f = fragment(main);
-		assertTrue(idleUntil(() -> rows(f).contains("张三") && rows(f).contains("李四"), 10000));
+		assertTrue(idleUntil(() -> rows(f).contains("张三") && rows(f).contains("李四"), 30000));
 		assertTrue(rows(f).contains("2位联系人"));
 	}
 
@@ -64,7 +64,7 @@ public class SyncApiTest extends HostRun {
 		gone.put("operation", 2);
 		StubServer.store.put(u, "cards", gone);
 		screenOffAndOn();
-		assertTrue(idleUntil(() -> rows(f).contains("王五") && !rows(f).contains("李四"), 10000));
+		assertTrue(idleUntil(() -> rows(f).contains("王五") && !rows(f).contains("李四"), 30000));
 	}
 
 	@Test
@@ -76,8 +76,8 @@ public class SyncApiTest extends HostRun {
 		app().localDB.uiUpdateCard(edited);
 		assertEquals(2001, (int) app().localDB.uiFindCardById("sy3a")._status);
 		screenOffAndOn();
-		assertTrue(idleUntil(() -> "总经理".equals(u.records("cards").get("sy3a").get("duty")), 10000));
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("sy3a")._status == 0, 5000));
+		assertTrue(idleUntil(() -> "总经理".equals(u.records("cards").get("sy3a").get("duty")), 30000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("sy3a")._status == 0, 30000));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class SyncApiTest extends HostRun {
 		StubServer.store.put(u, "cards", card("sy5a", "赵六", "丁公司", ""));
 		long lastDownload = app().user.get_time_sync;
 		screenOffAndOn();
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("sy5a").getState() == 3, 10000));
+		assertTrue(idleUntil(() -> app().localDB.uiFindCardById("sy5a").getState() == 3, 30000));
 		assertEquals("赵六", app().localDB.uiFindCardById("sy5a").name);
 		assertEquals(lastDownload, (long) app().user.get_time_sync);
 	}

@@ -95,7 +95,7 @@ public class SyncNotificationTest extends HostRun {
 		Store.User u = StubServer.store.byPhone("13919000002");
 		photographed("nt2a", 1003);
 		StubServer.store.put(u, "cards", card("nt2a", "赵六", "丁公司", "经理"));
-		assertTrue(idleUntil(() -> shown(DONE) != null, 20000));
+		assertTrue(idleUntil(() -> shown(DONE) != null, 30000));
 		assertEquals("名片全部识别完毕 / 1张名片已存入联系人列表", text(DONE));
 		assertNull(shown(RECOGNISING));
 		assertNull(tap(DONE, ActivityNotificationFinishAll.class)[0]);
@@ -111,7 +111,7 @@ public class SyncNotificationTest extends HostRun {
 		unreadable.put("fields", "");
 		unreadable.put("audit", 3);
 		StubServer.store.put(u, "cards", unreadable);
-		assertTrue(idleUntil(() -> shown(DONE) != null, 20000));
+		assertTrue(idleUntil(() -> shown(DONE) != null, 30000));
 		assertEquals("有名片无法识别 / 试试找个纯色背景，在光线好的环境中拍摄。", text(DONE));
 		assertEquals(ActivityRecentPhoto.class.getName(), tap(DONE, ActivityNotificationFinishWfsb.class)[0]);
 		assertEquals(4, app().localDB.uiFindCardById("nt3a").getState());

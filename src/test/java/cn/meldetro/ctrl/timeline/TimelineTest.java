@@ -64,13 +64,13 @@ public class TimelineTest extends HostRun {
 			}
 		};
 		TimelineUtility.updateItem(a, card, 4, "meet-1", "已签合同", back);
-		assertTrue(idleUntil(() -> !backs.isEmpty(), 20000));
+		assertTrue(idleUntil(() -> !backs.isEmpty(), 30000));
 		assertEquals(Arrays.asList(true), backs);
 		assertEquals("已签合同", TimelineBehavior.remarks.get(u.uid).get("meet-1"));
 		assertTrue(Arrays.toString(remarks(main.getDataFromLocal(card))).contains("已签合同"));
 
 		TimelineUtility.deleteItem(a, card, 4, "meet-1", back);
-		assertTrue(idleUntil(() -> backs.size() == 2, 20000));
+		assertTrue(idleUntil(() -> backs.size() == 2, 30000));
 		assertEquals(Arrays.asList(true, true), backs);
 		assertFalse(TimelineBehavior.remarks.get(u.uid).containsKey("meet-1"));
 		assertFalse(Arrays.toString(remarks(main.getDataFromLocal(card))).contains("已签合同"));

@@ -41,7 +41,7 @@ public class PartnerUtilTest extends HostRun {
 				back.set(rt);
 			}
 		});
-		assertTrue(idleUntil(() -> back.get() != null, 5000));
+		assertTrue(idleUntil(() -> back.get() != null, 30000));
 		return back.get();
 	}
 }

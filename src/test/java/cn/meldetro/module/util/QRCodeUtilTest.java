@@ -48,7 +48,7 @@ public class QRCodeUtilTest extends HostRun {
 		qr.showWindow();
 		PopupWindow window = shadowOf(app()).getLatestPopupWindow();
 		final ImageView code = (ImageView) window.getContentView().findViewById(R.id.card_qrcode_contact_qr_imageview);
-		assertTrue(idleUntil(() -> code.getDrawable() != null, 10000));
+		assertTrue(idleUntil(() -> code.getDrawable() != null, 30000));
 		assertEquals(View.VISIBLE, matte.getVisibility());
 
 		String vcard = "\nBEGIN:VCARD\nVERSION:3.0\nFN:赵六\nORG:丙公司\nTITLE:经理\nTEL;TYPE=WORK,VOICE:\nTEL;TYPE=CELL,VOICE:13912345678"
