@@ -24,7 +24,6 @@ public class SyncApi implements DefineFace {
 	static void sync(final MCApplication context, boolean isDown) {
 		if (context.eventAssistant.getStatus("ASSISTANT_HTTP") >= 20) {			
 			uploadAttachment(context);
-			uploadDeleteAttachment(context);
 			if (!editSync(context)) {
 				ModCard[] fails = UploadPictureTool.getFails(context);
 				List<ModCard> backpicFails = context.localDB.getBackPicUploadCards();
