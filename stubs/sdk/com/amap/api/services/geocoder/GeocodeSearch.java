@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class GeocodeSearch {
-	private static final int MAX_RESULTS = 10, TIMEOUT_SECONDS = 30;
+	private static final int MAX_RESULTS = 10, TIMEOUT_SECONDS = 5;
 	/** One Geocoder for the search, so that a run can set its answers (Robolectric's ShadowGeocoder). */
 	private final Geocoder mGeocoder;
 
