@@ -89,6 +89,11 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		return ((GridView) a.findViewById(R.id.card_attachment_grid_view)).getAdapter().getCount();
 	}
 
+	/** The screen shows this many once the server's list has come. */
+	private static void assertListed(int count, ActivityCardAttachment a) throws Exception {
+		assertTrue(idleUntil(() -> shown(a) == count, 30000));
+	}
+
 	/** Camera icon → the camera's attachment mode; takes the pictures, closes it and hands back its result. */
 	private static List<String> takePictures(ActivityCardAttachment a, int count) throws Exception {
 		a.findViewById(R.id.common_camera_icon).performClick();
@@ -121,7 +126,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 
 		// 再次打开：联网时从服务器列出，图片由show主机按aid与校验值提供
 		ActivityCardAttachment again = open();
-		assertEquals(3, shown(again));
+		assertListed(3, again);
 		for (String aid : aids) {
 			File local = UploadPictureTool.getAttachmentFile(app(), aid, false, false);
 			String url = app().localDB.getAttachment(aid).attachurl;
@@ -137,7 +142,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		account();
 		List<String> aids = uploaded(3);
 		ActivityCardAttachment a = open();
-		assertEquals(3, shown(a));
+		assertListed(3, a);
 		((GridView) a.findViewById(R.id.card_attachment_grid_view)).performItemClick(null, 1, 0);
 		Intent it = nextStarted(3000);
 		final ActivityAttachmentPhoto photo = launch(it);
@@ -154,7 +159,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		photo.onBackPressed();
 		shadowOf(a).receiveResult(it, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
 		assertEquals(2, shown(a));
-		assertEquals(2, shown(open()));
+		assertListed(2, open());
 	}
 
 	@Test
@@ -225,7 +230,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		account();
 		uploaded(10);
 		ActivityCardAttachment a = open();
-		assertEquals(10, shown(a));
+		assertListed(10, a);
 		a.findViewById(R.id.common_camera_icon).performClick();
 		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("每张名片最多保存10个附件", shadowOf(full).getMessage().toString());

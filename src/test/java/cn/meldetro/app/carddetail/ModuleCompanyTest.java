@@ -27,8 +27,10 @@ import static org.junit.Assert.assertTrue;
 /** The company block of a card's detail: the head-count row and the address mini-map. */
 public class ModuleCompanyTest extends DetailRun {
 
-	private static TextView headCount(ActivityCardDetail d) {
-		return (TextView) d.findViewById(R.id.company_contacts_information_text);
+	/** The head-count row's text; null while the row is out of the header (until the count comes). */
+	private static String headCount(ActivityCardDetail d) {
+		TextView t = (TextView) d.findViewById(R.id.company_contacts_information_text);
+		return t == null ? null : t.getText().toString();
 	}
 
 	@Test
@@ -39,8 +41,9 @@ public class ModuleCompanyTest extends DetailRun {
 				card("D2h2", "周九", "技术部工程师", co, "13900004442", ""));
 		login();
 		ActivityCardDetail d = launch(detail("D2h1"));
-		assertTrue(idleUntil(() -> d.findViewById(R.id.company_structure_contacts_ll).isShown(), 30000));
-		assertEquals("3人", headCount(d).getText().toString());
+		assertTrue(idleUntil(() -> d.findViewById(R.id.company_structure_contacts_ll) != null
+				&& d.findViewById(R.id.company_structure_contacts_ll).isShown(), 30000));
+		assertEquals("3人", headCount(d));
 		d.findViewById(R.id.company_structure_contacts_ll).performClick();
 		Intent next = nextStarted(1000);
 		assertEquals(ActivityCompanyStructure.class.getName(), next.getComponent().getClassName());
@@ -53,18 +56,18 @@ public class ModuleCompanyTest extends DetailRun {
 		account(card("D2k1", "吴十", "经理", co, "13900005551", ""));
 		login();
 		ActivityCardDetail d = launch(detail("D2k1"));
-		assertTrue(idleUntil(() -> "1人".equals(headCount(d).getText().toString()), 30000));
+		assertTrue(idleUntil(() -> "1人".equals(headCount(d)), 30000));
 		StubServer.store.put(user, "cards", card("D2k2", "郑一", "助理", co, "13900005552", ""));
 
 		ActivityCardDetail sameDay = launch(detail("D2k1"));
 		idle(1000);
-		assertEquals("1人", headCount(sameDay).getText().toString());
+		assertEquals("1人", headCount(sameDay));
 
 		// 缓存是昨天存的
 		app().other.CompanyStructureTimeDetail.setStringValue(co, String.valueOf(System.currentTimeMillis() - 86400000L));
 		PreferencesManager.putEx(app(), app().other);
 		ActivityCardDetail nextDay = launch(detail("D2k1"));
-		assertTrue(idleUntil(() -> "2人".equals(headCount(nextDay).getText().toString()), 30000));
+		assertTrue(idleUntil(() -> "2人".equals(headCount(nextDay)), 30000));
 	}
 
 	@Test
