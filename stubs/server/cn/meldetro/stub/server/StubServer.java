@@ -61,6 +61,7 @@ public class StubServer {
 		add("mob4/card/list.php#upload", CardList::upload);
 		add("mob4/card/list.php#download", CardList::download);
 		add("mob4/card/list.php#check", CardList::check);
+		add("mob4/card/list.php#push", CardPush::push);
 		add("mob4/count/mob.php", CountMob::count);
 		add("mob4/timeline/behavior.php#updatemeet", TimelineBehavior::update);
 		add("mob4/timeline/behavior.php#deletemeet", TimelineBehavior::delete);

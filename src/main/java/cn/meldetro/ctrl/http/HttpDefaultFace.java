@@ -76,6 +76,8 @@ public interface HttpDefaultFace {
     final int ID_GET_LOGO_ATTACHMENT = 58;
     
     final int ID_ACCURATE_RECOGNITION = 59;
+    // 推送消息
+    final int ID_PUSH = 60;
 
 	static class MySparseArray extends SparseArray<String>{
 
@@ -138,6 +140,7 @@ public interface HttpDefaultFace {
             append(ID_GET_LOGO_ATTACHMENT,HEAD_GET+"?c=5&u=%s&v=%s&errpic=0&cutpic=1");
             
             append(ID_ACCURATE_RECOGNITION,HEAD_URL+"card/card.php");
+            append(ID_PUSH,HEAD_URL+"card/list.php");
             
         }
 	}

@@ -37,6 +37,7 @@ import cn.meldetro.ctrl.models.RtGetAreaByGPS;
 import cn.meldetro.ctrl.models.RtGetShareCard;
 import cn.meldetro.ctrl.models.RtMyInfo;
 import cn.meldetro.ctrl.models.RtOther;
+import cn.meldetro.ctrl.models.RtPush;
 import cn.meldetro.ctrl.models.RtRelateCard;
 import cn.meldetro.ctrl.models.RtRss;
 import cn.meldetro.ctrl.models.RtServerMaintain;
@@ -438,6 +439,11 @@ public class HttpUtil implements HttpDefaultFace, DefineFace {
 	public int requestCardDetails(String cid, SameExecute.HttpBack<RtCardDetails> back) {
 		new SameExecute<RtCardDetails>(this, action("details", "cid", cid), ID_CARD_DETAILS, RtCardDetails.class, back);
 		return ID_CARD_DETAILS;
+	}
+
+	// ID_PUSH action "push": 无字段；回复RtPush，time为推送的服务器时间，message.type为0即无推送
+	public void requestPush(SameExecute.HttpBack<RtPush> back) {
+		new SameExecute<RtPush>(this, action("push"), ID_PUSH, RtPush.class, back);
 	}
 
 	// ID_MAK_TIPS action "tips": 无字段；message不为空即有服务器通知
