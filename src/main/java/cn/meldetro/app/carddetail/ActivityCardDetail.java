@@ -488,9 +488,9 @@ public class ActivityCardDetail extends BaseDetailActivity
         // intent with extras.
         if (data != null && data.getExtras() != null) {
             switch (requestCode) {
-                // Request 0 returns a picked picture; an even mIndex means the front side and an
-                // odd one the back side.
-                case 0:
+                // Request 10 (the header's camera, CardDetailPagerAdapter.showCamera) returns a
+                // taken picture; an even mIndex means the front side and an odd one the back side.
+                case 10:
                 {
                     String picturePath = data.getExtras().getString("picturePath");
                     if(!TextUtils.isEmpty(picturePath)){

@@ -1,19 +1,21 @@
 package cn.meldetro.app.carddetail;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.meldetro.app.constant.AppSettingStore;
+import cn.meldetro.app.camera.ActivityCamera;
+import cn.meldetro.app.camera.CameraRun;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.models.ModCard;
 import cn.meldetro.stub.server.StubServer;
@@ -22,6 +24,7 @@ import cn.meldetro.ctrl.util.NetTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** One card's detail screen: what it shows and the first-visit guide. */
 public class ActivityCardDetailTest extends DetailRun {
@@ -67,23 +70,37 @@ public class ActivityCardDetailTest extends DetailRun {
 		assertFalse(again.findViewById(R.id.view_carddetail_teaching).isShown());
 	}
 
+	/** The back page's "take the back" prompt, once the header's photos are swiped to the back. */
+	private static ImageView backPrompt(ActivityCardDetail d) throws Exception {
+		ViewPager pager = d.controlerHead.mCardPhotoVeiw.mPhotoViewPager;
+		pager.setCurrentItem(1);
+		idle(300);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ImageView prompt = (ImageView) pager.getChildAt(i).findViewById(R.id.card_photo_default_image);
+			if (prompt.getDrawable() != null && shadowOf(prompt.getDrawable()).getCreatedFromResId() == R.drawable.back_button)
+				return prompt;
+		}
+		throw new AssertionError("no back prompt");
+	}
+
 	@Test
-	public void aBackPhotoStillBeingProcessedIsReloadedWhenTheSyncBringsIt() throws Exception {
+	public void aBackPhotoTakenOnTheDetailShowsAndIsReloadedWhenTheSyncBringsIt() throws Exception {
 		account(card("D2b1", "马超", "将军", "西凉公司", "", ""));
 		login();
-		// 刚拍了反面(本地图片)，服务器还在处理
-		File back = new File(AppSettingStore.MELDETRO_SDCARD_PATH + "pic" + File.separator + "D2b1_b");
-		back.getParentFile().mkdirs();
-		Files.write(back.toPath(), photo(40, 30, 5, 5, 30, 20));
-		ModCard taken = app().localDB.uiFindCardById("D2b1");
-		taken.picb = back.getPath();
-		app().localDB.safePutOne_without_sync(taken);
 		ActivityCardDetail d = launch(detail("D2b1"));
 		idle(300);
-		assertEquals(0, d.getCard().picbstatus.intValue());
+		backPrompt(d).performClick();
+		ShadowActivity.IntentForResult shot = shadowOf(d).getNextStartedActivityForResult();
+		assertEquals(ActivityCamera.BACK, shot.intent.getIntExtra("CameraType", -1));
+		ActivityCamera cam = CameraRun.openCamera(shot.intent).get();
+		CameraRun.shoot(cam);
+		cam.findViewById(R.id.camera_finish).performClick();
+		shadowOf(d).receiveResult(shot.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+		// 刚拍的反面(本地图片)显示出来，服务器还在处理
+		assertEquals(shadowOf(cam).getResultIntent().getStringExtra("picturePath"), d.getCard().picb);
 
+		assertTrue(idleUntil(() -> user.records("cards").get("D2b1").get("picb") != null, 30000));
 		Map<String, Object> done = new LinkedHashMap<String, Object>(user.records("cards").get("D2b1"));
-		done.put("picb", "D2b1_b.jpg");
 		done.put("picbstatus", 2);
 		StubServer.store.put(user, "cards", done);
 		syncDown(() -> d.getCard().picbstatus == 2);
