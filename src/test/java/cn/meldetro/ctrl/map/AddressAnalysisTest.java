@@ -101,6 +101,10 @@ public class AddressAnalysisTest extends CardsHost implements DefineFace {
 		new PositionUtil(app(), (step, success, total) -> steps.add(step));
 		assertTrue(idleUntil(() -> steps.contains(STEP_FINISH), 30000));
 		assertEquals(39.91, local(zhang).latitude, 1e-9);
+		// 名片已出队、还在解析时定位就到了，距离按旧坐标算；再排一次用新坐标
+		steps.clear();
+		new PositionUtil(app(), (step, success, total) -> steps.add(step));
+		assertTrue(idleUntil(() -> steps.contains(STEP_FINISH), 30000));
 		float[] km = new float[1];
 		Location.distanceBetween(31.23, 121.50, 39.91, 116.46, km);
 		ModCard sorted = app().localDB.uiGetCards(2, app().localDB.uiFindTagById(" all ")).get(0);
