@@ -93,9 +93,8 @@ public class RtMyInfo extends RtBase {
 		card.coaddr = mCardEditSharedPreferences.getString("coaddr", "");
 		card.weixin = mCardEditSharedPreferences.getString("weixin", "");
 		card.qq = mCardEditSharedPreferences.getString("qq", "");
-		// Coordinates come from the text keys longitude1/latitude1, written by the ModCard
-		// overload of saveLocalPreferences. The float keys written by the RtMyInfo overload are
-		// not read here. Empty text leaves the ModCard default; non-numeric text makes
+		// Coordinates come from the text keys longitude1/latitude1, written by both overloads
+		// of saveLocalPreferences. Empty text leaves the ModCard default; non-numeric text makes
 		// Double.valueOf throw NumberFormatException.
 		String longitude = mCardEditSharedPreferences.getString("longitude1", "");
 		if (!TextUtils.isEmpty(longitude)) {
@@ -161,7 +160,7 @@ public class RtMyInfo extends RtBase {
 	
 	/**
 	 * Uses only cards[0]: an empty array throws ArrayIndexOutOfBoundsException, and a null Integer
-	 * field throws on unboxing. Coordinates go to float keys that getCardFromLocal does not read.
+	 * field throws on unboxing. Coordinates go to the text keys that getCardFromLocal reads.
 	 * Photo paths and backStatus are left as they were.
 	 */
 	static public void saveLocalPreferences(Context co, RtMyInfo rt) {
@@ -189,8 +188,8 @@ public class RtMyInfo extends RtBase {
 		editor.putString("coaddr", rt.cards[0].coaddr);
 		editor.putString("weixin", rt.cards[0].weixin);
 		editor.putString("qq", rt.cards[0].qq);
-		editor.putFloat("longitude", rt.cards[0].longitude);
-		editor.putFloat("latitude", rt.cards[0].latitude);
+		editor.putString("longitude1", String.valueOf(rt.cards[0].longitude));
+		editor.putString("latitude1", String.valueOf(rt.cards[0].latitude));
 		editor.putString("fields", rt.cards[0].fields);
 		editor.putString("logopic", rt.cards[0].logopic);
 		editor.putString("pic", rt.cards[0].pic);

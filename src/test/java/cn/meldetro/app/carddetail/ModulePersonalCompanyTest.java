@@ -1,6 +1,5 @@
 package cn.meldetro.app.carddetail;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +12,7 @@ import com.amap.api.maps.model.Marker;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Map;
 
 import cn.meldetro.app.camera.ActivityCamera;
 import cn.meldetro.app.companystructure.ActivityCompanyStructure;
@@ -45,11 +45,11 @@ public class ModulePersonalCompanyTest extends DetailRun {
 	@Test
 	public void tappingTheMiniMapOfMyCardOpensTheFullMap() throws Exception {
 		account();
-		myCard("D2pc3", "司马懿", "太尉", "晋公司", "北京市");
+		// 服务器上的名片带着坐标
+		Map<String, Object> mine = myCard("D2pc3", "司马懿", "太尉", "晋公司", "北京市");
+		mine.put("longitude", 116.42);
+		mine.put("latitude", 39.93);
 		login();
-		// 地址已解析过的坐标(AddressAnalysis存在"myinfo"里)
-		app().getSharedPreferences("myinfo", Context.MODE_PRIVATE).edit()
-				.putString("longitude1", "116.42").putString("latitude1", "39.93").commit();
 		ActivityPersonalCardDetail d = openMyCard();
 		TextureMapView mini = (TextureMapView) d.findViewById(R.id.card_detail_contact_info_address_iv);
 		assertTrue(idleUntil(mini::isShown, 30000));
