@@ -396,6 +396,7 @@ public class ActivityRecentPhoto extends MCBaseActivity implements
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                                    int position, long id) {
+        onContactClick(ActivityRecentPhoto.this, adapterView, view, position, id, MainUtility.TYPE_ON_ITEM_LONG_CLICK);
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }

@@ -2,14 +2,16 @@ package cn.meldetro.app.label;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.meldetro.app.main.ActivityRecentPhoto;
-import cn.meldetro.app.main.ListenerRecentContactLongClickDialog;
+import cn.meldetro.app.main.adapter.AdapterRecentPhoto;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.models.ModTag;
 import cn.meldetro.module.view.InputDialog;
@@ -71,13 +73,24 @@ public class AddTagListenerTest extends LabelHost {
 		assertNull(localTag("一二三四五六七八"));
 	}
 
-	/** The "modify group" item of a card's long-press menu in the recent photos list. */
+	/** The "modify group" item of the menu a long press on a card in the recent photos list opens. */
 	private ActivityRecentPhoto openGroupDialog(int card) throws Exception {
 		ActivityRecentPhoto recent = launch(ActivityRecentPhoto.class);
 		idle(300);
-		new ListenerRecentContactLongClickDialog(recent, app().localDB.uiFindCardById(cids[card])).onClick(null, 2);
-		idle(200);
-		return recent;
+		ListView list = (ListView) recent.findViewById(R.id.main_right_contact_glv);
+		for (int position = 0; position < list.getCount(); position++) {
+			list.setSelection(position);
+			idle(100);
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			if (row != null && row.getTag() instanceof AdapterRecentPhoto.ViewHolderContent
+					&& cids[card].equals(((AdapterRecentPhoto.ViewHolderContent) row.getTag()).getModCard().cid)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+				idle(200);
+				return recent;
+			}
+		}
+		throw new AssertionError("card " + card + " not listed");
 	}
 
 	private static int index(AlertDialog dlg, String name) {

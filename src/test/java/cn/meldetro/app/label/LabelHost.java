@@ -56,6 +56,7 @@ public abstract class LabelHost extends HostRun {
 			card.put("fields", "100");
 			card.put("audit", 1);
 			card.put("operation", 0);
+			card.put("createtime", System.currentTimeMillis() / 1000);
 			StubServer.store.put(user, "cards", card);
 		}
 		tag(run, "客户", 2, 0, 1);

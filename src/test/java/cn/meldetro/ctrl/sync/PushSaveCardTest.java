@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import cn.meldetro.app.HostRun;
+import cn.meldetro.ctrl.interfaces.DefineFace;
 import cn.meldetro.stub.server.CardPush;
 import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
@@ -26,6 +27,8 @@ public class PushSaveCardTest extends HostRun {
 	private Store.User signedIn(String phone) throws Exception {
 		Store.User u = StubServer.store.addUser(phone, "pass123", Store.STATUS_NORMAL);
 		signIn(phone, "pass123");
+		// 推送只给同步过的用户
+		assertTrue(idleUntil(() -> app().eventAssistant.getStatus(DefineFace.ASSISTANT_HTTP) == DefineFace.ASSISTANT_HTTP_DOWNLOADED, 30000));
 		return u;
 	}
 
