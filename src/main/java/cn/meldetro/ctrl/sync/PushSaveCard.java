@@ -10,19 +10,21 @@ import cn.meldetro.ctrl.models.RtPush;
 import cn.meldetro.framework.GaoPreferences.PreferencesManager;
 
 /**
- * 推送: 由MCApplication创建并持有(mcApp.pushSaveCard), 同步过的用户每天向服务器要一次推送(requestPush),
+ * 推送: 由MCApplication创建并持有(mcApp.pushSaveCard), 启动一分钟后起每半小时看一次,
+ * 同步过的用户每天向服务器要一次推送(requestPush),
  * 有新的就用通知栏显示(NotificationApi.onGetPush).
  * other.pushSaveCardDate 记下要过推送的日子, other.pushSaveCardTime 记下显示过的推送的服务器时间.
  */
 public class PushSaveCard implements Runnable, DefineFace {
 
 	private static final long DELAY_BASE = 30 * 60 * 1000;
+	private static final long DELAY_FIRST = 60 * 1000;
 
 	private MCApplication context;
 
 	public PushSaveCard(MCApplication context) {
 		this.context = context;
-		context.timerAssistant.schedule(this, DELAY_BASE, DELAY_BASE);
+		context.timerAssistant.schedule(this, DELAY_BASE, DELAY_FIRST);
 	}
 
 	@Override
