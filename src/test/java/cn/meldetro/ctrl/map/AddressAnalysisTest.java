@@ -97,12 +97,10 @@ public class AddressAnalysisTest extends CardsHost implements DefineFace {
 		assertEquals(0, local(zhang).longitude, 0);
 		geo.setFromLocation(place(39.91, 116.46));
 		device(31.23, 121.50);
+		new PositionUtil(app(), (step, success, total) -> {});
+		assertTrue(idleUntil(() -> local(zhang).latitude == 39.91, 30000));
+		// 这次排序的定位可能赶在解析之前或之后；再排一次，坐标都已有了
 		final List<Integer> steps = new ArrayList<Integer>();
-		new PositionUtil(app(), (step, success, total) -> steps.add(step));
-		assertTrue(idleUntil(() -> steps.contains(STEP_FINISH), 30000));
-		assertEquals(39.91, local(zhang).latitude, 1e-9);
-		// 名片已出队、还在解析时定位就到了，距离按旧坐标算；再排一次用新坐标
-		steps.clear();
 		new PositionUtil(app(), (step, success, total) -> steps.add(step));
 		assertTrue(idleUntil(() -> steps.contains(STEP_FINISH), 30000));
 		float[] km = new float[1];
