@@ -73,9 +73,17 @@ public class ActivityCardAttachmentTest extends ShareRun {
 
 	/** What the server lists for the card. */
 	private int onServer() throws Exception {
+		// 应用自己的列表或删除请求进行中时再请求会被当作重复而拒绝，所以反复请求
 		final RtCardAttachment[] back = new RtCardAttachment[1];
-		app().httpUtil.requestAttachment(card.cid, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 30000));
+		for (int i = 0; i < 20 && back[0] == null; i++) {
+			final boolean[] done = {false};
+			app().httpUtil.requestAttachment(card.cid, (rt, code, info) -> {
+				back[0] = rt;
+				done[0] = true;
+			});
+			assertTrue(idleUntil(() -> done[0], 30000));
+			idle(back[0] == null ? 200 : 0);
+		}
 		return back[0].cards.length;
 	}
 
