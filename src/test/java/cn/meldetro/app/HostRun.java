@@ -19,8 +19,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cn.meldetro.ctrl.models.RtBase;
 import cn.meldetro.stub.server.StubServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the host for tests and the start example: the stub server, activities through Robolectric. */
@@ -94,6 +96,27 @@ public abstract class HostRun {
 	public static void signIn(String phone, String password) throws Exception {
 		app().httpUtil.requestLogin(phone, password, null);
 		idleUntil(() -> app().user.get_time_sync > 0, 10000);
+	}
+
+	/**
+	 * Brings the server's records changed since time down through the app's own request. The app's own
+	 * sync may hold that request (one at a time) for a while: then it refuses ours, and we ask again.
+	 */
+	public static RtBase downloadFromServer(long time) throws Exception {
+		final RtBase[] back = new RtBase[1];
+		final String[] why = new String[1];
+		for (long end = System.currentTimeMillis() + 60000; back[0] == null && System.currentTimeMillis() < end; ) {
+			final boolean[] done = new boolean[1];
+			app().httpUtil.requestDownload(time, (rt, code, info) -> {
+				back[0] = rt;
+				why[0] = code + " " + info;
+				done[0] = true;
+			});
+			idleUntil(() -> done[0], 20000);
+			idle(200);
+		}
+		assertNotNull(why[0], back[0]);
+		return back[0];
 	}
 
 	/** The texts a person sees on the screen. */

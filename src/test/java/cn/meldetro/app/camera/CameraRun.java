@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.meldetro.app.HostRun;
+import cn.meldetro.app.carddetail.DetailRun;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.api.AssistantApi;
 import cn.meldetro.ctrl.models.ModCard;
@@ -164,8 +165,7 @@ public abstract class CameraRun extends HostRun {
 		m.put("audit", 1);
 		m.put("createtime", System.currentTimeMillis() / 1000);
 		StubServer.store.put(u, "cards", m);
-		app().httpUtil.requestDownload(app().user.get_time_sync, null);
-		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(cid) != null, 30000));
+		DetailRun.syncDown(() -> app().localDB.uiFindCardById(cid) != null);
 		return app().localDB.uiFindCardById(cid);
 	}
 

@@ -19,7 +19,6 @@ import cn.meldetro.app.main.ActivityMain;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.models.ModCard;
 import cn.meldetro.ctrl.models.ModTag;
-import cn.meldetro.ctrl.models.RtBase;
 import cn.meldetro.framework.GaoPreferences.PreferencesManager;
 import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
@@ -66,22 +65,7 @@ public abstract class LabelHost extends HostRun {
 		app().user.user_token = user.token;
 		app().user.user_account = user.phone;
 		PreferencesManager.putEx(app(), app().user);
-		// the app's own sync may hold the download request (one at a time) for a while: then it
-		// refuses ours, and we ask again
-		final RtBase[] back = new RtBase[1];
-		final String[] why = new String[1];
-		for (long end = System.currentTimeMillis() + 60000; back[0] == null && System.currentTimeMillis() < end; ) {
-			final boolean[] done = new boolean[1];
-			app().httpUtil.requestDownload(0, (rt, code, info) -> {
-				back[0] = rt;
-				why[0] = code + " " + info;
-				done[0] = true;
-			});
-			idleUntil(() -> done[0], 20000);
-			idle(200);
-		}
-		assertNotNull(why[0], back[0]);
-		assertEquals(0, back[0].result.intValue());
+		assertEquals(0, downloadFromServer(0).result.intValue());
 	}
 
 	private void tag(String run, String name, int color, int... cards) {

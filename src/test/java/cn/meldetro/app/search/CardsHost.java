@@ -6,13 +6,11 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 import cn.meldetro.app.HostRun;
-import cn.meldetro.ctrl.models.RtBase;
 import cn.meldetro.framework.GaoPreferences.PreferencesManager;
 import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The search and map tests' account: cards and labels stored on the stub server and synced down by
@@ -73,9 +71,6 @@ public abstract class CardsHost extends HostRun {
 
 	/** Brings the server's records down, as the sync after sign-in does. */
 	protected void download() throws Exception {
-		final RtBase[] back = new RtBase[1];
-		app().httpUtil.requestDownload(app().user.get_time_sync, (rt, code, info) -> back[0] = rt);
-		assertTrue(idleUntil(() -> back[0] != null, 30000));
-		assertEquals(0, back[0].result.intValue());
+		assertEquals(0, downloadFromServer(app().user.get_time_sync).result.intValue());
 	}
 }
