@@ -20,7 +20,6 @@ import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.models.ModTag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +37,8 @@ public class NoteLabelDialogTest extends LabelHost {
 
 		((EditText) popup.findViewById(R.id.note_label_name)).setText("同学");
 		popup.findViewById(R.id.note_add_label).performClick();
-		idle(1500);
+		assertTrue(idleUntil(() -> localTag("同学") != null && server("tags", localTag("同学").tagid) != null, 30000));
 		ModTag added = localTag("同学");
-		assertNotNull(server("tags", added.tagid));
 		assertEquals("[客户, 朋友, 同学]", chips(note).toString());
 		assertTrue(label(popup, "同学").isChecked());
 

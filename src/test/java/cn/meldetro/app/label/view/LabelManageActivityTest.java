@@ -57,8 +57,7 @@ public class LabelManageActivityTest extends LabelHost {
 		idle(200);
 		assertTrue(dialogText(), dialogText().contains("客户"));
 		answer(OK);
-		idle(1500);
-		assertNull(server("tags", tagids.get("客户")));
+		assertTrue(idleUntil(() -> server("tags", tagids.get("客户")) == null, 30000));
 		assertNull(server("tagcards", tagids.get("客户") + "|" + cids[0]));
 		assertNull(localTag("客户"));
 		List<String> texts = texts(labels);

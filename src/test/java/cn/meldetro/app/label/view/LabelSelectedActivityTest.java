@@ -51,9 +51,8 @@ public class LabelSelectedActivityTest extends LabelHost {
 		EditText name = select.findViewById(R.id.note_label_name);
 		name.setText("供应商");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		idle(1500);
+		assertTrue(idleUntil(() -> localTag("供应商") != null && server("tags", localTag("供应商").tagid) != null, 30000));
 		ModTag added = localTag("供应商");
-		assertNotNull(server("tags", added.tagid));
 		assertEquals("[供应商, 朋友]", sorted(tags(select.findViewById(R.id.tag_view_selected))));
 
 		click(select, R.id.rightTextButton);
