@@ -37,9 +37,9 @@ public class NoteLabelDialogTest extends LabelHost {
 
 		((EditText) popup.findViewById(R.id.note_label_name)).setText("同学");
 		popup.findViewById(R.id.note_add_label).performClick();
-		assertTrue(idleUntil(() -> localTag("同学") != null && server("tags", localTag("同学").tagid) != null, 30000));
+		assertTrue(idleUntil(() -> localTag("同学") != null && server("tags", localTag("同学").tagid) != null
+				&& "[客户, 朋友, 同学]".equals(chips(note).toString()), 30000));
 		ModTag added = localTag("同学");
-		assertEquals("[客户, 朋友, 同学]", chips(note).toString());
 		assertTrue(label(popup, "同学").isChecked());
 
 		popup.findViewById(R.id.note_edit_label).performClick();

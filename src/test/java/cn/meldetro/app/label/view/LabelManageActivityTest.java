@@ -57,12 +57,10 @@ public class LabelManageActivityTest extends LabelHost {
 		idle(200);
 		assertTrue(dialogText(), dialogText().contains("客户"));
 		answer(OK);
-		assertTrue(idleUntil(() -> server("tags", tagids.get("客户")) == null, 30000));
+		assertTrue(idleUntil(() -> server("tags", tagids.get("客户")) == null && localTag("客户") == null
+				&& texts(labels).contains("共2个标签"), 30000));
 		assertNull(server("tagcards", tagids.get("客户") + "|" + cids[0]));
-		assertNull(localTag("客户"));
-		List<String> texts = texts(labels);
-		assertFalse(texts.toString(), texts.contains("客户(2)"));
-		assertTrue(texts.toString(), texts.contains("共2个标签"));
+		assertFalse(texts(labels).contains("客户(2)"));
 	}
 
 	@Test

@@ -51,9 +51,9 @@ public class LabelSelectedActivityTest extends LabelHost {
 		EditText name = select.findViewById(R.id.note_label_name);
 		name.setText("供应商");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		assertTrue(idleUntil(() -> localTag("供应商") != null && server("tags", localTag("供应商").tagid) != null, 30000));
+		assertTrue(idleUntil(() -> localTag("供应商") != null && server("tags", localTag("供应商").tagid) != null
+				&& "[供应商, 朋友]".equals(sorted(tags(select.findViewById(R.id.tag_view_selected)))), 30000));
 		ModTag added = localTag("供应商");
-		assertEquals("[供应商, 朋友]", sorted(tags(select.findViewById(R.id.tag_view_selected))));
 
 		click(select, R.id.rightTextButton);
 		assertTrue(select.isFinishing());
