@@ -130,9 +130,9 @@ public class ActivityCameraTest extends CameraRun {
 		assertEquals(cid, taken.cid);
 		shadowOf(history).receiveResult(it, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 
-		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null, 30000));
+		assertTrue(idleUntil(() -> u.records("cards").get(cid) != null && u.records("relations").get("CAM-HIS-1") != null
+				&& Collections.singletonList(cid).equals(u.records("relations").get("CAM-HIS-1").get("relatecardids")), 30000));
 		assertTrue(Arrays.asList(app().localDB.getRelateId("CAM-HIS-1")).contains(cid));
-		assertEquals(Collections.singletonList(cid), u.records("relations").get("CAM-HIS-1").get("relatecardids"));
 	}
 
 	@Test
