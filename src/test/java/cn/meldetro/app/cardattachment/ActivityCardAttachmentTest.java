@@ -221,7 +221,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		pending._status = 2001;
 		app().localDB.safePutOne(pending);
 		ActivityCardAttachment a = open();
-		assertEquals(1, shown(a));
+		assertListed(1, a);
 		((GridView) a.findViewById(R.id.card_attachment_grid_view)).performItemClick(null, 0, 0);
 		ActivityAttachmentPhoto photo = launch(nextStarted(3000));
 		photo.findViewById(R.id.rightForgetPsdButton).performClick();
