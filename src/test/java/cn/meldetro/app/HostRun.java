@@ -15,11 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import cn.meldetro.ctrl.models.RtBase;
+import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -117,6 +120,23 @@ public abstract class HostRun {
 		}
 		assertNotNull(why[0], back[0]);
 		return back[0];
+	}
+
+	/** A label of the account on the server over these cards, as another phone of the account left it. */
+	public static void serverTag(Store.User u, String tagid, String name, int color, String... cids) {
+		Map<String, Object> tag = new LinkedHashMap<String, Object>();
+		tag.put("tagid", tagid);
+		tag.put("tagname", name);
+		tag.put("tagcolor", color);
+		tag.put("operation", 0);
+		StubServer.store.put(u, "tags", tag);
+		for (String cid : cids) {
+			Map<String, Object> link = new LinkedHashMap<String, Object>();
+			link.put("tagid", tagid);
+			link.put("cid", cid);
+			link.put("operation", 0);
+			StubServer.store.put(u, "tagcards", link);
+		}
 	}
 
 	/** The texts a person sees on the screen. */

@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import cn.meldetro.app.HostRun;
 import cn.meldetro.app.main.ActivityMain;
+import cn.meldetro.app.main.FragmentMainTest;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.httpup.RpBase;
 import cn.meldetro.stub.server.Store;
@@ -45,17 +46,9 @@ public abstract class DetailRun extends HostRun {
 
 	/** A recognised card as the server holds it: name, duty, company, mobile, address (no coordinates). */
 	public static Map<String, Object> card(String cid, String name, String duty, String coname, String mobile, String coaddr) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("cid", cid);
-		m.put("name", name);
-		m.put("duty", duty);
-		m.put("coname", coname);
+		Map<String, Object> m = FragmentMainTest.card(cid, name, coname, duty);
 		m.put("mobile1", mobile);
 		m.put("coaddr", coaddr);
-		m.put("fields", "100");
-		m.put("audit", 1);
-		m.put("operation", 0);
-		m.put("createtime", System.currentTimeMillis() / 1000);
 		return m;
 	}
 
@@ -88,20 +81,7 @@ public abstract class DetailRun extends HostRun {
 
 	/** A label over these cards on the server. */
 	protected void tag(String name, String... cids) {
-		String tagid = "T" + name.hashCode() + "-" + next.incrementAndGet();
-		Map<String, Object> tag = new LinkedHashMap<String, Object>();
-		tag.put("tagid", tagid);
-		tag.put("tagname", name);
-		tag.put("tagcolor", 1);
-		tag.put("operation", 0);
-		StubServer.store.put(user, "tags", tag);
-		for (String cid : cids) {
-			Map<String, Object> link = new LinkedHashMap<String, Object>();
-			link.put("tagid", tagid);
-			link.put("cid", cid);
-			link.put("operation", 0);
-			StubServer.store.put(user, "tagcards", link);
-		}
+		serverTag(user, "T" + name.hashCode() + "-" + next.incrementAndGet(), name, 1, cids);
 	}
 
 	/** A remark of a card on the server. */

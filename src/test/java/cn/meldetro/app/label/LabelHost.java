@@ -71,19 +71,10 @@ public abstract class LabelHost extends HostRun {
 	private void tag(String run, String name, int color, int... cards) {
 		String tagid = "T" + run + tagids.size();
 		tagids.put(name, tagid);
-		Map<String, Object> tag = new LinkedHashMap<String, Object>();
-		tag.put("tagid", tagid);
-		tag.put("tagname", name);
-		tag.put("tagcolor", color);
-		tag.put("operation", 0);
-		StubServer.store.put(user, "tags", tag);
-		for (int i : cards) {
-			Map<String, Object> link = new LinkedHashMap<String, Object>();
-			link.put("tagid", tagid);
-			link.put("cid", cids[i]);
-			link.put("operation", 0);
-			StubServer.store.put(user, "tagcards", link);
-		}
+		String[] linked = new String[cards.length];
+		for (int k = 0; k < cards.length; k++)
+			linked[k] = cids[cards[k]];
+		serverTag(user, tagid, name, color, linked);
 	}
 
 	/** The label list as a person opens it: the main screen, the "my centre" tab, its labels row. */

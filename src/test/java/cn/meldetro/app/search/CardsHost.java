@@ -53,19 +53,7 @@ public abstract class CardsHost extends HostRun {
 	/** Stores a label of a colour over the cards on the server; returns its tagid. */
 	protected String tag(String name, int color, String... cids) {
 		String tagid = UUID.randomUUID().toString().toUpperCase();
-		Map<String, Object> tag = new LinkedHashMap<String, Object>();
-		tag.put("tagid", tagid);
-		tag.put("tagname", name);
-		tag.put("tagcolor", color);
-		tag.put("operation", 0);
-		StubServer.store.put(user, "tags", tag);
-		for (String cid : cids) {
-			Map<String, Object> link = new LinkedHashMap<String, Object>();
-			link.put("tagid", tagid);
-			link.put("cid", cid);
-			link.put("operation", 0);
-			StubServer.store.put(user, "tagcards", link);
-		}
+		serverTag(user, tagid, name, color, cids);
 		return tagid;
 	}
 
