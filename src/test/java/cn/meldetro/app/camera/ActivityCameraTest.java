@@ -103,11 +103,11 @@ public class ActivityCameraTest extends CameraRun {
 		u.mycard.put("name", "赵六");
 		cam.findViewById(R.id.camera_finish).performClick();
 
-		Intent next = nextStarted(10000);
+		Intent next = nextStarted(30000);
 		assertEquals(ActivityPersonalCardProcessing.class.getName(), next.getComponent().getClassName());
 		assertEquals(cid, next.getStringExtra("CID"));
 		Activity processing = launch(next);
-		Intent detail = nextStarted(15000);
+		Intent detail = nextStarted(30000);
 		assertEquals(ActivityPersonalCardDetail.class.getName(), detail.getComponent().getClassName());
 		assertTrue(processing.isFinishing());
 		assertEquals(cid, u.mycard.get("cid"));

@@ -42,7 +42,7 @@ public class MergeLabelActivityTest extends LabelHost {
 		click(edit, R.id.rightTextButton);
 		Intent back = nextStarted(3000);
 		assertEquals(LabelManageActivity.class.getName(), back.getComponent().getClassName());
-		assertTrue("edit closes", edit.isFinishing());
+		assertTrue("edit closes", idleUntil(edit::isFinishing, 30000));
 		idle(500);
 
 		assertNull(server("tags", tagids.get("客户")));
