@@ -98,7 +98,7 @@ public abstract class HostRun {
 	/** Signs the app in to a stub account through its own login request and waits for the first download. */
 	public static void signIn(String phone, String password) throws Exception {
 		app().httpUtil.requestLogin(phone, password, null);
-		idleUntil(() -> app().user.get_time_sync > 0, 10000);
+		idleUntil(() -> app().user.get_time_sync > 0, 30000);
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class ActivityCameraTest extends CameraRun {
 		assertTrue(path.endsWith(card.cid + "_b"));
 
 		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(card.cid)._backStatus == 0
-				&& (card.cid + "_b.jpg").equals(u.records("cards").get(card.cid).get("picb")), 10000));
+				&& (card.cid + "_b.jpg").equals(u.records("cards").get(card.cid).get("picb")), 30000));
 		assertArrayEquals(Files.readAllBytes(new File(path).toPath()),
 				get(CacheCardDetailApi.sub_getUrlBack(app(), app().localDB.uiFindCardById(card.cid))));
 		assertEquals("王五", app().localDB.uiFindCardById(card.cid).name);

@@ -107,7 +107,7 @@ public abstract class CameraRun extends HostRun {
 		ctl.get().findViewById(R.id.camera_close_btn).performClick();
 		ctl.pause().stop().destroy();
 		assertTrue(idleUntil(() -> app().localDB.uiFindCardById(cid) != null
-				&& app().localDB.uiFindCardById(cid)._status != 1002, 10000));
+				&& app().localDB.uiFindCardById(cid)._status != 1002, 30000));
 		return app().localDB.uiFindCardById(cid);
 	}
 

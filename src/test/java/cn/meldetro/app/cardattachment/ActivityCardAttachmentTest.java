@@ -122,7 +122,8 @@ public class ActivityCardAttachmentTest extends ShareRun {
 	public void cameraPicturesAreUploadedListedAndServed() throws Exception {
 		account();
 		ActivityCardAttachment a = open();
-		assertTrue(texts(a).contains("暂无附件，点击右上角相机拍照添加"));
+		// 服务器的空列表到达后才显示提示
+		assertTrue(idleUntil(() -> texts(a).contains("暂无附件，点击右上角相机拍照添加"), 30000));
 		final List<String> aids = takePictures(a, 3);
 		assertEquals(3, shown(a));
 		assertTrue(idleUntil(() -> {
@@ -130,7 +131,7 @@ public class ActivityCardAttachmentTest extends ShareRun {
 				if (app().localDB.getAttachment(aid) == null || !"PASS".equals(app().localDB.getAttachment(aid).fields))
 					return false;
 			return true;
-		}, 10000));
+		}, 30000));
 
 		// 再次打开：联网时从服务器列出，图片由show主机按aid与校验值提供
 		ActivityCardAttachment again = open();

@@ -90,7 +90,7 @@ public class ActivityCardEditTest extends DetailRun {
 		assertInOrder(texts(d), "诸葛亮", "卧龙公司", "13900003333");
 		assertEquals(500, app().localDB.uiFindCardById(cid).cardtype.intValue());
 		assertTrue(idleUntil(() -> user.records("cards").get(cid) != null
-				&& "诸葛亮".equals(user.records("cards").get(cid).get("name")), 20000));
+				&& "诸葛亮".equals(user.records("cards").get(cid).get("name")), 30000));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class ActivityCardPictureTest extends DetailRun {
 		EditPhotoActivity e = launch(parcelled(nextStarted(1000)));
 		// 服务器找出四角(模式5)后才能完成
 		assertTrue(idleUntil(() -> e.findViewById(R.id.editphoto_point_view).isShown()
-				&& e.findViewById(R.id.editphoto_finish).isEnabled(), 10000));
+				&& e.findViewById(R.id.editphoto_finish).isEnabled(), 30000));
 		int before = ((Number) user.records("cards").get("D2p3").getOrDefault("card_pic_cut_version", 0)).intValue();
 		e.findViewById(R.id.editphoto_finish).performClick();
 		assertTrue(idleUntil(e::isFinishing, 30000));

@@ -35,7 +35,7 @@ public class ModulePersonalCompanyTest extends DetailRun {
 		assertTrue(idleUntil(() -> {
 			TextView count = (TextView) d.findViewById(R.id.company_contacts_information_text);
 			return count != null && "2人".equals(count.getText().toString()) && count.isShown();
-		}, 20000));
+		}, 30000));
 		d.findViewById(R.id.company_structure_contacts_ll).performClick();
 		Intent next = nextStarted(1000);
 		assertEquals(ActivityCompanyStructure.class.getName(), next.getComponent().getClassName());

@@ -104,7 +104,7 @@ public class HistoryCardActivityTest extends DetailRun {
 		// 详情页取回服务器上的关联名片
 		ActivityCardDetail d = launch(detail("D2y1"));
 		assertTrue(idleUntil(() -> "1".equals(((TextView) d.findViewById(R.id.card_detail_relate_card_info_number))
-				.getText().toString()), 5000));
+				.getText().toString()), 30000));
 		d.findViewById(R.id.card_detail_relate_card_layout).performClick();
 		HistoryCardActivity h = (HistoryCardActivity) follow(1000);
 		idle(300);

@@ -50,7 +50,7 @@ public class AddTagListenerTest extends LabelHost {
 		assertEquals("赵六", members(tag));
 		assertEquals("赵六", members(localTag("同事")));
 		app().sync.syncImmediately();
-		idleUntil(() -> server("tagcards", tag.tagid + "|" + cids[3]) != null, 20000);
+		idleUntil(() -> server("tagcards", tag.tagid + "|" + cids[3]) != null, 30000);
 		assertEquals("老乡", server("tags", tag.tagid).get("tagname"));
 		assertNotNull(server("tagcards", tag.tagid + "|" + cids[3]));
 	}

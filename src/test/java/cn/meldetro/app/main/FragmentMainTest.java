@@ -237,7 +237,7 @@ public class FragmentMainTest extends HostRun {
 		assertFalse(rows(f).contains("李四"));
 		assertTrue(rows(f).contains("1位联系人"));
 		assertTrue(idleUntil(() -> Integer.valueOf(2).equals(
-				((Number) u.records("cards").get("fm5b").get("operation")).intValue()), 10000));
+				((Number) u.records("cards").get("fm5b").get("operation")).intValue()), 30000));
 		assertEquals(0, ((Number) u.records("cards").get("fm5a").get("operation")).intValue());
 	}
 

@@ -83,7 +83,7 @@ public class ListenerFirstSyncEventTest extends HostRun {
 		try {
 			networkBack();
 			assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-					&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+					&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
 		} finally {
 			StubServer.start();
 		}

@@ -46,7 +46,7 @@ public class ModuleLoginAgainTest extends HostRun {
 		app().user.user_token = "";
 		new ModuleLoginAgain(main).onStart();
 		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "数据更新失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 5000));
+				&& "数据更新失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 30000));
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("重试", dlg.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

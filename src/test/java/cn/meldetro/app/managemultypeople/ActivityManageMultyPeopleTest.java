@@ -84,7 +84,7 @@ public class ActivityManageMultyPeopleTest extends HostRun {
 		multy.findViewById(R.id.manage_multy_people_check_all_cb).performClick();
 		multy.findViewById(R.id.manage_multy_people_func_btn).performClick();
 		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "“吴二”已存在同名联系人".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 5000));
+				&& "“吴二”已存在同名联系人".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 30000));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("跳过", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

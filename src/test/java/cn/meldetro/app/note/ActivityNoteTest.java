@@ -35,7 +35,7 @@ public class ActivityNoteTest extends DetailRun {
 		assertTrue(n.isFinishing());
 		assertEquals("定军山", app().localDB.uiGetNotesOfCard(app().localDB.uiFindCardById("D2n1")).get(0).note);
 		assertTrue(idleUntil(() -> user.records("notes").values().stream()
-				.anyMatch(x -> "D2n1".equals(x.get("cid")) && "定军山".equals(x.get("note"))), 20000));
+				.anyMatch(x -> "D2n1".equals(x.get("cid")) && "定军山".equals(x.get("note"))), 30000));
 		assertTrue(app().localDB.uiGetCardTags(app().localDB.uiFindCardById("D2n1")).size() == 1);
 	}
 

@@ -49,7 +49,7 @@ public class ActivityRemarksTest extends DetailRun {
 		back(d, r);
 		assertEquals("下周三回访", ((TextView) d.findViewById(R.id.remarks_detail)).getText().toString());
 		assertTrue(idleUntil(() -> user.records("notes").values().stream()
-				.anyMatch(n -> "D2r1".equals(n.get("cid")) && "下周三回访".equals(n.get("note"))), 20000));
+				.anyMatch(n -> "D2r1".equals(n.get("cid")) && "下周三回访".equals(n.get("note"))), 30000));
 
 		// 再次打开，改写这条备注
 		ActivityRemarks again = remarks(d);

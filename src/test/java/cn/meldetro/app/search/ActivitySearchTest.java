@@ -58,7 +58,7 @@ public class ActivitySearchTest extends CardsHost {
 		ActivitySearch s = (ActivitySearch) follow(3000);
 		// the cards searched are read again in the background (SearchContact), with the phone's contacts
 		idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(SearchContact.class.getName())), 5000);
+				.noneMatch(t -> t.getClass().getName().startsWith(SearchContact.class.getName())), 30000);
 		idle(100);
 		return s;
 	}

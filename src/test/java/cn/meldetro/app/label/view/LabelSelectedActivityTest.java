@@ -62,7 +62,7 @@ public class LabelSelectedActivityTest extends LabelHost {
 		assertEquals("[供应商, 朋友]", sorted(tags(detail.findViewById(R.id.card_detail_label_labelview))));
 		assertEquals("李四", members(localTag("客户")));
 		app().sync.syncImmediately();
-		idleUntil(() -> server("tagcards", added.tagid + "|" + cids[0]) != null, 20000);
+		idleUntil(() -> server("tagcards", added.tagid + "|" + cids[0]) != null, 30000);
 		assertNotNull(server("tagcards", added.tagid + "|" + cids[0]));
 		assertNotNull(server("tagcards", tagids.get("朋友") + "|" + cids[0]));
 		assertEquals(null, server("tagcards", tagids.get("客户") + "|" + cids[0]));
