@@ -76,11 +76,11 @@ public abstract class HostRun {
 		return next == null ? null : launch(next);
 	}
 
-	/** Runs the main looper and worker threads for a while. */
+	/** Runs the main looper and worker threads for a while (worker threads get a third of it in real time). */
 	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 100) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
+			Thread.sleep(30);
 		}
 	}
 
