@@ -32,6 +32,12 @@ public class PushSaveCardTest extends HostRun {
 		return u;
 	}
 
+	/** The app asks the server for its push now (as its timer does) and shows it as notification id. */
+	private static void askAndShow(int id) throws Exception {
+		app().pushSaveCard.run();
+		assertTrue(idleUntil(() -> shown(id) != null, 30000));
+	}
+
 	private static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
@@ -40,8 +46,7 @@ public class PushSaveCardTest extends HostRun {
 	public void aPushedLinkIsNotifiedAndTheNotificationOpensIt() throws Exception {
 		Store.User u = signedIn("13919000011");
 		CardPush.send(u, 2, "名片夹新功能上线了", "http://www.cardapp.example/news.html");
-		app().pushSaveCard.run();
-		assertTrue(idleUntil(() -> shown(LINK) != null, 30000));
+		askAndShow(LINK);
 		assertEquals("名片夹 / 名片夹新功能上线了", text(LINK));
 		shown(LINK).contentIntent.send();
 		Intent opened = nextStarted(2000);
@@ -53,8 +58,7 @@ public class PushSaveCardTest extends HostRun {
 	public void theServerIsAskedOnceADayAndAPushIsShownOnce() throws Exception {
 		Store.User u = signedIn("13919000012");
 		CardPush.send(u, 1, "今天拍了3张名片", "");
-		app().pushSaveCard.run();
-		assertTrue(idleUntil(() -> shown(NOTICE) != null, 30000));
+		askAndShow(NOTICE);
 		notifications().cancelAll();
 
 		// 当天不再要
@@ -65,8 +69,7 @@ public class PushSaveCardTest extends HostRun {
 
 		// 第二天要到新的推送
 		app().other.pushSaveCardDate = "2000-01-01";
-		app().pushSaveCard.run();
-		assertTrue(idleUntil(() -> shown(NOTICE) != null, 30000));
+		askAndShow(NOTICE);
 		assertEquals("名片夹 / 今天拍了5张名片", text(NOTICE));
 		notifications().cancelAll();
 
