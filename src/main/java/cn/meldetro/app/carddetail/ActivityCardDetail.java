@@ -408,6 +408,10 @@ public class ActivityCardDetail extends BaseDetailActivity
     Handler CardDetailHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                // The share row's QR image was tapped: shows the card's QR code over the matte.
+                case 1:
+                    showQrCode(mRightSelectMatte);
+                    break;
                 // Hides the arrow next to the right title button.
                 case 2:
                     mTopView.getRightSelectArraw().setVisibility(View.GONE);

@@ -522,6 +522,9 @@ public class ActivityPersonalCardDetail extends BaseDetailActivity implements Vi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 1:
+				showQrCode(mRightSelectMatte);
+				break;
 			case 2:
 				mTopView.getRightSelectArraw().setVisibility(View.GONE);
 				break;

@@ -103,7 +103,7 @@ public class ModulePersonal implements View.OnClickListener, View.OnLongClickLis
     @Override
     public boolean onLongClick(View v) {
         switch (v.getId()) {
-            case R.id.card_detail_contact_info_mobile1_call_tv:
+            case R.id.card_detail_contact_info_mobile1_call_number:
                 CardDetailUtility.showCopyDialog(activity,
                         mobile1CallBtn.getText());
                 break;

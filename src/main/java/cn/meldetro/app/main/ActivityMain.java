@@ -35,6 +35,8 @@ public class ActivityMain extends MCBaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_layout);
+		// onStart/onStop of the base class hand on to it: an emptied token is renewed on each start
+		addStackElement(new ModuleLoginAgain(this));
 		mcApp.lockPatternUtil.setToFocus(false);
 		setStatusbarColor(Color.parseColor("#eeeeee"));
 	}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import cn.meldetro.app.MCBaseActivity;
 import cn.meldetro.app.activity.ActivityLogin;
 import cn.meldetro.app.activity.ActivityWelcome;
 import cn.meldetro.bcontacts.activity.R;
@@ -15,7 +16,7 @@ import cn.meldetro.ctrl.models.RtOther;
  * and failures are shown as dialogs that retry, bind, log out or exit.
  */
 public class ModuleLoginAgain implements SameExecute.HttpBack<RtOther>,
-        DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+        DialogInterface.OnClickListener, DialogInterface.OnCancelListener, MCBaseActivity.StackElement {
 
     private ActivityMain activity;
     private ProgressDialog progressDialog;

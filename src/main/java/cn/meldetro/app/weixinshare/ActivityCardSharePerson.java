@@ -102,7 +102,7 @@ public class ActivityCardSharePerson implements View.OnClickListener, View.OnLon
 	@Override
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
-			case R.id.card_detail_contact_info_mobile1_call_tv:// 手机1长按
+			case R.id.card_detail_contact_info_mobile1_call_number:// 手机1长按
 				CardDetailUtility.showCopyDialog(activity, mobile1CallBtn.getText());
 				break;
 			case R.id.card_detail_contact_info_telephone1_btn:// 电话1长按

@@ -101,6 +101,9 @@ public class ContactActionsTest extends DetailRun {
 		ClipboardManager cm = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("zl@ding.example", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
+		d.findViewById(R.id.card_detail_contact_info_mobile1_call_number).performLongClick();
+		assertEquals("复制：13900003333", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
 		d.findViewById(R.id.card_detail_head_name_tv).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("赵六", cm.getPrimaryClip().getItemAt(0).getText().toString());

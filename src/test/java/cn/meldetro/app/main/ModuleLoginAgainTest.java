@@ -17,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The main screen renews an emptied token by logging in again (ModuleLoginAgain on its start). */
 public class ModuleLoginAgainTest extends HostRun {
 
 	private static Store.User account(String phone) throws Exception {
@@ -28,10 +29,8 @@ public class ModuleLoginAgainTest extends HostRun {
 	@Test
 	public void lostTokenIsRenewedByLoggingInAgain() throws Exception {
 		final Store.User u = account("13800021101");
-		ActivityMain main = launch(ActivityMain.class);
-		nextStarted(500);
 		app().user.user_token = "";
-		new ModuleLoginAgain(main).onStart();
+		ActivityMain main = launch(ActivityMain.class);
 		assertTrue(idleUntil(() -> u.token.equals(app().user.user_token) && !ShadowDialog.getLatestDialog().isShowing(), 30000));
 		assertEquals(u.uid, app().user.user_id.intValue());
 		assertFalse(main.isFinishing());
@@ -40,11 +39,9 @@ public class ModuleLoginAgainTest extends HostRun {
 	@Test
 	public void refusedLoginOffersRetryAndLogout() throws Exception {
 		Store.User u = account("13800021102");
-		ActivityMain main = launch(ActivityMain.class);
-		nextStarted(500);
 		u.password = Store.md5("changed21");
 		app().user.user_token = "";
-		new ModuleLoginAgain(main).onStart();
+		ActivityMain main = launch(ActivityMain.class);
 		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "数据更新失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 30000));
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();

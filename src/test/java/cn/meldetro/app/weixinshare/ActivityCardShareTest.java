@@ -69,6 +69,8 @@ public class ActivityCardShareTest extends ShareRun {
 		final ActivityCardShare s = (ActivityCardShare) follow(10000);
 		assertTrue(idleUntil(() -> texts(s).contains("张三"), 30000));
 		assertTrue(texts(s).containsAll(Arrays.asList("经理", "甲公司", "13912345678", "下载名片")));
+		s.findViewById(R.id.card_detail_contact_info_mobile1_call_number).performLongClick();
+		assertEquals("复制：13912345678", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
 		s.findViewById(R.id.download).performClick();
 		Intent detail = nextStarted(10000);

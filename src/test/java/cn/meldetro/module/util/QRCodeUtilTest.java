@@ -19,33 +19,34 @@ import java.io.File;
 
 import cn.meldetro.app.HostRun;
 import cn.meldetro.app.carddetail.ActivityCardDetail;
-import cn.meldetro.app.carddetail.view.CardQrCodePopupWindow;
 import cn.meldetro.app.weixinshare.ShareRun;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.framework.utils.Md5Util;
 import cn.meldetro.ctrl.models.ModCard;
+import cn.meldetro.stub.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The QR code of a card: CardQrCodePopupWindow writes its vCard as a QR picture (QRCodeUtil) and shows it. */
+/** The QR code of a card: tapping the detail's QR image opens CardQrCodePopupWindow, which writes its vCard as a QR picture (QRCodeUtil) and shows it. */
 public class QRCodeUtilTest extends HostRun {
 
 	@Test
 	public void cardQrPopupShowsVcardCode() throws Exception {
 		String cid = ShareRun.newCid();
-		ShareRun.login(ShareRun.owner(cid, "赵六", "丙公司"));
+		Store.User owner = ShareRun.owner(cid, "赵六", "丙公司");
+		owner.records("cards").get(cid).put("cowebs", "www.bing.example,www.bing2.example");
+		ShareRun.login(owner);
 		// 存储上已有应用的目录（应用存过图片后即有；AppSettingStore的路径在一个JVM里只取第一个测试的）
 		new File(Environment.getExternalStorageDirectory(), "meldetro").mkdirs();
 		ActivityCardDetail detail = launch(new Intent(app(), ActivityCardDetail.class).putExtra(ActivityCardDetail.CID, cid));
 		ModCard card = app().localDB.uiFindCardById(cid);
-		card.cowebs = "www.bing.example,www.bing2.example";
 		View matte = detail.findViewById(R.id.carddetail_rightselect_matte);
-		CardQrCodePopupWindow qr = new CardQrCodePopupWindow(detail, matte);
-		qr.setCard(card);
-		qr.showWindow();
+		// 点分享栏的二维码图
+		detail.findViewById(R.id.card_detail_qrcode).performClick();
+		idle(100);
 		PopupWindow window = shadowOf(app()).getLatestPopupWindow();
 		final ImageView code = (ImageView) window.getContentView().findViewById(R.id.card_qrcode_contact_qr_imageview);
 		assertTrue(idleUntil(() -> code.getDrawable() != null, 30000));
