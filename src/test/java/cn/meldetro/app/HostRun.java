@@ -26,6 +26,7 @@ import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the host for tests and the start example: the stub server, activities through Robolectric. */
@@ -76,7 +77,7 @@ public abstract class HostRun {
 		return next == null ? null : launch(next);
 	}
 
-	/** Runs the main looper and worker threads for a while (worker threads get a third of it in real time). */
+	/** Runs the main looper and worker threads for a while (30 ms of real time for the workers per 100 ms step). */
 	public static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 100) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -120,6 +121,16 @@ public abstract class HostRun {
 		}
 		assertNotNull(why[0], back[0]);
 		return back[0];
+	}
+
+	/** Brings the server's records down (as the app's sync does) until done() holds. */
+	public static void syncDown(Callable<Boolean> done) throws Exception {
+		// 应用自己的同步进行中时再请求会被当作重复而拒绝，所以反复请求
+		for (int i = 0; i < 20 && !done.call(); i++) {
+			app().httpUtil.requestDownload(app().user.get_time_sync, null);
+			idleUntil(done, 1000);
+		}
+		assertTrue(done.call());
 	}
 
 	/** A label of the account on the server over these cards, as another phone of the account left it. */

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 import cn.meldetro.app.HostRun;
-import cn.meldetro.app.carddetail.DetailRun;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.api.AssistantApi;
 import cn.meldetro.ctrl.models.ModCard;
@@ -165,7 +164,7 @@ public abstract class CameraRun extends HostRun {
 		m.put("audit", 1);
 		m.put("createtime", System.currentTimeMillis() / 1000);
 		StubServer.store.put(u, "cards", m);
-		DetailRun.syncDown(() -> app().localDB.uiFindCardById(cid) != null);
+		syncDown(() -> app().localDB.uiFindCardById(cid) != null);
 		return app().localDB.uiFindCardById(cid);
 	}
 

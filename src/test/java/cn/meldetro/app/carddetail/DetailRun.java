@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -67,16 +66,6 @@ public abstract class DetailRun extends HostRun {
 		signIn(user.phone, "pass123");
 		for (String cid : user.records("cards").keySet())
 			syncDown(() -> app().localDB.uiFindCardById(cid) != null);
-	}
-
-	/** Brings the server's records down (as the app's sync does) until done() holds. */
-	public static void syncDown(Callable<Boolean> done) throws Exception {
-		// 应用自己的同步进行中时再请求会被当作重复而拒绝，所以反复请求
-		for (int i = 0; i < 20 && !done.call(); i++) {
-			app().httpUtil.requestDownload(app().user.get_time_sync, null);
-			idleUntil(done, 1000);
-		}
-		assertTrue(done.call());
 	}
 
 	/** A label over these cards on the server. */
