@@ -92,6 +92,7 @@ public class ActivityFlash extends MCBaseActivity implements MultiOnOff.OnOffLis
 			//(1)判断是否为微信端分享的名片
 			if(schemeName != null && schemeName.equals("openmaketion")){
 				//分享过来的名片
+				try {
 				String name = getIntent().getDataString();				
 				String[] value = name.split("\\?|\\&|\\&");
 				String cidurl = value[1];
@@ -106,6 +107,9 @@ public class ActivityFlash extends MCBaseActivity implements MultiOnOff.OnOffLis
 				bundle.putString("key", key);
 				bundle.putBoolean("isfromwechat", true);
 				it.putExtras(bundle);
+				} catch (RuntimeException e) {
+					// 链接参数不完整或格式错误,按普通启动处理
+				}
 			}
 			it.setClass(getApplicationContext(), ActivityMain.class);
 		} else {
