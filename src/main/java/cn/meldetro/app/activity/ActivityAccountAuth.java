@@ -13,7 +13,11 @@ public class ActivityAccountAuth extends MCBaseActivity{
 		super.onCreate(savedInstanceState);
 		//获取传递的uri
 		Uri data = getIntent().getData();
-		String query = data.getEncodedQuery();
+		String query = data == null ? null : data.getEncodedQuery();
+		if (query == null) {
+			finish();
+			return;
+		}
 		LogUtil.print("Test","callback是:"+query);
 		
 		//若成功解析的话
@@ -27,8 +31,8 @@ public class ActivityAccountAuth extends MCBaseActivity{
 			
 			setResult(RESULT_OK,intent);
 			
-			finish();
 		}
+		finish();
 	}
 	@Override
 	public void initViews() {
