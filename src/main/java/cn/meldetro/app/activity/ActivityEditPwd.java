@@ -129,12 +129,12 @@ public class ActivityEditPwd extends MCBaseActivity implements View.OnClickListe
 					if (rt.result == 0) {
 						// 修改成功，展示成功，回到上一级，本地记录新数据
 						showShortToast("修改成功");
-						mcApp.user.user_password = MD5.encode(new_pwd_et.getText().toString());
+						mcApp.user.user_password = MD5.encode(new_pwd_et.getText().toString().trim());
 						finish();
 					} else {
-						if (rt.errcode.equals("305")) {
+						if ("305".equals(rt.errcode)) {
 							showShortToast("旧密码输入错误");
-						} else if (rt.errcode.equals("100")) {
+						} else if ("100".equals(rt.errcode)) {
 							showShortToast("请输入6至16个字符的新密码");
 						}
 					}
@@ -148,11 +148,11 @@ public class ActivityEditPwd extends MCBaseActivity implements View.OnClickListe
 	private boolean checkPwd(){
 		boolean valid = false;
 		String oldPwd = pre_pwd_et.getText().toString().trim();
-		new_pwd_et.getText().toString().trim();
+		String newPwd = new_pwd_et.getText().toString().trim();
 		if (TextUtils.isEmpty(oldPwd)) {
 			showShortToast("旧密码不能为空");
 		} else {
-			int length = new_pwd_et.length();
+			int length = newPwd.length();
 			if (length >= 6 && length <= 16) {
 				valid = true;
 			} else {
