@@ -37,7 +37,7 @@ public class ActivityWelcome extends MCBaseActivity implements View.OnClickListe
 	private TextView register_login_btn,privacy_items_btn;
 	/**
 	 * isFocus is true only between onStart and onStop. Login-test results that arrive outside that
-	 * window are ignored.
+	 * window show no dialog and open no page.
 	 */
 	private boolean isGold,isFocus;//是否为Gold账号.
 	private Handler handler;
@@ -241,8 +241,7 @@ public class ActivityWelcome extends MCBaseActivity implements View.OnClickListe
 		{
 			if(UsefulApi.isNetAvailable(this))
 			{
-				// The progress indicator is dismissed in doJumpOtherActivityBack, but only while
-				// isFocus is true.
+				// The progress indicator is dismissed in doJumpOtherActivityBack.
 				mumShow("请稍后...",null, null);
 				mcApp.httpUtil.requestLoginTest(new SameExecute.HttpBack<RtOther>()
 				{							
@@ -293,8 +292,14 @@ public class ActivityWelcome extends MCBaseActivity implements View.OnClickListe
 			@Override
 			public void run()
 			{
-				// If the page has stopped, the result is dropped entirely, including the saved
-				// login state.
+				// The login state is saved and the indicator dismissed even after the page has
+				// stopped; dialogs and navigation happen only while it is visible.
+				if(rt != null && rt.result == 0)
+				{
+					//请求成功，保存为已登录状态
+					mcApp.isrun.islogin = 1;
+					PreferencesManager.putEx(getApplicationContext(), mcApp.isrun);
+				}
 				if (isFocus) 
 				{
 					if(rt == null)
@@ -305,14 +310,11 @@ public class ActivityWelcome extends MCBaseActivity implements View.OnClickListe
 						showAlertDialog(rt.errinfo); 
 					}else 
 					{
-						//请求成功，保存为已登录状态
-				 		mcApp.isrun.islogin = 1;
-				 		PreferencesManager.putEx(getApplicationContext(), mcApp.isrun);	
 						showActivity(ActivityMain.class);
 						finish();
 					}
-					mumDismiss();
 				}
+				mumDismiss();
 			}
 		});	
 	}
