@@ -166,7 +166,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 				public void run() {
 					// 关闭等待对话框
 					if (upProgress != null) {
-						upProgress.hide();
+						upProgress.dismiss();
 					}
 
 					// Only code 0 counts as success. Any other code keeps the camera open with a
@@ -661,12 +661,14 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 				c = getContentResolver().query(selectedImage, filePathColumns,
 						null, null, null);
 				if (c != null) {
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
+					try {
+						c.moveToFirst();
+						int columnIndex = c.getColumnIndex(filePathColumns[0]);
 
-					picturePath = c.getString(columnIndex);
-
-					c.close();
+						picturePath = c.getString(columnIndex);
+					} finally {
+						c.close();
+					}
 					// Some providers have no DATA path, so the Uri path is used instead. An
 					// exception leaves an empty path, and if no bitmap is decoded the toast below
 					// is shown.
@@ -1056,6 +1058,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 
 	private class saveAsync implements Runnable {
 		byte[] data;
+		Bitmap saveBm = nowBm;
 
 		public saveAsync(byte[] data) {
 			this.data = data;
@@ -1081,7 +1084,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			// The rotation captured from the orientation listener at save time is handed to the
 			// saver before the full-size file is written.
 			UploadPictureTool.setRotation(zrotation);
-			UploadPictureTool.sub_saveBitmap(nowBm, file, svQuality);
+			UploadPictureTool.sub_saveBitmap(saveBm, file, svQuality);
 
 			// Second copy: a thumbnail from the raw JPEG bytes (800, quality 80). A third copy is
 			// made only when external storage is present. deletePic removes all three paths.
@@ -1141,8 +1144,9 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 	}
 
 	  int zrotation = 0,arotation = 0;
+	private OrientationEventListener mOrEventListener;
 	private void startOrientationChangeListener() {
-	    OrientationEventListener mOrEventListener = new OrientationEventListener(this) {
+	    mOrEventListener = new OrientationEventListener(this) {
 	        @Override
 	        public void onOrientationChanged(int rotation) {
 	            // Mapping of sensor degrees to zrotation: 0-44 or above 315 gives 0, 46-134 gives
@@ -1258,6 +1262,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 
 	private class saveAttachmentAsync implements Runnable {
 		byte[] data;
+		Bitmap saveBm = nowBm;
 
 		public saveAttachmentAsync(byte[] data) {
 			this.data = data;
@@ -1282,7 +1287,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			// external copy uses limit 1024 at the same quality.
 			picturePath = file.getPath();
 			UploadPictureTool.setRotation(zrotation);
-			UploadPictureTool.sub_saveBitmap(nowBm, file, svQuality);
+			UploadPictureTool.sub_saveBitmap(saveBm, file, svQuality);
 
 			if (FileUtility.hasSdcard()) {
 				file = UploadPictureTool.getAttachmentFile(mcApp, ontake_pic,
@@ -1499,8 +1504,8 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			// All stored "myinfo" keys are cleared first, so only paths that exist now are kept.
 			mySharedPreferences.edit().clear().apply();
 			// 个人版名片
-			String ismycardpath_p = picturePath.replace(picturePath.substring(
-					picturePath.length() - 1, picturePath.length()), "p");
+			String ismycardpath_p = picturePath.substring(0,
+					picturePath.length() - 1) + "p";
 			File cardpath_p = new File(ismycardpath_p);
 			Log.i("savemycard", "ismycardpath_p==" + ismycardpath_p
 					+ "cardpath_p.exists()==" + cardpath_p.exists());
@@ -1510,8 +1515,8 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			}
 
 			// 保存b版
-			String ismycardpath_b = picturePath.replace(picturePath.substring(
-					picturePath.length() - 1, picturePath.length()), "b");
+			String ismycardpath_b = picturePath.substring(0,
+					picturePath.length() - 1) + "b";
 			File cardpath_b = new File(ismycardpath_b);
 			Log.i("savemycard", "ismycardpath_b==" + ismycardpath_b
 					+ "cardpath_b.exists()==" + cardpath_b.exists());
@@ -1542,9 +1547,8 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			// updated.
 			if (oldCard.pic.endsWith("_p")) {
 				// 保存b版
-				String ismycardpath_b = picturePath.replace(
-						picturePath.substring(picturePath.length() - 1,
-								picturePath.length()), "b");
+				String ismycardpath_b = picturePath.substring(0,
+						picturePath.length() - 1) + "b";
 				File cardpath_b = new File(ismycardpath_b);
 				Log.i("savemyinfo", "cardpath_b.exists()==" + cardpath_b.exists());
 				if (cardpath_b.exists()) {
@@ -1622,6 +1626,9 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mOrEventListener != null) {
+			mOrEventListener.disable();
+		}
 		mcApp.camLcUp.end();
 	}
 
