@@ -101,7 +101,7 @@ public abstract class CameraBaseNew extends MCBaseActivity
             }
             isok = true;
         } catch (Exception e) {
-            mCamera = null;
+            onCatchException(e);
         }
 
         return isok;
@@ -163,6 +163,14 @@ public abstract class CameraBaseNew extends MCBaseActivity
         // keeps that camera.
         if (mCamera == null)
         openCamera();
+        else {
+            try {
+                mCamera.setPreviewDisplay(holder);
+                safeStartPreview();
+            } catch (Exception e) {
+                onCatchException(e);
+            }
+        }
     }
 
 
