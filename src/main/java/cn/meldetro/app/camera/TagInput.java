@@ -59,7 +59,7 @@ public class TagInput  implements ObjectBack<String>, ObjectFilter<String> {
 	public void onObjectBack(String text) 
 	{
 		// Empty text sends null to the callback and saves nothing.
-		if (TextUtils.isEmpty(text)) {
+		if (text == null || TextUtils.isEmpty(text.trim())) {
 			if (back != null)
 				back.onObjectBack(null);
 		}
@@ -68,12 +68,13 @@ public class TagInput  implements ObjectBack<String>, ObjectFilter<String> {
 			boolean flag = activity.mcApp.localDB.uiCheckTagName(groupName);
 			// When uiCheckTagName returns true, or the text equals the do_not_group string, an
 			// alert is shown and nothing is saved or sent back.
-			if (!flag && !text.equals(activity.getResources().getString(R.string.do_not_group))) {
+			if (!flag && !groupName.equals(activity.getResources().getString(R.string.do_not_group))) {
 				if (tag == null)
 				{
 					// A new tag gets a fresh UUID. The name is stored trimmed.
 					tag = activity.mcApp.localDB.uiAddTag(groupName, UuidUtil.getUUID());
-					tag.tagname = groupName;
+					if (tag != null)
+						tag.tagname = groupName;
 				}
 				else
 				{
