@@ -116,13 +116,16 @@ public class ActivityCardAttachment extends MCBaseActivity implements
             @Override  
             public void run() {   
                 //this will be executed once the timeout is over
-            	if(need_run == 1){
+            	if(need_run == 1 && mAttachmentList.size() < MAX_ATTACHMENT_COUNT){
 		            	Intent camera_intent = new Intent();
 						camera_intent.setClass(ActivityCardAttachment.this, ActivityCamera.class);						
+						camera_intent.putExtra("card", mCard);
 						camera_intent.putExtra("attachment_count", mAttachmentList.size());
 						camera_intent.putExtra("CameraType", 4);
 						startActivityForResult(camera_intent,COME_FROM_CAMERA);	
-            	}              
+            	} else if (need_run == 1) {
+            		onClick(mTopView.getCameraImageView());
+            	}
             	need_run = 0;
             } 
         };         

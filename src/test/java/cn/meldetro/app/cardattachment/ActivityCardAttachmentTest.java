@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -244,5 +245,22 @@ public class ActivityCardAttachmentTest extends ShareRun {
 		AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("每张名片最多保存10个附件", shadowOf(full).getMessage().toString());
 		assertNull(nextStarted(300));
+	}
+
+	@Test
+	public void longPressOpensCameraForTheCard() throws Exception {
+		account();
+		ActivityCardAttachment a = open();
+		// 按住相机图标超过500毫秒直接打开相机
+		a.findViewById(R.id.common_camera_icon).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle(700);
+		Intent it = nextStarted(3000);
+		assertEquals(ActivityCamera.ATTACHMENT, it.getIntExtra("CameraType", 0));
+		assertEquals(card.cid, ((ModCard) it.getSerializableExtra("card")).cid);
+		// 拍下的附件传到该名片的服务器列表
+		ActivityCamera cam = CameraRun.openCamera(it).get();
+		CameraRun.shoot(cam);
+		cam.findViewById(R.id.camera_finish).performClick();
+		assertTrue(idleUntil(() -> onServer() == 1, 30000));
 	}
 }
