@@ -183,6 +183,7 @@ public class AttachmentPhotoDetailAdapter extends PagerAdapter
                     detail.aid, false, false);
 
             String filepath = "";
+            boolean thumbnailOnly = false;
             if (fileValid(picFile))
             {
                 filepath = String.format("file:/%s", picFile.getAbsolutePath());
@@ -191,6 +192,11 @@ public class AttachmentPhotoDetailAdapter extends PagerAdapter
             {
                 filepath = detail.attachurl;
             }
+            else if (!TextUtils.isEmpty(detail.attachlogourl))
+            {
+                filepath = detail.attachlogourl;
+                thumbnailOnly = true;
+            }
             else
             {
                 imageView.setImageResource(R.drawable.wufashibie);
@@ -198,6 +204,7 @@ public class AttachmentPhotoDetailAdapter extends PagerAdapter
                 progressbar.setVisibility(View.GONE);
                 return;
             }
+            final boolean fullImage = !thumbnailOnly;
             // Loads the full image. Success marks the page as complete. Failure leaves it
             // incomplete, so a thumbnail shown as the fallback never offers saving.
             ImageLoader.getInstance().displayImage(filepath, imageView, ImageLoaderUtil.getOptions(), new ImageLoadingListener()
@@ -261,7 +268,7 @@ public class AttachmentPhotoDetailAdapter extends PagerAdapter
                     imageView.setVisibility(View.VISIBLE);
                     defaultimageview.setVisibility(View.GONE);
                     progressbar.setVisibility(View.GONE);
-                    mLoadCompleteMap.put(position, true);
+                    mLoadCompleteMap.put(position, fullImage);
                 }
 
                 @Override
