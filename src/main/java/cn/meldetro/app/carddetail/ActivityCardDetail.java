@@ -207,6 +207,11 @@ public class ActivityCardDetail extends BaseDetailActivity
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mCompany.onSaveInstanceState(outState);
     }
 
