@@ -438,9 +438,11 @@ public class ActivityCardEdit extends MCBaseActivity implements
 
 	@Override
 	protected void rightBtnClick() {
-		// The two broadcasts below are sent even when saveData rejected an empty name and did not
-		// finish.
+		// The two broadcasts below are sent only when saveData accepted a non-empty name.
 		saveData();
+		if (TextUtils.isEmpty(nameET.getText().toString().trim())) {
+			return;
+		}
 
 		Intent i = new Intent("card.edit.finish");
 		sendBroadcast(i);
