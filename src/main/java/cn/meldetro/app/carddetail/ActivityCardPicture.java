@@ -113,6 +113,7 @@ public class ActivityCardPicture extends MCBaseActivity implements
 				String cid = (String) getIntent().getStringExtra("CID");
 				card = mcApp.localDB.uiFindCardById(cid);
 			} else {// 从本地读取我的名片
+				card = new ModCard();
 				getCardFromLocal();
 			}
 		}
@@ -471,6 +472,8 @@ public class ActivityCardPicture extends MCBaseActivity implements
 						fileOutputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showShortToast("保存失败");
+						return;
 					}
 					// Scanning the new file makes it show up in the gallery.
 					MediaScannerConnection.scanFile(this, new String[] { file1
