@@ -194,8 +194,13 @@ public class ActivityPersonalCardDetail extends BaseDetailActivity implements Vi
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		mCompany.onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState, outPersistentState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		mCompany.onSaveInstanceState(outState);
+		super.onSaveInstanceState(outState);
 	}
 	
 	private void getCardFromLocal(){
