@@ -104,9 +104,10 @@ public class AddTagListener implements DialogInterface.OnClickListener, DialogIn
     }
 
     private void addSelect(ModTag tag) {
+        updateData();
         selects.add(tag);
-        // The tag list is reloaded so the new tag gets a row. Ticks are rebuilt from selects
-        // alone, which shows the added tag as ticked.
+        // The tag list is reloaded so the new tag gets a row. Ticks are rebuilt from selects,
+        // first synced from the current ticks, which also shows the added tag as ticked.
         initData(activity);
     }
 
