@@ -140,9 +140,9 @@ public class ControlerPersonalHead implements View.OnClickListener, View.OnLongC
 										message.what = 2;
 										headerHandler.sendMessage(message);
 
-										// On failure the fallback text is cached too, so the cache
-										// is no longer empty and later calls also skip GPS.
-										activity.mcApp.other.areaname = activity.getResources().getString(R.string.carddetail_activity_place_china);
+										// On failure the cached name stays empty, so later calls
+										// try GPS again.
+										activity.mcApp.other.areaname = "";
 										PreferencesManager.putEx(activity.mcApp, activity.mcApp.other);
 									}
 								}
