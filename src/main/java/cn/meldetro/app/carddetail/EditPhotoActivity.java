@@ -226,7 +226,7 @@ public class EditPhotoActivity extends MCBaseActivity implements View.OnClickLis
 		Bitmap newbitmap = null;
 		if (bitmap!=null)
 		{
-			if (bitmap.getWidth()>mAnimationView.getScreenPixelsWidth())
+			if (bitmap.getWidth()>mAnimationView.getScreenPixelsWidth()&&(mAnimationView.getScreenPixelsWidth()*bitmap.getHeight())/bitmap.getWidth()<=mAnimationView.getScreenPixelsHeight())
 			{
 				int newwidth = mAnimationView.getScreenPixelsWidth();
 				int newheight = (mAnimationView.getScreenPixelsWidth()*bitmap.getHeight())/bitmap.getWidth();
@@ -296,6 +296,11 @@ public class EditPhotoActivity extends MCBaseActivity implements View.OnClickLis
 				// Detected corners arrive in source pixels and need pointToScreen. Case 2 needs no
 				// conversion.
 				case 1:
+					if (mEditPhoto.getSource_width()<=0||mEditPhoto.getSource_height()<=0)
+					{
+						sendMessageNum(2);
+						break;
+					}
 					mAnimationView.setDrawRectCameraPoint(pointToScreen(mLeftTopCameraPoint), pointToScreen(mRightTopCameraPoint), pointToScreen(mRightBottomCameraPoint), pointToScreen(mLeftBottomCameraPoint));
 					mAnimationView.setVisibility(View.VISIBLE);
 					break;
@@ -386,6 +391,8 @@ public class EditPhotoActivity extends MCBaseActivity implements View.OnClickLis
 				finish();
 				break;
 			case R.id.editphoto_finish:
+				if (TextUtils.isEmpty(mType)||mEditPhoto.getSource_width()<=0||mEditPhoto.getSource_height()<=0)
+					break;
 				if (UsefulApi.isNetAvailable(mcApp))
 				{
 					// Dragged corners are converted back to source-bitmap pixels before being
