@@ -110,6 +110,9 @@ public class ModuleCompany implements AMap.OnMapLoadedListener, AMap.OnMapClickL
 			setUpMap();
 		}
 
+		company_name_ll.setOnClickListener(this);
+		company_name_ll.setClickable(false);
+		company_name_btn.setOnClickListener(this);
 		company_name_btn.setOnLongClickListener(this);
 		web_btn.setOnClickListener(this);
 		web_btn.setOnLongClickListener(this);
@@ -383,9 +386,8 @@ public class ModuleCompany implements AMap.OnMapLoadedListener, AMap.OnMapClickL
 			CardDetailUtility.showCopyDialog(activity, address_btn.getText());
 			break;
 		}
-		// Returning false leaves the press unconsumed, so the view's click handler can still run
-		// on release.
-		return false;
+		// Returning true consumes the press, so the view's click handler does not run on release.
+		return true;
 	}
 
 	/**
@@ -684,9 +686,11 @@ public class ModuleCompany implements AMap.OnMapLoadedListener, AMap.OnMapClickL
 
 	@Override
 	public void onMapLoaded() {// 地图加载完成事件回调
-		// Reads detailCard, not the card passed to showMap, so detailCard must be set before this
-		// runs.
-		if (!CacheCardDetailApi.isWrongLatLon(detailCard.longitude,
+		// Reads detailCard, not the card passed to showMap; the map stays hidden until detailCard
+		// with coordinates is set.
+		if (detailCard != null && detailCard.longitude != null
+				&& detailCard.latitude != null
+				&& !CacheCardDetailApi.isWrongLatLon(detailCard.longitude,
 				detailCard.latitude) && aMap != null) {
 
 			mMapView.setVisibility(View.VISIBLE);
