@@ -88,7 +88,7 @@ public class ModulePersonal implements View.OnClickListener, View.OnLongClickLis
                     // The button text has '*' replaced by the extension label, so the number comes
                     // from the card field. '*' becomes ',', which dialers treat as a pause before
                     // the extension, e.g. "8888*12" is dialed as "8888,12".
-                    doCall(card.tel1.replace("*", ","));
+                    doCall((TextUtils.isEmpty(card.tel1) ? card.tel2 : card.tel1).replace("*", ","));
                     break;
                 case R.id.card_detail_contact_info_telephone2_btn:
                     doCall(card.tel2.replace("*", ","));
@@ -123,10 +123,12 @@ public class ModulePersonal implements View.OnClickListener, View.OnLongClickLis
                 CardDetailUtility.showCopyDialog(activity,
                        faxBtn.getText());
                 break;
+            default:
+                return false;
         }
-        // Returning false leaves the long press unconsumed, so the framework also delivers onClick
-        // when the finger lifts.
-        return false;
+        // Returning true consumes the long press, so onClick is not also delivered when the finger
+        // lifts.
+        return true;
     }
 
     /**
@@ -376,7 +378,7 @@ public class ModulePersonal implements View.OnClickListener, View.OnLongClickLis
 
     public void setLayoutShow(boolean isshow) {
 		if (personal_ll != null) {
-			if (isshow) personal_ll.setVisibility(View.GONE);
+			if (isshow) personal_ll.setVisibility(View.VISIBLE);
 			else personal_ll.setVisibility(View.GONE);
 		}
     }
