@@ -185,6 +185,9 @@ public class ModulePersonalCompany  implements AMap.OnMapLoadedListener,AMap.OnM
 			setUpMap();
 		}
 		
+		company_name_ll.setOnClickListener(this);
+		company_name_ll.setClickable(false);
+		company_name_btn.setOnClickListener(this);
 		company_name_btn.setOnLongClickListener(this);
 		web_btn.setOnClickListener(this);
 		web_btn.setOnLongClickListener(this);
@@ -401,9 +404,9 @@ public class ModulePersonalCompany  implements AMap.OnMapLoadedListener,AMap.OnM
 			    break;
 			default:break;
 		}
-		// Returning false leaves the long press unconsumed, so a click listener on the same view
-		// can still fire on release.
-		return false;
+		// Returning true consumes the long press, so a click listener on the same view does not
+		// fire on release.
+		return true;
 	}
 	/**
 	 * Each row is shown only when its field is non-empty. lastview ends as the last visible row in
