@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
@@ -688,8 +690,12 @@ public class CardDetailPagerAdapter extends PagerAdapter
     	Bitmap xLogobitmap=null;
     	File mFile=null;
     	File mLogoFile=null;
+    	String mKey=null;
+    	String mPicType=null;
     	public saveAsync(Bitmap xzbitmap,Bitmap xzlogobitmap,File mPicFile,File mlogoFile)
 		{
+    		mKey=mCardImageData.get(currentItem);
+    		mPicType=mType;
     		xbitmap=xzbitmap;
     		mFile=mPicFile;
 			mLogoFile=mlogoFile;
@@ -704,16 +710,23 @@ public class CardDetailPagerAdapter extends PagerAdapter
 			{
 				UploadPictureTool.saveFile(xLogobitmap,mLogoFile, 100);
 			}
-			// currentItem and mType are read when the thread runs, not when the save was started.
-			MemoryCacheUtils.removeFromCache(mCardImageData.get(currentItem),
+			// The url and type are captured when the save is started, not when the thread runs.
+			MemoryCacheUtils.removeFromCache(mKey,
 					 ImageLoader.getInstance().getMemoryCache());
-    		if(mType.equals("a")||mType.equals("p"))
+    		if(mPicType.equals("a")||mPicType.equals("p"))
     		{
     			MemoryCacheUtils.removeFromCache(mCard.logopic,
    					 ImageLoader.getInstance().getMemoryCache());
     		}
-			mSaving=false;
-			setSavetate();
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					mSaving=false;
+					setSavetate();
+				}
+			});
 		}
     }
     /**
@@ -730,7 +743,8 @@ public class CardDetailPagerAdapter extends PagerAdapter
 
 			@Override
 			public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+				mSaving=false;
+				setSavetate();
 			}
 
 			@Override
@@ -740,6 +754,7 @@ public class CardDetailPagerAdapter extends PagerAdapter
 				
 				UploadPictureTool.saveFile(bitmap,ImageLoader.getInstance().getDiskCache().get(s).getAbsoluteFile(),100);
 				mSaving=false;
+				setSavetate();
 			}
 
 			@Override
