@@ -180,7 +180,7 @@ public class CardDetailPictureAdapter extends PagerAdapter
 					File mmfile = new File(ismycardpath_p);
 					// When the stored file is missing, nothing is shown and the progress bar stays
 					// visible.
-					if(mmfile.exists()){
+					if(mmfile.exists() && mBitmap != null){
 						// Landscape bitmaps are turned 90 degrees so the card stands upright, e.g.
 						// 1000x600 becomes 600x1000.
 						if(mBitmap.getHeight() < mBitmap.getWidth()){
@@ -199,7 +199,7 @@ public class CardDetailPictureAdapter extends PagerAdapter
 				}else if(position == 1){
 					Bitmap mBitmap = BitmapUtil.getBitmapForPath(ismycardpath_b);
 					File mmfile = new File(ismycardpath_b);
-					if(mmfile.exists()){
+					if(mmfile.exists() && mBitmap != null){
 						if(mBitmap.getHeight() < mBitmap.getWidth()){
 							Bitmap bitmap = UsefulUtility.rotateBitmapByDegree(mBitmap, 90);
 							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
