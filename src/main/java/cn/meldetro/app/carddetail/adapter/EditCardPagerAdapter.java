@@ -189,7 +189,10 @@ public class EditCardPagerAdapter extends PagerAdapter
 								Bitmap bitmap = BitmapUtil.getBitmapForPath(AppSettingStore.MELDETRO_SDCARD_PATH + "pic" + File.separator + photourl);
 								// Unlike the picture adapter, portrait images are turned -90
 								// degrees to landscape, e.g. 600x1000 becomes 1000x600.
-								if(bitmap.getWidth() < bitmap.getHeight()){
+								if(bitmap == null){
+									imageView.setImageResource(R.drawable.wufashibie);
+									imageView.setVisibility(View.VISIBLE);
+								}else if(bitmap.getWidth() < bitmap.getHeight()){
 									Bitmap bm = UsefulUtility.rotateBitmapByDegree(bitmap, -90);
 									setScaleImageBitmap(bm, imageView);
 								}else{
