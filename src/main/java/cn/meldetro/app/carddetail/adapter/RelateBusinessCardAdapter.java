@@ -15,6 +15,7 @@ import cn.meldetro.module.logutil.LogUtil;
 import cn.meldetro.module.util.ImageLoaderUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -94,6 +95,12 @@ public class RelateBusinessCardAdapter extends RecyclerView.Adapter< RelateBusin
                         }else{
                             viewHolder.rightview.setVisibility(View.VISIBLE);
                         }
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        viewHolder.progressbar.setVisibility(View.GONE);
+                        viewHolder.rightview.setVisibility(position == (mDatas.getDataCount()-1) ? View.GONE : View.VISIBLE);
                     }
                 });
 	}
