@@ -70,7 +70,7 @@ public class ActivityCardDetailLabelView extends LinearLayout{
 			@Override
 			public void onClick(View v) {
 				// Resets the running text width so the next measuring pass starts from zero. This
-				// handler is the only place it is reset.
+				// handler and initTagView both reset it.
 				measureTextSum = 0;
 				Intent intent = new Intent(mActivity, LabelSelectedActivity.class);
 				intent.putExtra("card", mCard);
@@ -125,6 +125,7 @@ public class ActivityCardDetailLabelView extends LinearLayout{
 
 	private void initTagView(ArrayList<ModelWithSelectTags> list, TagView tagView) {
 		tagView.removeAllViews();
+		measureTextSum = 0;
 		Log.i("CY-----", "size=" + list.size() + "measureTextSum" + measureTextSum);
 	
 		for (int i = 0; i < list.size(); i++) {
