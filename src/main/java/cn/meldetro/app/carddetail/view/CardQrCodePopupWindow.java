@@ -272,7 +272,7 @@ public class CardQrCodePopupWindow implements OnClickListener {
 				+ File.separator + "meldetro" + File.separator + "carddetails";
 		File file = new File(filePathdir);
 		if (!file.exists() && !file.isDirectory()) {
-			file.mkdir();
+			file.mkdirs();
 		}
 	}
 
