@@ -77,9 +77,7 @@ public class EditAnimationView extends View {
     private static final int mFactor = 2;//把放大镜图片放大倍数
 
     public EditAnimationView(Context context) {
-        super(context);
-        mContext = context;
-        getTitleBottomHeight();
+        this(context, null);
     }
 
     public EditAnimationView(Context context, AttributeSet attrs) {
@@ -152,7 +150,7 @@ public class EditAnimationView extends View {
         super.onDraw(canvas);
         canvas.drawBitmap(bitmap, 0, 0, mPaint);
         if (bitmapWC != null && !bitmapWC.isRecycled()) {
-            // Scaled once and cached; a later setBackgroudBitmap does not replace it.
+            // Scaled once and cached until setBackgroudBitmap supplies a different bitmap.
             if (mBitmap == null) {
                 mBitmap = Bitmap.createScaledBitmap(bitmapWC, width, height, true);
             }
@@ -212,6 +210,9 @@ public class EditAnimationView extends View {
      */
     public void setBackgroudBitmap(Bitmap bitmapW) {
         if (bitmapW != null) {
+            if (bitmapW != bitmapWC) {
+                mBitmap = null;
+            }
             bitmapWC = bitmapW;
         }
     }
@@ -244,6 +245,7 @@ public class EditAnimationView extends View {
                 mDivisor = 1;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mCurrentX = 0;
                 mCurrentY = 0;
                 mDrawState = 1;
