@@ -53,7 +53,7 @@ public class PhotoViewPager extends ViewPager {
             } else return true;
         } catch (Throwable e) {
         }
-        return true;
+        return false;
     }
 
     @Override
