@@ -275,11 +275,11 @@ public class RelateBusinessCardView extends LinearLayout
                 }
                 DataItemDetail item = data.getItem(i);
                 final ModCard card = activity.mcApp.localDB.uiFindCardById(item.getString("cardid"));
-                // A related id with no local card ends the whole loop. That item and every one
-                // after it are left out of the strip.
+                // A related id with no local card is skipped. The items after it are still added
+                // to the strip.
                 if (card == null)
                 {
-                    return;
+                    continue;
                 }
                 String path = ModCard.getLogoUrl(card);
                 boolean isLocalPath = false;
@@ -300,9 +300,9 @@ public class RelateBusinessCardView extends LinearLayout
                                     @Override
                                     public void onLoadingStarted(String s, View view)
                                     {
-                                        // The spinner is hidden as soon as loading begins, not
-                                        // when it finishes.
-                                        progressbar.setVisibility(View.GONE);
+                                        // The spinner is shown while loading and hidden when
+                                        // it finishes.
+                                        progressbar.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
