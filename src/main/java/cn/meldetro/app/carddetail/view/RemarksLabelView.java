@@ -184,17 +184,15 @@ public class RemarksLabelView extends LinearLayout
                     /** 处理左右滑动的布局 */
                     View right = LayoutInflater.from(mActivity).inflate(R.layout.remarklabel_right_swipe, null);
                     TextView view = (TextView) right.findViewById(R.id.tv_right);
-                    // Deletion runs on the first touch event that reaches the right view, not only
-                    // on a completed tap. Returning false leaves the event unconsumed.
-                    right.setOnTouchListener(new OnTouchListener()
+                    // Deletion runs on a completed tap on the right view.
+                    right.setOnClickListener(new OnClickListener()
                     {
                         @Override
-                        public boolean onTouch(View v, MotionEvent event)
+                        public void onClick(View v)
                         {
                             mActivity.mcApp.localDB.uiDeleteNote(note);
                             mNoteListView.setVisibility(GONE);
                             refreshNotesLabelView();
-                            return false;
                         }
                     });
 
@@ -260,7 +258,7 @@ public class RemarksLabelView extends LinearLayout
     private void setBottomView()
     {
         // The split line appears when there is at least one tag or note. The callback receives
-        // true in both branches.
+        // whether it is shown.
         if (mLabelData + mNoteData > 0)
         {
             mView.setVisibility(View.VISIBLE);
@@ -274,7 +272,7 @@ public class RemarksLabelView extends LinearLayout
             mView.setVisibility(View.GONE);
             if (mCallBack != null)
             {
-                mCallBack.closeSpiltView(true);
+                mCallBack.closeSpiltView(false);
             }
         }
         if (mLabelData > 0 && mNoteData == 0)
