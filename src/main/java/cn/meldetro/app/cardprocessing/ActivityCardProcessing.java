@@ -338,6 +338,12 @@ public class ActivityCardProcessing extends BaseDetailActivity implements View.O
         // Hides the header first. Only states -1, 0, 1, 2 and 3 show it again below, so state 4
         // always leaves it hidden.
         setHeaderShow(card, false);//隐藏头部信息 如果有数据显示
+        // Leaving state 4 brings back what it hid; the personal and company parts follow the card
+        // in the refresh calls below.
+        if (state != 4) {
+            remarksLayout.setVisibility(View.VISIBLE);
+            mMenuBtn.setVisibility(View.VISIBLE);
+        }
         switch (state) {
             case -1://上传失败
                 setHeaderShow(card, true);//显示头部
