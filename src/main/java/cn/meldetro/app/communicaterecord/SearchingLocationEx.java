@@ -69,7 +69,7 @@ public class SearchingLocationEx implements SearchingLocation.LocationBack {
 	}
 
 	public boolean getState() {
-		return handler.hasMessages(FAIL_WHAT);
+		return handler != null && handler.hasMessages(FAIL_WHAT);
 	}
 
 	private class MyHandler extends Handler {
