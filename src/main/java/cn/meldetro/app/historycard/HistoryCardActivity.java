@@ -181,10 +181,10 @@ public class HistoryCardActivity extends MCBaseActivity implements View.OnClickL
                 break;
             case COME_FROM_SEARCH:
                 if (data != null) {
-                    mProgress.setVisibility(View.VISIBLE);
                     String id = data.getStringExtra("card_id");
                     if (!TextUtils.isEmpty(id)) {
                         if (NetworkManager.networkIsConnected(mcApp)) {
+                            mProgress.setVisibility(View.VISIBLE);
                             // A search returns one id, which is joined to the cached ids the same
                             // way as in the camera branch.
                             String relatecardid[] = {id};
@@ -388,7 +388,8 @@ public class HistoryCardActivity extends MCBaseActivity implements View.OnClickL
                 // reads this exact object.
                 mAllResult.clear();
                 mAllResult.appendItems(result);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
             } else {
                 mListView.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
