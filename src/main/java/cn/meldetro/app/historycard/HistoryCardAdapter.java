@@ -106,6 +106,15 @@ public class HistoryCardAdapter extends
                     mActivity.startActivity(intent);
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(mHolder.logo);
+            mHolder.logo.setImageDrawable(null);
+            mHolder.name.setText("");
+            mHolder.position.setText("");
+            mHolder.company.setText("");
+            mHolder.date.setText("");
+            mHolder.delete.setOnClickListener(null);
+            mHolder.view.setOnClickListener(null);
         }
     }
 
@@ -243,10 +252,13 @@ public class HistoryCardAdapter extends
             mActivity.mListView.closeMenu();
             // The holder's current adapter position is read here, after the server and local
             // deletes, so moves since the click still remove the right row.
-            onItemLeftMove(holder.getAdapterPosition());
-            // This rebinds every remaining row because removing one shifts the indexes of all rows
-            // after it.
-            notifyItemRangeChanged(0, mRelateCardData.getDataCount());
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                onItemLeftMove(position);
+                // This rebinds every remaining row because removing one shifts the indexes of all rows
+                // after it.
+                notifyItemRangeChanged(0, mRelateCardData.getDataCount());
+            }
             mActivity.updateAllId(mRelateCardData);
             // When the last card is removed, the list is swapped for the empty view.
             if (mRelateCardData.getDataCount() == 0) {
