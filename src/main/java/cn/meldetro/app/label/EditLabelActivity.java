@@ -410,13 +410,13 @@ public class EditLabelActivity extends MCBaseActivity implements View.OnClickLis
                 unique_key = key;
             }
             ArrayListSort<ModTag> mKeyTags = SearchCardsApi.searchTag(unique_key, mAllTags);  //按标签名搜索
-            // In a keyword search the colour filter matches the colour exactly; the
-            // gray-also-matches-0 rule is applied in the loop below.
+            // In a keyword search the colour filter keeps colour 0 with gray, as the loop below
+            // does.
             if (searchcolor == nolimitcolor) {
                 mTags = mKeyTags;
             } else {
                 for (ModTag one : mKeyTags) {
-                    if (one.tagcolor == searchcolor) {
+                    if (one.tagcolor == searchcolor || (searchcolor == 1 && one.tagcolor == 0)) {
                         mTags.add(one);
                     }
                 }
@@ -856,7 +856,7 @@ public class EditLabelActivity extends MCBaseActivity implements View.OnClickLis
                 mColorTags = mSearchTags;
             } else {
                 for (ModTag one : mSearchTags) {
-                    if (one.tagcolor == searchcolor) {
+                    if (one.tagcolor == searchcolor || (searchcolor == 1 && one.tagcolor == 0)) {
                         mColorTags.add(one);
                     }
                 }
@@ -1349,8 +1349,8 @@ public class EditLabelActivity extends MCBaseActivity implements View.OnClickLis
                         if (searchcolor == nolimitcolor) {
                             mTags = mAllTags;
                         } else {
-                            for (ModTag one : mColorTags) {
-                                if (one.tagcolor == searchcolor) {
+                            for (ModTag one : mAllTags) {
+                                if (one.tagcolor == searchcolor || (searchcolor == 1 && one.tagcolor == 0)) {
                                     mTags.add(one);
                                 }
                             }
