@@ -64,6 +64,7 @@ public class SearchLabelAdapter extends RecyclerView.Adapter {
             String highlightHTML = TextUtils.htmlEncode(originalSubString);
             highlightHTML = highlightHTML.replaceAll(Pattern.quote("\\"), TEXT_SEPARATOR);
             highlightHTML = highlightHTML.replaceAll(TEXT_SEPARATOR, "\\\\\\\\"); // double backslashes so the replaceFirst below keeps them literal
+            highlightHTML = highlightHTML.replace("$", "\\$");
             // fmt takes the escaped match as its one argument. The result replaces the
             // placeholder.
             hyperText = hyperText.replaceFirst(TEXT_SEPARATOR, String.format(fmt, highlightHTML));

@@ -1,6 +1,8 @@
 package cn.meldetro.app.label.view;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -58,5 +60,25 @@ public class SearchLabelActivityTest extends LabelHost {
 		assertTrue(texts(search).contains(search.getString(R.string.label_search_empty_tips)));
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertFalse(search.isFinishing());
+	}
+
+	@Test
+	public void keywordWithDollarShowsTheLabelHighlighted() throws Exception {
+		account();
+		// a label named with "$", synced down as from another phone of the account
+		serverTag(user, "V" + cids[0], "会员$1", 2, cids[0]);
+		syncDown(() -> localTag("会员$1") != null);
+		LabelManageActivity labels = openLabels();
+		click(labels, R.id.label_manage_search_content);
+		SearchLabelActivity search = launch(nextStarted(3000));
+		idle(500);
+		((EditText) search.findViewById(R.id.search_et)).setText("$1");
+		idle(500);
+		TextView name = search.findViewById(R.id.label_name);
+		assertEquals("会员$1", name.getText().toString());
+		Spanned shown = (Spanned) name.getText();
+		ForegroundColorSpan[] hl = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
+		assertEquals(1, hl.length);
+		assertEquals("$1", shown.subSequence(shown.getSpanStart(hl[0]), shown.getSpanEnd(hl[0])).toString());
 	}
 }
