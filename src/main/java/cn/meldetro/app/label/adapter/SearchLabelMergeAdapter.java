@@ -74,6 +74,7 @@ public class SearchLabelMergeAdapter extends RecyclerView.Adapter implements Vie
             String highlightHTML = TextUtils.htmlEncode(originalSubString);
             highlightHTML = highlightHTML.replaceAll(Pattern.quote("\\"), TEXT_SEPARATOR);
             highlightHTML = highlightHTML.replaceAll(TEXT_SEPARATOR, "\\\\\\\\"); // double backslashes so the replaceFirst below keeps them literal
+            highlightHTML = highlightHTML.replace("$", "\\$"); // escape dollar signs so the replaceFirst below keeps them literal
             hyperText = hyperText.replaceFirst(TEXT_SEPARATOR, String.format(fmt, highlightHTML));
             mViewHolder.mName.setText(Html.fromHtml(hyperText));
         } else {
