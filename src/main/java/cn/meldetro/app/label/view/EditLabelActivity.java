@@ -150,8 +150,10 @@ public class EditLabelActivity extends MCBaseActivity implements View.OnClickLis
             List<ModCard> allCards = mAdapter.getCards();
             allCards.addAll(addMembers);
             List<ModCard> changeMember = mAdapter.getChangeMember();
-            if (!changeMember.contains(addMembers)){
-                changeMember.addAll(addMembers);
+            for (ModCard card : addMembers) {
+                if (!changeMember.contains(card)){
+                    changeMember.add(card);
+                }
             }
             mAdapter.refresh(allCards);
             mAdapter.notifyDataSetChanged();
