@@ -210,6 +210,7 @@ public class SearchLabelActivity extends MCBaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.search_clear_btn:
+                if (null == mLabelModelAll) break;
                 mSearch_et.setText("");
                 view.setVisibility(View.GONE);
                 break;
