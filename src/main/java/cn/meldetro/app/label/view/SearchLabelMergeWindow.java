@@ -104,6 +104,8 @@ public class SearchLabelMergeWindow implements ItemClickListener {
             mSearchLabelMergeAdapter = new SearchLabelMergeAdapter(mContext, mSearchResult, mCheckState);
             mSearchLabelMergeAdapter.setOnItemClickListener(this);
             searchListView.setAdapter(mSearchLabelMergeAdapter);
+        } else {
+            mSearchLabelMergeAdapter.notifyDataSetChanged();
         }
     }
 
@@ -135,7 +137,8 @@ public class SearchLabelMergeWindow implements ItemClickListener {
     public void refresh(List<ModTag> search) {
         // This does nothing until refresh(searchTags, defaultTags) has created the adapter.
         if (mSearchLabelMergeAdapter != null) {
-            mSearchResult = search;
+            mSearchResult.clear();
+            if (search != null) mSearchResult.addAll(search);
             mSearchLabelMergeAdapter.notifyDataSetChanged();
         }
     }
