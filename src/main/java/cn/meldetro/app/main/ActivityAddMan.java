@@ -146,10 +146,13 @@ public class ActivityAddMan extends MCBaseActivity implements View.OnClickListen
 							String[] filePathColumns = { MediaStore.Images.Media.DATA };
 							Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
 							if (c != null) {
-								c.moveToFirst();  
-								int columnIndex = c.getColumnIndex(filePathColumns[0]);
-								picturePath = c.getString(columnIndex);
-								c.close();
+								try {
+									c.moveToFirst();  
+									int columnIndex = c.getColumnIndex(filePathColumns[0]);
+									picturePath = c.getString(columnIndex);
+								} finally {
+									c.close();
+								}
 								// The DATA column can be null for some content URIs, so fall back
 								// to the Uri's own path. getPath can itself return null.
 								if (picturePath == null) {
