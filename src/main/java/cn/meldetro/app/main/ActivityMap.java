@@ -247,7 +247,8 @@ public class ActivityMap extends MCBaseActivity
         ImageView arrow = (ImageView) infoContent.findViewById(R.id.map_pop_image);
         // Text width limit is screen width minus the arrow width minus 72dp. For example, 1080px
         // wide, a 30px arrow and density 3 give 1080 - 30 - 216 = 834px.
-        int maxWidth = width - arrow.getWidth() - AppUtil.dip2px(this, 72);
+        arrow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int maxWidth = width - arrow.getMeasuredWidth() - AppUtil.dip2px(this, 72);
         coname_text.setMaxWidth(maxWidth);
         name_text.setMaxWidth(maxWidth);
         boolean widthMore = infoContents(marker, coname_text, name_text, maxWidth);
@@ -286,9 +287,11 @@ public class ActivityMap extends MCBaseActivity
         // mAllid is rebuilt each time a window is built, so a click always acts on the ids of the
         // most recently built info window.
         mAllid.clear();
-        // A snippet containing a comma is read as a list of cids, and the title is shown as the
-        // heading. Every cid must be a key in mAllNameAndId, or get returns null.
-        if (marker.getSnippet().contains(","))
+        // A snippet containing a comma whose first piece is a known cid is read as a list of cids,
+        // and the title is shown as the heading. Every cid must be a key in mAllNameAndId, or get
+        // returns null.
+        if (marker.getSnippet().contains(",")
+                && mAllNameAndId.containsKey(marker.getSnippet().split(",")[0]))
         {
             StringBuilder name_builder = new StringBuilder();
             String[] all = marker.getSnippet().split(",");

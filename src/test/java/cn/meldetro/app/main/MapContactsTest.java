@@ -150,4 +150,18 @@ public class MapContactsTest extends CardsHost {
 		idle(300);
 		assertEquals(Arrays.asList(zhang), titles(map));
 	}
+
+	@Test
+	public void aCompanyNameWithACommaShowsTheCardInItsInfoWindow() throws Exception {
+		account();
+		// a second card in Beijing, as in cards(), so the map has a span of cards to fit
+		card("张三", "经理", "甲科技有限公司", "13811110001", "北京市朝阳区建国路1号", 39.91, 116.46);
+		String zhou = card("周八", "经理", "戊贸易有限公司,上海分公司", "13511110006", "上海市浦东新区世纪大道100号", 31.23, 121.50);
+		download();
+		device(31.20, 121.45);
+		ActivityMap map = openMap();
+		// the company name is the marker's snippet; its comma must not read it as a list of cards
+		tap(map, marker(map, zhou));
+		assertTrue(texts(map).contains("周八") && texts(map).contains("戊贸易有限公司,上海分公司"));
+	}
 }
