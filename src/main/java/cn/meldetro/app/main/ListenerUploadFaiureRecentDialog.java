@@ -85,7 +85,7 @@ public class ListenerUploadFaiureRecentDialog implements DialogInterface.OnClick
 		public void onPingBack(UploadPictureOnce.PingType pType, String msg) {
             //1.计算name及name2并调用文件上传
   		    String buf = modCard.pic.substring((modCard.pic.length()-4-1), (modCard.pic.length()-4));
-  		    modCard.pic = modCard.pic.replace(buf, "a");
+  		    modCard.pic = modCard.pic.substring(0, modCard.pic.length()-4-buf.length()) + "a" + modCard.pic.substring(modCard.pic.length()-4);
   		    
   		    File file = UploadPictureTool.getPicFile(activity.mcApp,modCard.pic, false, false);
 			// An upload is started only when the local file exists.
