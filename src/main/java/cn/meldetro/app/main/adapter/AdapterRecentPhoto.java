@@ -213,7 +213,7 @@ public class AdapterRecentPhoto extends GroupListView.GroupAdapter {
 		}
 		String path = null;
 		if (null != file && file.exists() && file.length() < MAX_FILESIZE) {
-			path = "file:/" + file.getPath();
+			path = "file://" + file.getPath();
 		} else {
 			path = ModCard.getLogoUrl(card);
 		}
