@@ -42,14 +42,14 @@ public class RecyclerViewWithHeaderFooter extends SwipeMenuRecyclerView {
 
     /**
      * Keeps at most one header; a new call replaces the previous one. With an adapter already set,
-     * the wrapper is stored only in mAdapter; super.setAdapter is not called here.
+     * it is passed through setAdapter again so the wrapper is attached to the view.
      */
     public void addHeaderView(final View view) {
         mHeaderViews.clear();
         mHeaderViews.add(view);
         if (mAdapter != null) {
             if (!(mAdapter instanceof RecyclerWrapAdapter)) {
-                mAdapter = new RecyclerWrapAdapter(mHeaderViews, mFootViews, mAdapter);
+                setAdapter(mAdapter);
             }
         }
     }
@@ -59,7 +59,7 @@ public class RecyclerViewWithHeaderFooter extends SwipeMenuRecyclerView {
         mFootViews.add(view);
         if (mAdapter != null) {
             if (!(mAdapter instanceof RecyclerWrapAdapter)) {
-                mAdapter = new RecyclerWrapAdapter(mHeaderViews, mFootViews, mAdapter);
+                setAdapter(mAdapter);
             }
         }
     }
