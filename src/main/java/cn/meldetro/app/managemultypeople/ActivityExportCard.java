@@ -126,7 +126,7 @@ public class ActivityExportCard extends MCBaseActivity {
             card._search.begin1 = 0;
             card._search.begin2 = 0;
             card._search.end1 = 0;
-            card._search.end1 = 0;
+            card._search.end2 = 0;
         }
     }
 
