@@ -378,6 +378,9 @@ public class ActivityImportContacts extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.import_contacts_btn:
                 // 要导入的联系人
+                if (activityImportContactsAdapter == null) {
+                    break;
+                }
                 resultCards = activityImportContactsAdapter.getResultCards();
                 if(resultCards.size() != 0){
                     List<ModCard> cards = new ArrayList<ModCard>();
@@ -428,6 +431,7 @@ public class ActivityImportContacts extends BaseActivity implements View.OnClick
                 }
                 search_et.clearFocus();
                 initGV();
+                isSearch = false;
                 break;
             default:
                 break;

@@ -103,6 +103,19 @@ public class ActivityImportContactsTest extends HostRun {
 		assertEquals("导入(1)", imp.getImportContactsBtn().getText().toString());
 	}
 
+	@Test
+	public void importTapWithNoPhoneContactsIsIgnored() throws Exception {
+		// The phone keeps only one contact, with no number, so no list adapter is made
+		app().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+		ContactsStub.add(app().getContentResolver(), "赵六");
+		ActivityImportContacts imp = launch(ActivityImportContacts.class);
+		assertTrue(idleUntil(() -> imp.noContacts.getVisibility() == View.VISIBLE, 30000));
+		imp.getImportContactsBtn().performClick();
+		idle(300);
+		assertFalse(imp.isFinishing());
+		assertEquals(View.VISIBLE, imp.noContacts.getVisibility());
+	}
+
 	// 列表中显示着某个控件的联系人姓名
 	private static List<String> rows(ActivityImportContacts imp, int id) {
 		List<String> rt = new ArrayList<String>();
