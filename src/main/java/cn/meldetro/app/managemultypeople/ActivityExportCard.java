@@ -206,6 +206,12 @@ public class ActivityExportCard extends MCBaseActivity {
     /**
      * 保存完成显示提示
      */
+    /** After a failed save: the bar goes and the start button comes back, so a tap starts again. */
+    public void stopProgressBar() {
+        importbtn.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+    }
+
     public void hideProgressBar(int existeCount) {
         importbtn.setText("完成");
         importbtn.setVisibility(View.VISIBLE);

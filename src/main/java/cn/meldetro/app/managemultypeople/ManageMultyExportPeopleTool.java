@@ -86,6 +86,8 @@ public class ManageMultyExportPeopleTool implements View.OnClickListener,ObjectB
 			doSaveToContactBook();
 		}else{
 			activity.setCheckedIndex(0);
+			existeCount = 0;
+			activity.stopProgressBar();
 			activity.showLongToast("保存失败，请检查联系人访问权限！");
 		}
 	}
@@ -205,6 +207,8 @@ public class ManageMultyExportPeopleTool implements View.OnClickListener,ObjectB
 				android.os.Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
+		} else {
+			sdDir = activity.getFilesDir();
 		}
 		String dir = sdDir.toString();
 		return dir;
