@@ -167,6 +167,12 @@ public class ActivityImportCard  extends MCBaseActivity{
 			}
 		}
 
+		/** After a failed save: the bar goes and the start button comes back, so a tap starts again. */
+		public void stopProgressBar() {
+			importbtn.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.GONE);
+		}
+
 		public void hideProgressBar(int existeCount) {
 			importbtn.setText("完成");
 			importbtn.setVisibility(View.VISIBLE);

@@ -92,6 +92,8 @@ public class ManageMultyImportPeopleTool implements View.OnClickListener,ObjectB
 			doSaveToContactBook();
 		}else{
 			activity.setCheckedIndex(0);
+			existeCount = 0;
+			activity.stopProgressBar();//进度条隐藏，可重新保存
 			activity.showLongToast("保存失败，请检查联系人访问权限！");
 		}
 	}
@@ -193,6 +195,10 @@ public class ManageMultyImportPeopleTool implements View.OnClickListener,ObjectB
 	
 	private void doGroupEmail() {
 		String emailAddress = "";
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			activity.showLongToast("未检测到SD卡，无法导出");
+			return;
+		}
 		activity.showProgressBar();
 		// complete is set before the chooser opens, whether or not mail is actually sent.
 		complete = true;
