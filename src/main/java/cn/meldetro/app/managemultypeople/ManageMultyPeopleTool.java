@@ -240,11 +240,11 @@ public class ManageMultyPeopleTool implements View.OnClickListener, ObjectBack<B
 			// one mailto URI.
 			String email = card.email1.trim();
 			if(email.length() > 0){
-				if (i == activity.getCheckedCardList().size() - 1) {
+				if (emailAddress.length() == 0) {
 					emailAddress.append(email);
 				} else {
-					emailAddress.append(email);
 					emailAddress.append(",");
+					emailAddress.append(email);
 				}
 			}
 			
