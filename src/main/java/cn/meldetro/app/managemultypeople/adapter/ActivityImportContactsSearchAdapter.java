@@ -109,10 +109,10 @@ public class ActivityImportContactsSearchAdapter extends RecyclerView.Adapter<Ac
     }
 
     private void setClearBtn() {
-        // List equality depends on order. For example, with [a, b] checked at first, unchecking
-        // and rechecking a gives [b, a], so the button shows 完成 even though the same cards are
+        // The compare ignores order. For example, with [a, b] checked at first, unchecking
+        // and rechecking a gives [b, a], and the button still shows 取消 since the same cards are
         // checked.
-        if (mOriginalCardList.equals(mCheckedCardList)) {
+        if (mOriginalCardList.size() == mCheckedCardList.size() && mOriginalCardList.containsAll(mCheckedCardList)) {
             ((ActivityImportContacts) context).clear_btn.setText("取消");
         } else {
             ((ActivityImportContacts) context).clear_btn.setText("完成");
