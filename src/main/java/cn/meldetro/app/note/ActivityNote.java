@@ -452,6 +452,11 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
 
         @Override
         protected DataItemResult doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        protected void onTaskFinished(DataItemResult result) {
             // A null or empty id array leaves both lists unchanged.
             if (null != oldtag && oldtag.length > 0) {
                 for (String id : oldtag) {
@@ -479,11 +484,6 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
                 }
                 setLabelCheck();
             }
-            return null;
-        }
-
-        @Override
-        protected void onTaskFinished(DataItemResult result) {
             // The dialog list is rebound only if the dialog has already been created. An empty tag
             // list clears the selection and its chips.
             if (mAllTags.size() > 0) {
@@ -518,14 +518,14 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
 
         @Override
         protected DataItemResult doInBackground(String... params) {
-            // The tag is inserted at the front. Sorting happens only when the dialog is rebound.
-            mAllTags.add(0, newtag);
-            setLabelCheck();
             return null;
         }
 
         @Override
         protected void onTaskFinished(DataItemResult result) {
+            // The tag is inserted at the front. Sorting happens only when the dialog is rebound.
+            mAllTags.add(0, newtag);
+            setLabelCheck();
             if (mAllTags.size() > 0) {
                 if (mDialog != null) {
                     mAllTags.q_sort();
@@ -552,6 +552,11 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
 
         @Override
         protected DataItemResult doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        protected void onTaskFinished(DataItemResult result) {
             for (String tagid : oldtag) {
                 for (ModTag tag : mCheckTags) {
                     // Only the first tag with this id is removed from each list, and the loop
@@ -569,11 +574,6 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
                 }
             }
             setLabelCheck();
-            return null;
-        }
-
-        @Override
-        protected void onTaskFinished(DataItemResult result) {
             if (mAllTags.size() > 0) {
                 if (mDialog != null) {
                     mAllTags.q_sort();
@@ -613,6 +613,11 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
 
         @Override
         protected DataItemResult doInBackground(String... params) {
+            return null;
+        }
+
+        @Override
+        protected void onTaskFinished(DataItemResult result) {
             for (ModTag tag : mCheckTags) {
                 // Tags are matched by tagid and renamed in both lists, so newtag must carry a
                 // non-null tagid.
@@ -628,11 +633,6 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
                 }
             }
             setLabelCheck();
-            return null;
-        }
-
-        @Override
-        protected void onTaskFinished(DataItemResult result) {
             if (mAllTags.size() > 0) {
                 if (mDialog != null) {
                     mAllTags.q_sort();
@@ -662,10 +662,18 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
      */
     private class LabelTask extends SilentTask {
 
+        private ArrayListSort<ModTag> mTags;
+
         @Override
         protected DataItemResult doInBackground(String... params) {
             // 加载所有标签
-            mAllTags = mcApp.localDB.getCheckTags(mCard);
+            mTags = mcApp.localDB.getCheckTags(mCard);
+            return null;
+        }
+
+        @Override
+        protected void onTaskFinished(DataItemResult result) {
+            mAllTags = mTags;
             // mAllTags is replaced as a whole, and mCheckTags is rebuilt from the entries whose
             // checked flag is 1.
             mCheckTags.clear();
@@ -685,11 +693,6 @@ public class ActivityNote extends MCBaseActivity implements View.OnClickListener
                 }
             }
 
-            return null;
-        }
-
-        @Override
-        protected void onTaskFinished(DataItemResult result) {
             if (mCheckTags.size() > 0) {
                 loadLabel();
             } else {
