@@ -117,7 +117,7 @@ public class ActivityRemarks extends MCBaseActivity {
 				}else{
 					finish();
 				}
-			}else if(!text.equals(notes.get(0).note)){
+			}else if(!text.equals(notes.size() == 0 ? mNote.note : notes.get(0).note)){
 				showTips();
 			}else{
 				finish();
@@ -174,6 +174,10 @@ public class ActivityRemarks extends MCBaseActivity {
 			if(mNote != null){
 				mNote.note = text;
 				mcApp.localDB.uiUpdateNote(mNote);
+			}else{
+				ModNote storedNote = notes.get(0);
+				storedNote.note = text;
+				mcApp.localDB.uiUpdateNote(storedNote);
 			}
 		}
 		// 返回到名片信息页
