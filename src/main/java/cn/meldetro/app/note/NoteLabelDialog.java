@@ -195,11 +195,11 @@ public class NoteLabelDialog implements View.OnClickListener, View.OnKeyListener
 		
 		mPopupWindow.showAsDropDown(mAnchor);
 		mMatteView.setVisibility(View.VISIBLE);
-		setLabelCheck();
-		mAllLabel.bindData(tags);
 		// mAllTags now refers to the caller's list, not a copy, so tags added to it in addLabel
 		// also show up in the caller's list.
 		mAllTags = tags;
+		setLabelCheck();
+		mAllLabel.bindData(tags);
 		mActivity.setStatusbarColor(mActivity.getResources().getColor(R.color.black_transparent_70));
 		resetColor();
 	}
@@ -597,6 +597,7 @@ public class NoteLabelDialog implements View.OnClickListener, View.OnKeyListener
 		mGreenCheck.setVisibility(View.GONE);
 		mOrangeCheck.setVisibility(View.GONE);
 		mPurpleCheck.setVisibility(View.GONE);
+		mLabelColorBtn.setChecked(false);
 		mLabelColorBtn.setButtonDrawable(R.drawable.piece_hui);
 		mGraySelect.setVisibility(View.VISIBLE);
 		mRedSelect.setVisibility(View.GONE);
