@@ -282,7 +282,8 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 
 	/**
 	 * HTTP callbacks may arrive off the UI thread, so view updates are posted with runOnUiThread.
-	 * Result 0 means an area was found, and location then stops. A non-zero result leaves location
+	 * Result 0 means an area was found; unless an area is already set, it is shown and location
+	 * then stops. A non-zero result leaves location
 	 * running, so the next fix, 2 s later, retries the lookup.
 	 */
 	private void doHttpBack1(final RtGetAreaByGPS rt) {
@@ -291,7 +292,7 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 			@Override
 			public void run() {
 				if (rt != null) {
-					if (rt.result.intValue() == 0) {
+					if (rt.result.intValue() == 0 && areacode == null) {
 						//保存用户信息
 						areacode=rt.areainfo.areacode;
 						areaname=rt.areainfo.areaname;
@@ -335,7 +336,7 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 	}
 
 	/**
-	 * Only result 0 finishes the screen. A non-zero result shows nothing.
+	 * Only result 0 finishes the screen. A non-zero result shows a toast.
 	 */
 	private void doHttpBack(final RtBase rt) {
 		runOnUiThread(new Runnable() {
@@ -345,7 +346,8 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 				if (rt != null) {
 					if (rt.result.intValue() == 0) {
 						finish();
-					}
+					} else
+						showShortToast("保存失败");
 				} else
 					showShortToast("通信失败");
 			}
@@ -450,6 +452,9 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 					mLocationClient.onDestroy();
 				}
 			}
+		}
+		if (areacode == null) {
+			location();
 		}
 	}
 
