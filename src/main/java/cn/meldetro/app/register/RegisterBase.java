@@ -41,7 +41,7 @@ public abstract class RegisterBase implements View.OnClickListener {
 	protected int id = -1;
 
 	/**
-	 * A failure whose message obj is null is logged but shown to nobody.
+	 * A failure whose message obj is null is reported with the generic failure text.
 	 */
 	protected Handler handler = new Handler() {
 
@@ -62,9 +62,8 @@ public abstract class RegisterBase implements View.OnClickListener {
 				/**
 				 * 错误
 				 */
-				String obj = msg.obj != null ? msg.obj.toString() : null;
-				if (obj != null)
-					doFailed(obj);
+				String obj = msg.obj != null ? msg.obj.toString() : "通讯失败！";
+				doFailed(obj);
 				break;
 			}
 		}
