@@ -78,8 +78,9 @@ public class RegisterPassword extends RegisterBase {
 	 * 检查密码长度是否有效
 	 */
 	private boolean isValidPwd() {
-		// The length is counted on the untrimmed text, while the password that is sent is trimmed.
-		int length = activity.register_password_et.length();
+		// The length is counted on the trimmed text, the same text that is sent.
+		int length = activity.register_password_et.getText().toString()
+				.trim().length();
 		if (length < 6 || length > 16) {
 			new AlertDialog.Builder(activity).setTitle("密码错误")
 					// 设置标题
