@@ -1300,7 +1300,9 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
                 case "label.refresh":
                     if (mSelectModCard != null) {
                         mSelectModCard._search.modTags = mcApp.localDB.uiGetCardTags(mSelectModCard);
-                        cardsList.set(cardsList.indexOf(mSelectModCard), mSelectModCard);
+                        int index = cardsList.indexOf(mSelectModCard);
+                        if (index >= 0)
+                            cardsList.set(index, mSelectModCard);
                     }
                     doSearch(true, null, false);
                     break;
