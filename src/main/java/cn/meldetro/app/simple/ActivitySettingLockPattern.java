@@ -1,5 +1,6 @@
 package cn.meldetro.app.simple;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -80,7 +81,8 @@ public class ActivitySettingLockPattern extends MCBaseActivity implements  Compo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Dispatches on resultCode, since both launches use request 0. Codes 10 to 13 must match
-		// what the launched screens return. Any other code changes nothing and does not redraw.
+		// what the launched screens return. A cancel redraws the stored state; any other code
+		// changes nothing and does not redraw.
 		switch (resultCode) {
 		case LOCKPATTERN_SET_SUCCESS:		
 			mcApp.uidata.setLockPattern(true);
@@ -95,6 +97,10 @@ public class ActivitySettingLockPattern extends MCBaseActivity implements  Compo
 			// Turning the lock off also clears the stored password.
 			mcApp.uidata.setLockPattern(false);
 			mcApp.uidata.setLockPassWord(null);
+			initData();
+			break;
+		case Activity.RESULT_CANCELED:
+			result=true;
 			initData();
 			break;
 		case LOCKPATTERN_LOGIN_FAILED:
