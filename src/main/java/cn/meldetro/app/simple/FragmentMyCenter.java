@@ -158,7 +158,7 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
             String ismycardpath_p = mySharedPreferences.getString("local_uuid", "") + "_p";
             if (ismycardpath_p != null && !ismycardpath_p.equals("")) {
                 File picFile = UploadPictureTool.getPicFile(mcApp, ismycardpath_p, true, false);
-                localfilepath = "file:/" + picFile.getAbsolutePath();
+                localfilepath = "file://" + picFile.getAbsolutePath();
             }
         }
     }
@@ -404,11 +404,13 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onStop() {
+        stopTimer();
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
+        stopTimer();
         super.onDestroy();
     }
 
@@ -489,8 +491,9 @@ public class FragmentMyCenter extends BaseFragment implements View.OnClickListen
             // TimerTask runs on the timer's own thread. The request is skipped once the fragment
             // is detached or its activity is finishing, and it is posted back to the UI thread
             // before being sent.
-            if (getActivity() != null && !getActivity().isFinishing()) {
-                getActivity().runOnUiThread(new Runnable() {
+            final android.app.Activity activity = getActivity();
+            if (activity != null && !activity.isFinishing()) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mcApp.httpUtil.getMyInfo(httpBack);
