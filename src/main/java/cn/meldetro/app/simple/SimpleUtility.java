@@ -125,6 +125,7 @@ public class SimpleUtility {
 		String msgbody = contact.getString(R.string.party_option_company_tell_friend);
 		Intent intentsms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		intentsms.putExtra("sms_body", msgbody);
+		intentsms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Starts only if some app handles smsto; otherwise nothing happens, which avoids
 		// ActivityNotFoundException.
 		if (intentsms.resolveActivity(contact.getPackageManager()) != null) {
