@@ -148,6 +148,9 @@ public class ActivityCardShareCompany implements  View.OnClickListener, View.OnL
     	address_btn = (TextView)activity.findViewById(R.id.card_detail_contact_info_address_btn);
     	address_iv = (ImageView)activity.findViewById(R.id.card_detail_share_address_iv);
     
+    	company_name_ll.setOnClickListener(this);
+    	company_name_ll.setClickable(false);
+    	company_name_btn.setOnClickListener(this);
     	company_name_btn.setOnLongClickListener(this);
     	web_btn.setOnClickListener(this);
     	web_btn.setOnLongClickListener(this);
@@ -297,7 +300,7 @@ public class ActivityCardShareCompany implements  View.OnClickListener, View.OnL
 					showCardMap();
 				}
 				break;
-			case R.id.card_detail_contact_info_address_iv:
+			case R.id.card_detail_share_address_iv:
 				showCardMap();
 				break;
 			default:
@@ -321,9 +324,8 @@ public class ActivityCardShareCompany implements  View.OnClickListener, View.OnL
 		default:
 			break;
 		}
-		// Returning false leaves the long press unconsumed, so a click listener on the same view
-		// also runs on release.
-		return false;
+		// Returning true consumes the long press, so the view's click handler does not run on release.
+		return true;
 	}
 	
 	/**
