@@ -122,9 +122,9 @@ public class ActivityCardSharePerson implements View.OnClickListener, View.OnLon
 			default:
 				break;
 		}
-		// Returning false leaves the long press unconsumed, so on release the view's click handler
-		// also runs.
-		return false;
+		// Returning true consumes the long press, so on release the view's click handler does not
+		// run.
+		return true;
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class ActivityCardSharePerson implements View.OnClickListener, View.OnLon
 	public void setLayoutShow(boolean isshow) {
 		if (personal_ll != null) {
 			if (isshow)
-				personal_ll.setVisibility(View.GONE);
+				personal_ll.setVisibility(View.VISIBLE);
 			else
 				personal_ll.setVisibility(View.GONE);
 		}
