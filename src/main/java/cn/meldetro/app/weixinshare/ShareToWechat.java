@@ -120,7 +120,7 @@ public class ShareToWechat {
 			// 用WXWebpageObject对象初始化一个WXMediaMessage对象
 			WXMediaMessage msgForWeixin = new WXMediaMessage(webpage);
 			if (card.name != null) {
-				if (!card.duty.equals("")) {
+				if (card.duty != null && !card.duty.equals("")) {
 					msgForWeixin.title = card.name + "-" + card.duty;
 				} else {
 					msgForWeixin.title = card.name;
@@ -134,7 +134,9 @@ public class ShareToWechat {
 				Bitmap bm1;
 				if (bm != null) {
 					bm1 = Bitmap.createScaledBitmap(bm, 100, 100, true);
-					bm.recycle();
+					if (bm1 != bm) {
+						bm.recycle();
+					}
 				} else {
 					bm1 = BitmapFactory.decodeResource(mactivity.getResources(),
 							R.drawable.namecard2_icon);
