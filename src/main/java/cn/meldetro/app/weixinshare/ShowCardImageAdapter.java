@@ -127,7 +127,7 @@ public class ShowCardImageAdapter extends PagerAdapter {
 		if (isshow) {
 			progressbar.setVisibility(View.VISIBLE);
 			String url = mCardImageData.get(position);
-			if (mCard.pic != null) {
+			if (url != null) {
 				ImageLoader.getInstance().displayImage(url, imageView,
 						ImageLoaderUtil.getOptions(), new ImageLoadingListener() {
 							public void onLoadingStarted(final String imageUri,
