@@ -69,6 +69,8 @@ public class AdvertisementApi {
             if (zipOpen(file, show_path)) {
                 context.system.m_ad_adno = adno;
                 PreferencesManager.putEx(context, context.system);
+            } else {
+                file.delete();
             }
         }
     }
