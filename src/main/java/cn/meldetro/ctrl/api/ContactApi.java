@@ -469,6 +469,7 @@ public class ContactApi {
 		boolean street_company = false;
 		boolean im_messge=false;
 		boolean card_fax = false;
+		boolean find_photo = false;
 	
 		//更新的字段
 		ArrayList<String> find_mobile=new ArrayList<String>();
@@ -503,7 +504,7 @@ public class ContactApi {
 					}
 					else if(Photo.CONTENT_ITEM_TYPE.equals(minetype)) {
 						byte[] buf = c.getBlob(2);
-						if(buf!=null&&buf.length>0){}
+						if(buf!=null&&buf.length>0){find_photo=true;}
 					}
 					else if(Phone.CONTENT_ITEM_TYPE.equals(minetype)) {
 						// Column 1 (DISPLAY_NAME) is data1, which on a phone row holds the number.
@@ -534,6 +535,7 @@ public class ContactApi {
 				}
 				SafeResolver.close(c);
 			}
+			card_fax=isin(card.fax,tels);
 			if(!isin(card.mobile1,tels)){
 				find_mobile.add(card.mobile1);
 			}
@@ -574,8 +576,8 @@ public class ContactApi {
 		// resulting id, and a non-positive id skips all writes and returns false.
 		long createID = createID(context, card, values, id);
 		if(createID>0){
-			// The photo is written only when the type is 1.
-			if(mType==1){
+			// The photo is written only when the type is 1 and the contact has no photo yet.
+			if(mType==1&&!find_photo){
 				final  long finalId = createID;
 				String url;
 				if(card.picstatus == 2)
@@ -961,6 +963,6 @@ public class ContactApi {
 			public void onObjectBack(Boolean isSucess) {				
 			}
 		};
-		save2ContactThread(mcApp, card, rt.id, back);	//同步到通讯录
+		if(rt.status != SearchResult.FIND_TEL) save2ContactThread(mcApp, card, rt.id, back);	//同步到通讯录
 	}
 }
