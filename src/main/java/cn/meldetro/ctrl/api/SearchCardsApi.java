@@ -457,7 +457,7 @@ public class SearchCardsApi {
             if (index >= 0) {
                 pos[i] = new PositionData();
                 pos[i].begin = index;
-                pos[i].end = index + str[i].length();
+                pos[i].end = pos[i].begin + str[i].trim().length();
                 rt = true;
             } else {
                 rt = false;
