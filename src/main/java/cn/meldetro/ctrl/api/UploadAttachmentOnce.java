@@ -51,8 +51,11 @@ public class UploadAttachmentOnce implements HttpBack<RpBase>, DefineFace {
         } else {
             getAttachmentFile();
             if (mPicFile == null) {
+                uploadState = 3;
                 attachment._status = 1004;
                 attachment.updatetime = mcApp.netTime.getNetTime();
+                mcApp.localDB.safePutOne(attachment);
+                finishUpload();
             } else {
                 attachment._status = 1002;
                 uploadState = 1;
