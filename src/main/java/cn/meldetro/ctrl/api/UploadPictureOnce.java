@@ -339,7 +339,7 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 			}
 		}
 		if (myModCard.picb!=null&&!myModCard.picb.equals("")) {
-			mySharedPreferences.edit().clear().apply();
+			if (myModCard.pic==null||myModCard.pic.equals("")) mySharedPreferences.edit().clear().apply();
 			File cardpath_b=UploadPictureTool.getPicFile(mcApp,myModCard.picb,false,false); 
 			Log.i("savemycard","ismycardpath_b=="+cardpath_b.getAbsolutePath()+"cardpath_b.exists()=="+cardpath_b.exists());
 			if (cardpath_b.exists()) {
@@ -355,13 +355,11 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 	
 	//保存背面
 	public void saveXmlBackMyInfo(ModCard myModCard){
-		// Acts only when pic ends with "_p". Otherwise nothing is saved.
-		if (myModCard!=null && myModCard.pic.endsWith("_p")) {
-			// An empty picb skips the clear and the path write, but local_uuid and the user info
-			// are still saved.
+		// Acts only when pic contains "_p". Otherwise nothing is saved.
+		if (myModCard!=null && myModCard.pic.contains("_p")) {
+			// An empty picb skips the path write, but local_uuid and the user info are still saved.
 			if1:if (myModCard.picb==null||myModCard.picb.equals("")) break if1;
 			else {
-				mySharedPreferences.edit().clear().apply();
 				File cardpath_b=UploadPictureTool.getPicFile(mcApp,myModCard.picb,false,false); 
 				Log.i("savemycard","ismycardpath_b=="+cardpath_b.getAbsolutePath()+"cardpath_b.exists()=="+cardpath_b.exists());
 				if (cardpath_b.exists()) {

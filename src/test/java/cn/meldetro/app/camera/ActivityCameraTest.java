@@ -3,9 +3,13 @@ package cn.meldetro.app.camera;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -112,6 +116,47 @@ public class ActivityCameraTest extends CameraRun {
 		assertTrue(processing.isFinishing());
 		assertEquals(cid, u.mycard.get("cid"));
 		assertEquals("赵六", app().getSharedPreferences("myinfo", 0).getString("name", ""));
+	}
+
+	@Test
+	public void backOfTheOwnCardTakenOnMyCardIsKeptBesideItsFrontInMyInfo() throws Exception {
+		Store.User u = signedIn("13823000009");
+		ActivityMain main = launch(ActivityMain.class);
+		main.findViewById(R.id.person).performClick();
+		idle(500);
+		main.findViewById(R.id.take_ll).performClick();
+		ActivityCamera cam = openCamera(nextStarted(3000)).get();
+		String cid = shoot(cam);
+		u.mycard = new LinkedHashMap<String, Object>();
+		u.mycard.put("name", "周九");
+		cam.findViewById(R.id.camera_finish).performClick();
+		launch(nextStarted(30000));
+		ActivityPersonalCardDetail d = launch(nextStarted(30000));
+		SharedPreferences my = app().getSharedPreferences("myinfo", 0);
+		String front = UploadPictureTool.getPicFile(app(), cid + "_p.jpg", false, false).getAbsolutePath();
+		assertTrue(idleUntil(() -> front.equals(my.getString("ismycardpath_p", "")), 30000));
+
+		// 我的名片翻到反面，点提示拍反面
+		ViewPager pager = d.controlerHead.mCardPhotoVeiw.mPhotoViewPager;
+		pager.setCurrentItem(1);
+		idle(300);
+		View prompt = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ImageView v = (ImageView) pager.getChildAt(i).findViewById(R.id.card_photo_default_image);
+			if (v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.back_button)
+				prompt = v;
+		}
+		prompt.performClick();
+		Intent it = shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityCamera.BACK, it.getIntExtra("CameraType", -1));
+		ActivityCamera back = openCamera(it).get();
+		assertEquals(cid, shoot(back));
+		back.findViewById(R.id.camera_finish).performClick();
+
+		// 反面上传成功后 myinfo 记下反面路径（上传回调在后台线程），正面路径仍在
+		String backPath = UploadPictureTool.getPicFile(app(), cid + "_b.jpg", false, false).getAbsolutePath();
+		assertTrue(idleUntil(() -> backPath.equals(my.getString("ismycardpath_b", "")), 30000));
+		assertEquals(front, my.getString("ismycardpath_p", ""));
 	}
 
 	@Test
