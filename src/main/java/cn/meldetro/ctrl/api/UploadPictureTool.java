@@ -217,7 +217,9 @@ public class UploadPictureTool implements DefineFace{
 	}
 	public static void savepic(File to, File from, int width, int size){
 		Bitmap bm = BitmapApi.funGetPic(from, width, 0, 0, 0);
-		saveFile(bm, to, size);
+		if(bm!=null){
+			saveFile(bm, to, size);
+		}
 
 		if(bm!=null){
 			bm.recycle();
@@ -292,14 +294,16 @@ public class UploadPictureTool implements DefineFace{
 	}
 	
 	public static void saveFile(Bitmap bm, File myCaptureFile,int Quality) {
+	BufferedOutputStream bos = null;
 	try {
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+		bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 		bm.compress(Bitmap.CompressFormat.PNG, Quality, bos);
 		bos.flush();
-		bos.close();
 	} catch (IOException e) {
 		e.printStackTrace();
 		Log.i("saveeditphoto",   "IOException=="+e.toString());
+	} finally {
+		FileUtility.closeOutputStream(bos);
 	}
 	}
 
