@@ -106,7 +106,7 @@ public class UsefulApi {
 		if(!flag) setNetwork(context);  
 		return flag;   
 	}
-	public static void setNetwork(Context context) {   
+	public static void setNetwork(final Context context) {   
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("检查网络");
 		builder.setMessage("无法连接网络，请检查您的网络连接状态。");
@@ -117,11 +117,13 @@ public class UsefulApi {
 			{
 				if(Build.VERSION.SDK_INT>10) { 
 					Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);                 
+					context.startActivity(intent);
 				}else{ 
 					Intent intent = new Intent();    
 					ComponentName comp = new ComponentName("com.android.settings","com.android.settings.WirelessSettings"); 
 					intent.setComponent(comp);  
 					intent.setAction("android.intent.action.VIEW");   
+					context.startActivity(intent);
 				}  
 			}  
 		});   
