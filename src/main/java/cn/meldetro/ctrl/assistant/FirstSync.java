@@ -51,6 +51,8 @@ public class FirstSync implements DefineFace
 			} else {
 				if (m_context.eventAssistant.getStatus("ASSISTANT_FIRSTSYNC") == 10) {
 					event.onFirstSyncEvent(FirstSyncEvent.UPDATING);
+				} else if (m_context.eventAssistant.getStatus("ASSISTANT_FIRSTSYNC") == 0) {
+					event.onFirstSyncEvent(FirstSyncEvent.UPDATE_FAILURE);
 				} else {
 					event.onFirstSyncEvent(FirstSyncEvent.UPDATE_STOP);
 				}
