@@ -39,6 +39,11 @@ public class UpdateAppUtil
 			{
 				sub_download(context.system.m_ud_url, file);
 			}
+			else if (downloadBack != null)
+			{
+				downloadBack.onObjectBack(file);
+				downloadBack = null;
+			}
 		}
 	}
 
