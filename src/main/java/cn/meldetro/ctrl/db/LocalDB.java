@@ -260,6 +260,10 @@ public class LocalDB implements DefineFace {
 	 * @return
 	 */
 	public String[] getCidByTag(String[] tabids){
+		// No tag has no cards; the query below needs at least one id.
+		if(tabids.length == 0){
+			return new String[0];
+		}
 		StringBuffer sql = new StringBuffer();
 		sql.append("select cid from ModTagcard ");
 		if(tabids.length > 1){
@@ -770,7 +774,7 @@ public class LocalDB implements DefineFace {
 	 */
 	public void uiDeleteHistoryTag(final List<String> selectTagIds){
 		final ArrayListSort<ModHistory> historyList = uiGetHistorys();
-		m_sync.syncRead(new Runnable() {
+		m_sync.syncWrite(new Runnable() {
 					@Override
 					public void run() {
 						for(ModHistory item : historyList){
@@ -801,7 +805,7 @@ public class LocalDB implements DefineFace {
 	 */
 	public void uiMergeHistoryTag( final String[] oldId,final String newId){
 		final ArrayListSort<ModHistory> historyList = uiGetHistorys();
-		m_sync.syncRead(new Runnable() {
+		m_sync.syncWrite(new Runnable() {
 					@Override
 					public void run() {
 						for(ModHistory item : historyList){
@@ -1089,7 +1093,7 @@ public class LocalDB implements DefineFace {
 							
 							int index = tags.q_indexBy(m_tags.get(temp));
 							if(index >= 0){
-								rt.bools[index+1] = true;
+								rt.bools[index] = true;
 							}
 						}
 					}
