@@ -169,6 +169,7 @@ public abstract class TableBase<T extends ModBase<T>> implements TableInterface<
 		List<T> all = m_base.getSql(m_cls, null, null);
 		final_read2Mem(all);
 		// Rows are collected in load order and sorted once afterwards.
+		m_status.clear();
 		for(T one : all)
 		{
 			if(one._status != 0) m_status.add(one);
