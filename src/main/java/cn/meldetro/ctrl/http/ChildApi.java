@@ -98,10 +98,12 @@ public class ChildApi {
 			try{
 				is = new GZIPInputStream(is);
 				int len;
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 				while ((len = is.read(buf)) != -1) {
-					sb.append(new String(buf, 0, len));
+					out.write(buf, 0, len);
 				}
+				sb.append(new String(out.toByteArray()));
 			}catch(IOException ex){
 				LogUtil.print(ex);
 			}finally{

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 import cn.meldetro.app.ActivityFlash;
@@ -25,6 +27,7 @@ import cn.meldetro.app.main.ActivityMain;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.http.MD5;
 import cn.meldetro.ctrl.models.RtBase;
+import cn.meldetro.stub.server.CardShare;
 import cn.meldetro.stub.server.Store;
 import cn.meldetro.stub.server.StubServer;
 
@@ -81,6 +84,29 @@ public class ActivityCardShareTest extends ShareRun {
 		assertEquals("张三", app().localDB.uiFindCardById(cid).name);
 		assertEquals("张三", b.records("cards").get(cid).get("name"));
 		assertTrue(texts(launch(detail)).contains("张三"));
+	}
+
+	@Test
+	public void longChineseTextOfADownloadedCardIsStoredExactlyAsSent() throws Exception {
+		String cid = newCid();
+		Store.User a = owner(cid, "钱七", "甲公司");
+		// an address of 10400 Chinese characters: the reply runs over several 8 KB reads
+		String addr = String.join("", Collections.nCopies(800, "北京市海淀区中关村大街一号"));
+		a.records("cards").get(cid).put("coaddr", addr);
+		String key = share(a, cid);
+		login(owner(newCid(), "褚八", "乙公司"));
+		final ActivityCardShare s = open(cid, a.uid, key);
+		assertTrue(idleUntil(() -> texts(s).contains("钱七"), 30000));
+		// the server answers the download in plain UTF-8, non-ASCII characters unescaped
+		String route = "mob4/card/list.php#downloadshare";
+		StubServer.add(route, req -> StubServer.encode(new ObjectMapper().writeValueAsString(CardShare.download(req))));
+		try {
+			s.findViewById(R.id.download).performClick();
+			assertEquals(ActivityCardDetail.class.getName(), nextStarted(10000).getComponent().getClassName());
+		} finally {
+			StubServer.add(route, CardShare::download);
+		}
+		assertEquals(addr, app().localDB.uiFindCardById(cid).coaddr);
 	}
 
 	@Test
