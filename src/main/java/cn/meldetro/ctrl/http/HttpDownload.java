@@ -53,6 +53,7 @@ public class HttpDownload
 		ou.url = url;
 		ou.fl =  fl;
 		ou.back = back;
+		int n;
 		
 		synchronized (m_list)
 		{
@@ -81,10 +82,11 @@ public class HttpDownload
 			}
 			
 			m_list.add(ou);
+			// Tops the workers up to MAXSS. For example, threadNum 1 starts one more.
+			n = MAXSS - threadNum;
+			threadNum = MAXSS;
 		}
 		
-		// Tops the workers up to MAXSS. For example, threadNum 1 starts one more.
-		int n = MAXSS - threadNum;
 		for (int i = 0; i < n; i++)
 			m_async.execute(new DownloadRunnable());
 	}
@@ -94,8 +96,7 @@ public class HttpDownload
 		@Override
 		public void run()
 		{
-			threadNum++;
-			while (m_list.size() > 0)
+			while (true)
 			{
 				OneUrl ou = null;
 				synchronized (m_list)
@@ -112,6 +113,13 @@ public class HttpDownload
 						}
 						ou = null;
 					}
+					if (ou == null)
+					{
+						threadNum--;
+						if (threadNum == 0)
+							LogUtil.print("——————停止下载——————");
+						break;
+					}
 				}
 				
 				if (ou != null)
@@ -126,10 +134,7 @@ public class HttpDownload
 						ou.back.onObjectBack(sucess);					
 				}
 			}
-			threadNum--;
 			
-			if (threadNum == 0)
-				LogUtil.print("——————停止下载——————");
 		}
 	};
 	
