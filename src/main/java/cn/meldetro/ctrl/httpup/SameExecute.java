@@ -95,7 +95,13 @@ public class SameExecute<T extends RpBase> implements StatusManager.StatusFace, 
 		 
 		 mcApp.netTime.setTimeBefore();
 		
-		T rt = mAsync.post(mUrl, null, mEntity, this);
+		T rt = null;
+		if (mEntity != null) {
+			rt = mAsync.post(mUrl, null, mEntity, this);
+		} else {
+			errorCode = HttpBack.CODE_FAIL_UNKNOW;
+			errorInfo.append("请求" + mId + "请求体为空：" + mUrl);
+		}
 		safeBack(rt);
 
 		this.onPostAfter();
