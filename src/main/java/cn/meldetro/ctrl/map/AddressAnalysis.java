@@ -140,10 +140,16 @@ public class AddressAnalysis implements DefineFace, Serializable {
 
         @Override
         public void run() {
-            if (!m_isThreadRun) {
+            boolean start;
+            synchronized (AddressAnalysis.this) {
+                start = !m_isThreadRun;
                 m_isThreadRun = true;
+            }
+            if (start) {
                 sub_analysisAll();
-                m_isThreadRun = false;
+                synchronized (AddressAnalysis.this) {
+                    m_isThreadRun = false;
+                }
             }
         }
     }
@@ -231,15 +237,19 @@ public class AddressAnalysis implements DefineFace, Serializable {
             MCApplication context, ModCard card, boolean ismyinfo) {
         boolean seccess = false;
 
+        if (card.latitude == null) {
+            card.latitude = 0.0;
+        }
         // card.latitude is unboxed here, so it must not be null.
         double last_latitude = card.latitude;
         initGaoApi(context, card);
         if (last_latitude > 90 && card.latitude > 90) {
             // 保持容错位不变
         } else {
-            seccess = true;
+            seccess = card.latitude <= 90;
             // For the user's own card, coordinates are broadcast instead of being saved.
             if (ismyinfo) {
+                if (!seccess) return seccess;
             	Intent intent = new Intent();
             	Bundle bundle = new Bundle();
             	bundle.putString("longitude", String.valueOf(card.longitude));
