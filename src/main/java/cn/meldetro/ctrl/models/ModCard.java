@@ -276,8 +276,8 @@ public class ModCard extends ModBase<ModCard> implements DefineFace, Serializabl
                 case ORDER_BY_CARD_ID:
                     break;
                 case ORDER_BY_CARD_TIME:
-                    // another minus this puts the later createtime first.
-                    dt = (int) (another.createtime - createtime); // 1  增序;那么负值则降序
+                    // Comparing another against this puts the later createtime first.
+                    dt = Long.compare(another.createtime, createtime); // 1  增序;那么负值则降序
                     break;
                 case ORDER_BY_CARD_NAME:
                     // Smaller _sortid first. Equal groups other than 35 then compare _nameup, and
@@ -287,7 +287,7 @@ public class ModCard extends ModBase<ModCard> implements DefineFace, Serializabl
                         dt = _nameup.compareTo(another._nameup);
                     }
                     if (dt == 0) {
-                        dt = (int) (another.createtime - createtime); // 1  增序;那么负值则降序
+                        dt = Long.compare(another.createtime, createtime); // 1  增序;那么负值则降序
                     }
                     break;
                 case ORDER_BY_CARD_DIST:
