@@ -34,7 +34,7 @@ public class ModCardAttachment extends ModBase<ModCardAttachment> implements Def
             // Only ORDER_BY_CREATE_TIME uses createtime, later first; any other type and any tie
             // fall back to aid.
             if (type == ORDER_BY_CREATE_TIME) {
-                dt = (int) (another.createtime - createtime); // 1  增序;那么负值则降序
+                dt = another.createtime.compareTo(createtime); // 1  增序;那么负值则降序
             }
             if (dt == 0) {
                 dt = aid.compareTo(another.aid);
