@@ -84,7 +84,7 @@ public class ModHistory extends ModBase<ModHistory> implements DefineFace, Seria
             int count = 0;
             for (String id : oldId
                     ) {
-                if (historyname_order.contains(id)) {
+                if (_orderArray.contains(id)) {
                     count += 1;
                     needUpdate = true;
                     _orderArray.set(_orderArray.indexOf(id), newId);
