@@ -11,7 +11,7 @@ public class RtCardAttachment extends RtBase {
 	 */
 	public RtCard[] cards = new RtCard[] {};
 
-	public static class RtCard {
+	public static class RtCard implements java.io.Serializable {
 
 		private static final long serialVersionUID = 1L;
 
