@@ -96,7 +96,9 @@ public class SMARaw {
     	}
     	// The placeholders are filled in only on the copy, so the cached template keeps them for
     	// later calls.
-    	rt[0][0] = insteadNum2(rt[0][0]);
+    	if (rt[0].length > 0) {
+    		rt[0][0] = insteadNum2(rt[0][0]);
+    	}
     	return rt;
     }
 
