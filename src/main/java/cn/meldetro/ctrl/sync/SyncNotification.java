@@ -59,6 +59,7 @@ public class SyncNotification implements DefineFace {
 	}
 		
 	public void onNewCard(ModCard card) {
+		suffix = "";
 		if(card != null) {
 			if((card.pic!=null) &&( card.pic.length()>5) ){
 			  suffix = card.pic.substring(card.pic.length() -5, card.pic.length() -4);
