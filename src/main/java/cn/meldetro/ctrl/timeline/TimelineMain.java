@@ -113,7 +113,7 @@ public class TimelineMain {
 			ModTmliData data = getSafeTmliData(card);
 			TmLiItem[] arr = data.items;
 			for (int idx = 0; idx < arr.length; idx++) {
-				if (arr[idx].uuid.equals(uuid)) {	// 在记忆数据中找出该条记录, 并修改备注
+				if (arr[idx].uuid != null && arr[idx].uuid.equals(uuid)) {	// 在记忆数据中找出该条记录, 并修改备注
 					arr[idx].remark = remark;
 					rem.write(data);
 					break;
@@ -135,7 +135,7 @@ public class TimelineMain {
 			ModTmliData data = getSafeTmliData(card);
 			TmLiItem[] arr = data.items;
 			for ( int index = 0; index < arr.length; index++ ) {
-				if ( arr[index].uuid.equals(uuid) ) {
+				if ( arr[index].uuid != null && arr[index].uuid.equals(uuid) ) {
 					// Builds an array one shorter without the match; e.g. five items, match at 2:
 					// items 0-1 stay, items 3-4 move to 2-3.
 					int len = arr.length - 1;
