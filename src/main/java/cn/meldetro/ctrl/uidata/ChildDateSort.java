@@ -21,7 +21,7 @@ public class ChildDateSort {
 		Calendar now = Calendar.getInstance();
 		int weekday = now.get(Calendar.DAY_OF_WEEK);	// 周的当天, 周日=1, 周一=2.
 		// Weeks are counted from Monday.
-		this.times[2] = this.times[0] - (weekday-2)*(3600*24);	// 本周一的0点.
+		this.times[2] = this.times[0] - ((weekday+5)%7)*(3600*24);	// 本周一的0点.
 		this.times[3] = this.times[2] - 7*(3600*24);	// 上周一的0点.
 		int monthday = now.get(Calendar.DAY_OF_MONTH);	// 月的当天, 1-31.
 		this.times[4] = this.times[0] - (monthday-1)*(3600*24);	// 本月1号的0点.
