@@ -48,7 +48,7 @@ public class UIDataCutApi {
 			}
     	};
 		// Groups are runs of equal _sortid, so the list is sorted by it first. Each group is
-		// name-sorted when the next _sortid starts.
+		// name-sorted when the next _sortid starts, and the last one after the loop.
 		Collections.sort(inputList, comparatorL);
 		for (ModCard one : inputList) {
     		if( last_sortid!=one._sortid ) {
@@ -60,6 +60,7 @@ public class UIDataCutApi {
     		}
 			last_list.add(one);
     	}
+		Collections.sort(last_list, nameComparator);
 	}
 	//按标签分类
 	public static void titleOfTag(List<ModCard> inputList,
@@ -166,7 +167,8 @@ public class UIDataCutApi {
 			if( last_sortid==modTag._tagsortid ) {
 				// Only consecutive tags with the same name are merged. Tags with no cards add no
 				// group and no title.
-				if(!last_tagname.equals(modTag.tagname)) {
+				if(!last_tagname.equals(modTag.tagname) || titleList.isEmpty()
+						|| !last_tagname.equals(titleList.get(titleList.size()-1))) {
 					last_tagname = modTag.tagname;
 					List<ModCard> list = mcApplication.localDB.uiGetTagCards(modTag.tagid);
 					if(list.size() > 0) {
@@ -177,6 +179,14 @@ public class UIDataCutApi {
 						outputList.add(allSameTagList);
 						allSameTagList = new ArrayList<>();
 					}
+				} else {
+					List<ModCard> last = outputList.get(outputList.size()-1);
+					for (ModCard card : mcApplication.localDB.uiGetTagCards(modTag.tagid)) {
+						if (!last.contains(card)) {
+							last.add(card);
+						}
+					}
+					getNameSortList(last);
 				}
 			}else{
 				needSpell = false;
@@ -224,10 +234,12 @@ public class UIDataCutApi {
 		String last_cosortname = "";
 		List<ModCard> allSameNameList = new ArrayList<ModCard>();
 		List<ModCard> allSpecialList = new ArrayList<ModCard>();
-		Collections.sort(inputList, comparatorCoName);
 		for(int i=0;i<inputList.size();i++){
 			if(inputList.get(i)._cosortid==0)
 				LocalApi.coname_pinyin(inputList.get(i), m_context.pinyin);
+		}
+		Collections.sort(inputList, comparatorCoName);
+		for(int i=0;i<inputList.size();i++){
 			// Cards with _cosortid 42 go under '#', and their _cosortid is set to 0 on the card
 			// itself.
 			if(inputList.get(i)._cosortid==42) {
@@ -257,6 +269,7 @@ public class UIDataCutApi {
 				allSameNameList.add(inputList.get(i));
 			}
 		}
+		getNameSortList(allSameNameList);
 		if(allSpecialList.size()>0){
 			SpellLetterModel model = new SpellLetterModel();
 			model.setSpell('#');
