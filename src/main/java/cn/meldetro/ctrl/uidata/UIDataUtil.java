@@ -252,7 +252,7 @@ public class UIDataUtil implements DefineFace {
 
         sections_cards = m_context.localDB.uiGetCards(2, this.current_tag);
         // Member groups are always built by name, whatever sortType is.
-        UIDataCutApi.titleOfName(cards, arrays_member, sections_member);
+        UIDataCutApi.titleOfName(sections_cards, arrays_member, sections_member);
     }
 
     public void clearData() {
