@@ -161,9 +161,11 @@ public class LatestCard implements DefineFace {
 		}
 		one = ContactApi.uiFindCardById(m_context, cid);
 		if (one != null) {
-			m_cache.add(index, one);
-			if (m_cache.size() > MAX_CACHE) {
-				m_cache.remove(MAX_CACHE);
+			if (index <= m_cache.size()) {
+				m_cache.add(index, one);
+				if (m_cache.size() > MAX_CACHE) {
+					m_cache.remove(MAX_CACHE);
+				}
 			}
 			LogUtil.print(getClass().getSimpleName(), index + "重新获取");
 		}
