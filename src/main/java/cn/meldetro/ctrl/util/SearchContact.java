@@ -10,7 +10,7 @@ import java.util.List;
 public class SearchContact {
 
 	// 是否在搜索
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	// 接口
 	private SearchsSysContactBack back;
@@ -24,12 +24,16 @@ public class SearchContact {
 		if (isRun) {
 			return;
 		}
+		isRun = true;
 
 		new Thread() {
 			public void run() {
-				isRun = true;
-				final List<ModCard> cards = ContactApi.getSearchCards(context);
-				isRun = false;
+				final List<ModCard> cards;
+				try {
+					cards = ContactApi.getSearchCards(context);
+				} finally {
+					isRun = false;
+				}
 				// Results are delivered on the main thread. back is read at delivery, so a
 				// listener set after the start still receives them.
 				ThreadOrMain.runMain(context.handler, new Runnable() {
