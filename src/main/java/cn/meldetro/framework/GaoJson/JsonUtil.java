@@ -180,6 +180,9 @@ public class JsonUtil {
 							// A missing value becomes 0, false, '\0' or "" for base types, a fresh
 							// instance for objects and a zero-length array for arrays.
 							Object sub = sub_decode(field.field.getType(), vbsub, null, de);
+							if (sub == null && field.field.getType().isPrimitive()) {
+								sub = sub_decodeDef(FieldEx.getIndex(field.field.getType()));
+							}
 							field.field.set(t, sub);
 						}
 					}
