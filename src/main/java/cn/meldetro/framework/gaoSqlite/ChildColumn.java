@@ -93,10 +93,10 @@ public class ChildColumn
 		{
 			// Object-typed fields are read here so null can be caught. Primitive fields are read
 			// in their own case with the typed getter.
-			if (this.m_index<9) r = this.m_field.get(object) ;	//对象类型字段先取出字段值
+			if (this.m_index>=0 && this.m_index<9) r = this.m_field.get(object) ;	//对象类型字段先取出字段值
 			
 			// A null value yields a null result, which buildChildWhere treats as failure.
-			if (this.m_index<9 && null==r)
+			if (this.m_index>=0 && this.m_index<9 && null==r)
 			{
 				LogBase.d(this.getClass(), "查询条件出现空值:" + this.m_name) ;
 			}
