@@ -51,10 +51,12 @@ public class ChildTable
 			catch (InstantiationException e1)
 			{
 				e1.printStackTrace() ;
+				throw new IllegalArgumentException("Cannot instantiate " + class1.getName(), e1) ;
 			}
 			catch (IllegalAccessException e1)
 			{
 				e1.printStackTrace() ;
+				throw new IllegalArgumentException("Cannot instantiate " + class1.getName(), e1) ;
 			}
 			
 			this.m_columns = new ChildColumn[fieldexs.length] ;
