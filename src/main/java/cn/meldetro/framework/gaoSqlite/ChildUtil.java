@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.util.regex.Pattern;
 
 public class ChildUtil
 {
@@ -142,9 +143,9 @@ public class ChildUtil
 			for (ChildColumn column : newTable.m_columns)
 			{
 				String str = column.getName() ;		//当前表定义的字段名
-				// This is a substring test over the whole statement, so "id" counts as present
-				// inside "userid".
-				int tag = oldTable.indexOf(str.toLowerCase()) ;
+				// The name counts as present only as a whole word right after "(" or ",", so "id"
+				// does not match inside "userid" or the table name.
+				int tag = Pattern.compile("[(,]\\s*[\"`\\[]?" + Pattern.quote(str.toLowerCase()) + "(?![A-Za-z0-9_])").matcher(oldTable).find() ? 0 : -1 ;
 				if (tag==-1)	//旧表定义中没有包含此字段
 				{
 					if(column.getDefault()==null)
