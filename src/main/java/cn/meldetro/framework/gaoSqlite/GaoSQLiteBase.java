@@ -13,6 +13,7 @@ import cn.meldetro.module.logutil.LogUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class GaoSQLiteBase extends SQLiteOpenHelper {
 
@@ -54,10 +55,14 @@ public class GaoSQLiteBase extends SQLiteOpenHelper {
         if (tables.size() != 0) {
             SQLiteDatabase db = this.getWritableDatabase();
             begin();
-            for (int i = 0; i < tables.size(); i++) {
-                db.execSQL(tables.get(i));
+            try {
+                for (int i = 0; i < tables.size(); i++) {
+                    db.execSQL(tables.get(i));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            commit();
         }
 
     }
@@ -214,7 +219,7 @@ public class GaoSQLiteBase extends SQLiteOpenHelper {
             db.execSQL(sql);
         } catch (Throwable e) {
             // Failures are swallowed, so callers cannot tell whether the statement ran.
-            LogUtil.print("");
+            LogUtil.print(e);
         }
     }
 
@@ -462,7 +467,7 @@ public class GaoSQLiteBase extends SQLiteOpenHelper {
             // short and ends the loop.
             while ((rt.size() == getOffset)) {
                 // SQLite LIMIT in offset,count form.
-                String limit = String.format("%d,%d", getOffset, eachGet);
+                String limit = String.format(Locale.US, "%d,%d", getOffset, eachGet);
                 getOffset += eachGet;
 
                 Cursor c = db.query(m_tables[index].table_name, columns, selection, selectionArgs, null, null, null, limit);
