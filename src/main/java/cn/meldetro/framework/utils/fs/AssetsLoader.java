@@ -21,16 +21,20 @@ public class AssetsLoader {
         try {
             AssetManager assets = mcAPP.getAssets();
             InputStream fileInputStream = assets.open(URL);
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            while (true) {
-                int count = fileInputStream.read(buffer);
-                if (-1 == count)
-                    break;
-                bo.write(buffer, 0, count);
+            try {
+                ByteArrayOutputStream bo = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                while (true) {
+                    int count = fileInputStream.read(buffer);
+                    if (-1 == count)
+                        break;
+                    bo.write(buffer, 0, count);
+                }
+                // Bytes are decoded with the platform default charset.
+                return bo.toString();
+            } finally {
+                fileInputStream.close();
             }
-            // Bytes are decoded with the platform default charset.
-            return bo.toString();
         } catch (Throwable ignored) { }
         return s;
     }
