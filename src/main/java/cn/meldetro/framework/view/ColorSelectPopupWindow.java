@@ -1,6 +1,8 @@
 package cn.meldetro.framework.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -19,6 +21,7 @@ public class ColorSelectPopupWindow implements View.OnClickListener{
     public static final int TYPE_CANCEL = 0;
     public static final int TYPE_COMPLETE = 1;
     private View mLayout;
+    private View mParent;
     private PopupWindow mPopupWindow;
     private ColorSelectWidget mColorWidget;
     private LinearLayout mCompleteLayout;
@@ -45,7 +48,18 @@ public class ColorSelectPopupWindow implements View.OnClickListener{
         mLayout.findViewById(R.id.color_pop_complete).setOnClickListener(this);
         mLayout.findViewById(R.id.color_pop_matte).setOnClickListener(this);
         mCancelTV.setOnClickListener(this);
+        mParent = findParentView(context, mLayout);
         initPopWindow();
+    }
+
+    private static View findParentView(Context context, View fallback) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return ((Activity) context).getWindow().getDecorView();
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return fallback;
     }
 
     private void initPopWindow() {
@@ -79,7 +93,7 @@ public class ColorSelectPopupWindow implements View.OnClickListener{
 
         // Showing here means constructing the object already puts the window on screen; showWindow
         // is for showing it again after a dismiss.
-        mPopupWindow.showAtLocation(mLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation(mParent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void setSelectEvent(ColorSelectWidget.SelectEvent event){
@@ -87,7 +101,7 @@ public class ColorSelectPopupWindow implements View.OnClickListener{
     }
 
     public void showWindow(){
-        mPopupWindow.showAtLocation(mLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation(mParent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public boolean isShow(){
