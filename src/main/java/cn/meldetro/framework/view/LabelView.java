@@ -42,11 +42,11 @@ public class LabelView extends AutoNextLineLinearlayout {
 	 */
 	public synchronized void bindData(DataItemResult data) {
 		// mDataList is refilled from data before any view work. When data is empty the existing
-		// children stay on screen.
+		// children are removed and nothing is added.
 		mDataList.clear().appendItems(data);
+		removeAllViews();
 
 		if (mDataList != null && mDataList.getDataCount() > 0) {
-			removeAllViews();
 			for (int i = 0; i < mDataList.getDataCount(); i++) {
 				// A view cached at the same position is reused and rebound instead of inflated
 				// again.
@@ -99,6 +99,9 @@ public class LabelView extends AutoNextLineLinearlayout {
 		addView(layout, index);
 		invalidate();
 
+		for (int i = mDataList.getDataCount() - 1; i >= 0; i--) {
+			mLabelCacheList.put(i + 1, mLabelCacheList.get(i));
+		}
 		mLabelCacheList.put(index, layout);
 		mDataList.addItem(0, item);
 	}
@@ -120,7 +123,10 @@ public class LabelView extends AutoNextLineLinearlayout {
 					removeView(layout);
 					invalidate();
 
-					mLabelCacheList.remove(index);
+					for (int j = index; j < mDataList.getDataCount() - 1; j++) {
+						mLabelCacheList.put(j, mLabelCacheList.get(j + 1));
+					}
+					mLabelCacheList.remove(mDataList.getDataCount() - 1);
 					mDataList.removeItem(item);
 					break;
 				}
