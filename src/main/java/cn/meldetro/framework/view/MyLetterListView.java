@@ -141,11 +141,11 @@ public class MyLetterListView extends View {
                     }
                 }
                 break;
-            // Up, cancel and other actions clear the highlight. A redraw happens only when the
-            // touch ends over a letter.
+            // Up, cancel and other actions clear the highlight. A redraw happens when a choice
+            // was shown or the touch ends over a letter.
             default:
                 choose = -1;
-                if (listener != null && c >= 0 && c < mLetter.length) {
+                if (oldChoose != -1 || (listener != null && c >= 0 && c < mLetter.length)) {
                     invalidate();
                 }
                 break;
