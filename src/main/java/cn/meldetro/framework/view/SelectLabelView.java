@@ -55,7 +55,7 @@ public class SelectLabelView extends AutoNextLineLinearlayout {
 	}
 
 	/**
-	 * Like bindData, but empty data clears instead: the view cached at key 0 is removed and both
+	 * Like bindData, but empty data clears instead: every cached label view is removed and both
 	 * mDataList and the cache are emptied.
 	 */
 	public synchronized void removeData(DataItemResult data) {
@@ -79,8 +79,9 @@ public class SelectLabelView extends AutoNextLineLinearlayout {
 		} else {
 			// remove all label
 			if (mLabelCacheList != null && mLabelCacheList.size() > 0) {
-				View layout = mLabelCacheList.get(0);
-				removeView(layout);
+				for (int j = 0; j < mLabelCacheList.size(); j++) {
+					removeView(mLabelCacheList.valueAt(j));
+				}
 				invalidate();
 
 				mDataList.clear();
@@ -119,6 +120,14 @@ public class SelectLabelView extends AutoNextLineLinearlayout {
 					invalidate();
 
 					mLabelCacheList.remove(index);
+					int count = mDataList.getDataCount();
+					for (int k = index + 1; k < count; k++) {
+						View next = mLabelCacheList.get(k);
+						mLabelCacheList.remove(k);
+						if (next != null) {
+							mLabelCacheList.put(k - 1, next);
+						}
+					}
 					mDataList.removeItem(item);
 					break;
 				}
