@@ -12,7 +12,7 @@ public class FunUtility {
 	static int fatherHeight(ViewGroup father, ModData.DataWork work, ModData.DataStyle input) {
 		int len = work.lineCount.length;
 		int h = father.getPaddingTop() + father.getPaddingBottom();
-		h += input.spaceLine * (len - 1);
+		if (len > 0) h += input.spaceLine * (len - 1);
 		for (int i = 0; i < len; i++) h += work.lineHeight[i];
 		return View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY);
 	}
@@ -184,7 +184,7 @@ public class FunUtility {
 			// layout still uses its full measured width.
 			tw = Math.min(tw, loop.maxWidth);
 			//	每行至少放一个孩子，过宽的孩子独占一行
-			if (loop.lineCount == 0 || loop.startWidth + tw < loop.maxWidth) {
+			if (loop.lineCount == 0 || loop.startWidth + tw <= loop.maxWidth) {
 				loop.startIndex++;
 				loop.lineCount++;
 				loop.startWidth += tw + spaceWord;
