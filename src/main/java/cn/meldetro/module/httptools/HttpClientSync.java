@@ -141,12 +141,15 @@ public class HttpClientSync {
 			}
 		}
 		Object o = null;
-		if (back != null) {
-			o = back.onResponseBack(url, statusCode, is, exn);
+		try {
+			if (back != null) {
+				o = back.onResponseBack(url, statusCode, is, exn);
+			}
+		} finally {
+			// The stream is closed only after back returns, so back must read everything it needs
+			// during the call. Close errors are ignored.
+			if (is != null) try {is.close();} catch (IOException e) {}
 		}
-		// The stream is closed only after back returns, so back must read everything it needs
-		// during the call. Close errors are ignored.
-		if (is != null) try {is.close();} catch (IOException e) {}
 		return (T) o;
 	}
 
