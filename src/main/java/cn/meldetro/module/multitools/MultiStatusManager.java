@@ -41,10 +41,23 @@ public class MultiStatusManager implements Runnable {
 
 		// A single worker thread drains the queue. A new one starts only when none is marked
 		// running.
-		if (!isRun) {
-			isRun = true;
+		if (syncStart()) {
 			new Thread(this).start();
 		}
+	}
+
+	private synchronized boolean syncStart() {
+		if (isRun)
+			return false;
+		isRun = true;
+		return true;
+	}
+
+	private synchronized boolean syncStopIfEmpty() {
+		if (arraySize > 0)
+			return false;
+		isRun = false;
+		return true;
 	}
 
 	/**
@@ -92,13 +105,12 @@ public class MultiStatusManager implements Runnable {
 	public void run() {
 		// The listener sees the head before it is popped. Until onChange returns, getStatuDes
 		// reports the state being applied and getStatu the previous one.
-		while (arraySize > 0) {
+		while (!syncStopIfEmpty()) {
 			listener.onChange(array[0]);
 
 			// 先执行监听函数，然后赋值，最后压缩队列
 			current = syncPop();
 		}
-		isRun = false;
 	}
 
 }
