@@ -144,7 +144,14 @@ public class FileUtility {
     }
 
     public static boolean copyStream(File src, File des) {
-        return copyStream(safeGetIs(src), safeGetOs(des));
+        InputStream is = safeGetIs(src);
+        OutputStream os = safeGetOs(des);
+        if (is == null || os == null) {
+            closeInputStream(is);
+            closeOutputStream(os);
+            return false;
+        }
+        return copyStream(is, os);
     }
 
     public static boolean copyStream(File src, OutputStream os) {
@@ -240,6 +247,8 @@ public class FileUtility {
         recursion(src, new FileFilter() {
             @Override
             public boolean accept(File o) {
+                if (o.isDirectory())
+                    return false;
                 File o_des = new File(desPath + o.getPath().substring(srcLen));
                 return FileUtility.copyStream(o, o_des);
             }
