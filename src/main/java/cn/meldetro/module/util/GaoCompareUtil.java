@@ -145,7 +145,7 @@ public class GaoCompareUtil {
      */
     public static <T extends Comparable<T>> void sort(List<T> list, int start,
             int end) {
-        // The array type comes from the first non-null element. If every element is null, nothing
+        // An array is made only if the list has a non-null element. If every element is null, nothing
         // is done. The result is written back with set, so the list must support set.
         int size = end - start;
         T[] array = sub_newElementArray(list, size);
@@ -280,7 +280,7 @@ public class GaoCompareUtil {
                 }
             }
         } else {// 如果list中的元素为null
-            for (int i = list.size() - 1; i > 0; i--) {
+            for (int i = end - 1; i > start; i--) {
                 list.remove(i);
             }
         }
@@ -407,7 +407,7 @@ public class GaoCompareUtil {
             List<T> contents, int size) {
         for (T one : contents) {
             if (one != null) {
-                return (T[]) Array.newInstance(one.getClass(), size);
+                return (T[]) Array.newInstance(Comparable.class, size);
             }
         }
         return null;
