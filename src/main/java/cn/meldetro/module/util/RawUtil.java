@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.meldetro.module.logutil.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -38,14 +39,16 @@ public class RawUtil {
 		InputStream is = context.getResources().openRawResource(rid);
 		StringBuilder sb = new StringBuilder();
 		byte[] buf = new byte[8 * 1024];
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			int len;
 			while ((len = is.read(buf)) != -1) {
-				if (encoding != null) {
-					sb.append(new String(buf, 0, len, encoding));
-				} else {
-					sb.append(new String(buf, 0, len));
-				}
+				bos.write(buf, 0, len);
+			}
+			if (encoding != null) {
+				sb.append(bos.toString(encoding));
+			} else {
+				sb.append(bos.toString());
 			}
 		} catch (UnsupportedEncodingException e) {
 			// On any read failure the text read so far is returned, which may be empty.
