@@ -109,7 +109,7 @@ public class InputDialog extends AlertDialog implements TextWatcher, DialogInter
 						cursor = cnt;
 						break;
 					}
-					cursor = cnt - 1;
+					cursor = Math.max(cnt - 1, 0);
 					// Stops once no inserted character is left to drop.
 					if (cnt <= 0) {
 						break;
@@ -117,10 +117,12 @@ public class InputDialog extends AlertDialog implements TextWatcher, DialogInter
 					cnt--;
 				}
 				
-				// setText calls this method again with the whole text as the insertion. That text
-				// is within the limit, so nothing changes and it does not recurse further.
+				// The listener is detached around setText, so this method does not run again for the
+				// whole text and text that was already longer is kept as it was.
 				if (!tmp.equals(s.toString())) {
+					editText.removeTextChangedListener(this);
 					editText.setText(tmp);
+					editText.addTextChangedListener(this);
 					editText.setSelection(start + cursor);
 				}
 			} catch (UnsupportedEncodingException e) {
