@@ -238,7 +238,7 @@ public class CommonTopView extends RelativeLayout {
         mLeftImageButton.setImageResource(resourseID);
         mLeftImageButton.setVisibility(View.VISIBLE);
 
-        mParams.addRule(RelativeLayout.LEFT_OF, R.id.leftImageButton);
+        mParams.addRule(RelativeLayout.RIGHT_OF, R.id.leftImageButton);
         mMainTitleBgLayout.setLayoutParams(mParams);
     }
 
