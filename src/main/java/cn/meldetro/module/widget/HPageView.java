@@ -149,13 +149,14 @@ public class HPageView extends ViewGroup {
 
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                // If a snap is still running it stops where it is and slopStatus is kept, so a
-                // touch after a drag (which left it MOVE) is intercepted at once instead of going
-                // to a child.
+                // If a snap is still running it stops where it is and slopStatus is set to MOVE, so
+                // the touch is intercepted at once instead of going to a child, and the release
+                // snaps to a page.
                 if (mScroller.isFinished()) {
                     slopStatus = ModuleAbs.SlopStatus.UNKNOW;
                 } else {
                     mScroller.abortAnimation();
+                    slopStatus = ModuleAbs.SlopStatus.MOVE;
                 }
 
                 int oldX = getScrollX();
