@@ -16,18 +16,20 @@ public class LinearLayoutWithLine extends LinearLayout {
 
     public LinearLayoutWithLine(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // ViewGroups skip onDraw by default; only this constructor turns it on, so the border is
-        // drawn only for instances built through it.
+        // ViewGroups skip onDraw by default; every constructor turns it on, so the border is
+        // drawn for instances built through any of them.
         setWillNotDraw(false);
     }
 
     public LinearLayoutWithLine(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public LinearLayoutWithLine(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setWillNotDraw(false);
     }
 
     @Override
