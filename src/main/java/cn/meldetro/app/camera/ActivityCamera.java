@@ -1108,7 +1108,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 						// 去缓存文件
 						file = UploadPictureTool.getPicFile(mcApp, ontake_pic,
 								false, false);
-						String filepath = "file:/"
+						String filepath = "file://"
 								+ (file != null ? file.getPath() : null);
 
 						DiskCacheUtils
@@ -1228,7 +1228,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 					// 去缓存文件
 					file = UploadPictureTool.getPicFile(mcApp, ontake_pic,
 							false, false);
-					String filepath = "file:/"
+					String filepath = "file://"
 							+ (file != null ? file.getPath() : null);
 
 					DiskCacheUtils.removeFromCache(filepath, ImageLoader

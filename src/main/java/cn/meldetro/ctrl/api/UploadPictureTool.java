@@ -157,7 +157,7 @@ public class UploadPictureTool implements DefineFace{
 		if(logoFile!=null&&logoFile.exists()){
 			filePath = logoFile.getAbsolutePath();
 		}
-		return "file:/"+filePath;
+		return "file://"+filePath;
 	}
 
 	//获取名片图片文件

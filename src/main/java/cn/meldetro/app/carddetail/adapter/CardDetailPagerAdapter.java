@@ -160,7 +160,7 @@ public class CardDetailPagerAdapter extends PagerAdapter
 			String filepath;
 			if(url.contains(AppSettingStore.SDCARD_PATH))
 			{
-				filepath="file:/"+url;
+				filepath="file://"+url;
 			}
 			else
 			{
@@ -169,7 +169,7 @@ public class CardDetailPagerAdapter extends PagerAdapter
 				
 				if(file.exists())
 				{
-					filepath="file:/"+file.getPath();
+					filepath="file://"+file.getPath();
 				}
 				else 
 				{

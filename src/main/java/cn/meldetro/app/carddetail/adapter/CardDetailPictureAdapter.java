@@ -159,11 +159,11 @@ public class CardDetailPictureAdapter extends PagerAdapter
 			// "image" directory under the MD5 of the URL is preferred. Failing both, the raw URL
 			// is loaded.
 			if(url.contains(AppSettingStore.SDCARD_PATH)){
-				filepath = "file:/" + url;
+				filepath = "file://" + url;
 			}else{
 				File file = FileApi.getFile(mContext, "image", MD5.encode(url));
 				if (file.exists()) {
-					filepath = "file:/" + file.getPath();
+					filepath = "file://" + file.getPath();
 				}else{
 					filepath = mCardImageData.get(position);
 				}

@@ -140,11 +140,11 @@ public class EditCardPagerAdapter extends PagerAdapter
 			String url = mCardImageData.get(position);
 			String filepath = "";
 			if(url.contains(AppSettingStore.SDCARD_PATH)){
-				filepath = "file:/" + url;
+				filepath = "file://" + url;
 			}else{
 				File file = FileApi.getFile(mContext, "image", MD5.encode(url));
 				if (file.exists()) {
-					filepath = "file:/" + file.getPath();
+					filepath = "file://" + file.getPath();
 				}else{
 					filepath = mCardImageData.get(position);
 				}

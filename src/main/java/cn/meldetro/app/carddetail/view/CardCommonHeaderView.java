@@ -62,16 +62,16 @@ public class CardCommonHeaderView extends LinearLayout{
             if(TextUtils.isEmpty(imageurl)){
                 mCardImage.setVisibility(View.VISIBLE);
             }else{
-                // Paths under SDCARD_PATH are local files. The "file:/" prefix makes the image
+                // Paths under SDCARD_PATH are local files. The "file://" prefix makes the image
                 // loader read them as file URIs.
                 if(imageurl.contains(AppSettingStore.SDCARD_PATH)){
-                    imageurl = "file:/"+imageurl;
+                    imageurl = "file://"+imageurl;
                 }else {
                     // A cached copy, named by the MD5 of the URL inside the "image" folder, takes
                     // priority over the network.
                     File file = FileApi.getFile(mContext, "image", MD5.encode(imageurl));
                     if(file.exists()){
-                        imageurl = "file:/"+file.getPath();
+                        imageurl = "file://"+file.getPath();
                     }
                 }
                 ImageLoader.getInstance().displayImage(imageurl, mCardImage,

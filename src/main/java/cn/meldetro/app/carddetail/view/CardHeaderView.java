@@ -72,11 +72,11 @@ public class CardHeaderView extends LinearLayout  {
 		// copy named by the MD5 of the URL is preferred, and the network URL is used only when
 		// that file is absent.
 		if(imageurl.contains(sdcardPath)) {
-			filepath = "file:/" + imageurl;
+			filepath = "file://" + imageurl;
 		}else {
 			File file = FileApi.getFile(mContext, "image", MD5.encode(imageurl));
 			if(file.exists()) {
-				filepath = "file:/" + file.getPath();
+				filepath = "file://" + file.getPath();
 			}else {
 				filepath = imageurl;
 			}

@@ -290,7 +290,7 @@ public class AddMemberAdapter extends RecyclerView.Adapter implements View.OnCli
         // The cache file is named by the MD5 of logopic under "image". It is used only if it
         // exists and is under MAX_FILESIZE.
         if (file != null && file.exists() && file.length() < MAX_FILESIZE) {
-            logoPath = "file:/" + file.getPath();
+            logoPath = "file://" + file.getPath();
         } else {
             logoPath = ModCard.getLogoUrl(card);
         }

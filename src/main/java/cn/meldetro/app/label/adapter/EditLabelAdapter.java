@@ -158,7 +158,7 @@ public class EditLabelAdapter extends RecyclerView.Adapter implements View.OnCli
             file = FileApi.getFile(mContext, "image", MD5.encode(url));
         }
         if (file != null && file.exists() && file.length() < MAX_FILESIZE) {
-            logoPath = "file:/" + file.getPath();
+            logoPath = "file://" + file.getPath();
         } else {
             logoPath = ModCard.getLogoUrl(card);
         }

@@ -158,7 +158,7 @@ public class AdapterHomeList extends RecyclerView.Adapter {
 		}
 		String finalStr = null;
 		if (filelog != null && filelog.exists() && filelog.length() < MAX_FILESIZE) {
-			finalStr = "file:/" + filelog.getPath();
+			finalStr = "file://" + filelog.getPath();
 		} else {
 			finalStr = ModCard.getLogoUrl(card);
 		}

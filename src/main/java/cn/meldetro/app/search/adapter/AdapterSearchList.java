@@ -147,7 +147,7 @@ public class AdapterSearchList extends RecyclerView.Adapter {
 
         // use the cached logo file only while it is small enough
         if (file != null && file.exists() && file.length() < 7168L) {
-            path = "file:/" + file.getPath();
+            path = "file://" + file.getPath();
         } else {
             path = ModCard.getLogoUrl(card);
         }
