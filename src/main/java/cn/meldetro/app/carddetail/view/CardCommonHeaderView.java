@@ -99,7 +99,9 @@ public class CardCommonHeaderView extends LinearLayout{
                                                         + photourl);
                                         // Portrait bitmaps are turned −90° so the card shows in
                                         // landscape. The success path uses the same rule.
-                                        if (bitmap.getWidth() < bitmap.getHeight()) {
+                                        if (bitmap == null) {
+                                            mCardImage.setImageResource(R.drawable.wufashibie);
+                                        } else if (bitmap.getWidth() < bitmap.getHeight()) {
                                             Bitmap rotatebm = UsefulUtility
                                                     .rotateBitmapByDegree(bitmap, -90);
                                             mCardImage.setImageBitmap(rotatebm);

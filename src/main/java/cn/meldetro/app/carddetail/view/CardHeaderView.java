@@ -107,7 +107,9 @@ public class CardHeaderView extends LinearLayout  {
 						Bitmap bitmap = BitmapUtil.getBitmapForPath(AppSettingStore.MELDETRO_SDCARD_PATH + "pic"+ File.separator + photourl);
 						// Width smaller than height means portrait; rotating by -90 turns, for
 						// example, 600x1000 into 1000x600.
-						if (bitmap.getWidth() < bitmap.getHeight()) {
+						if (bitmap == null) {
+							mCardImage.setImageResource(R.drawable.wufashibie);
+						} else if (bitmap.getWidth() < bitmap.getHeight()) {
 							Bitmap bitmap2 = UsefulUtility.rotateBitmapByDegree(bitmap, -90);
 							mCardImage.setImageBitmap(bitmap2);
 						}else {
