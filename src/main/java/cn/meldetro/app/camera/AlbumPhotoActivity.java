@@ -125,10 +125,13 @@ public class AlbumPhotoActivity extends MCBaseActivity implements View.OnClickLi
 		try {
 			Cursor c = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			if (c != null) {
-				if (c.moveToFirst()) {
-					path = c.getString(0);
+				try {
+					if (c.moveToFirst()) {
+						path = c.getString(0);
+					}
+				} finally {
+					c.close();
 				}
-				c.close();
 			}
 		} catch (Exception e) {
 			path = null;
