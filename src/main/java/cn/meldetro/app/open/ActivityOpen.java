@@ -1,5 +1,6 @@
 package cn.meldetro.app.open;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import cn.meldetro.app.MCBaseActivity;
@@ -30,7 +31,8 @@ public class ActivityOpen extends MCBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String query = getIntent().getData().getEncodedQuery();
+		Uri uri = getIntent().getData();
+		String query = uri == null ? null : uri.getEncodedQuery();
 		OpenInData data = query == null ? null : checkQuery(query, OpenInData.class);
 		boolean success = data != null && !FormatUtil.isEmpty(data.key) && !FormatUtil.isEmpty(data.sign) && !FormatUtil.isEmpty(data.uid);
 		if(success){
