@@ -10,7 +10,8 @@ import java.util.UUID;
 /**
  * Part of the server stand-in (see StubServer): the in-memory store. Sign-in is a plain stand-in:
  * passwords are kept as MD5 hex, SMS texts are only kept here for a run to read.
- * Later issues add their records (cards, tags, notes, ...) to User and to bind().
+ * A user's own card and synced records (cards, tags, tag-cards, notes) are kept in User; bind() moves a
+ * trial user's to the account.
  */
 public class Store {
 	public static final int STATUS_NORMAL = 0, STATUS_TRIAL = 1;

@@ -51,7 +51,7 @@ public class StubServer {
 	private static HttpServer server;
 
 	static {
-		// 每个接口一行；后续 issue 在此添加
+		// 每个接口一行
 		add("mob4/user/signup.php", new UserSignup());
 		add("mob4/user/login.php", new UserLogin());
 		add("mob4/user/password.php", new UserPassword());
