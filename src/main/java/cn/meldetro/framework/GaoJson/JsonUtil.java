@@ -211,7 +211,7 @@ public class JsonUtil {
 		 * char；16 boolean
 		 */
 		
-		if (vb != null && vb.getKind() != 4) {
+		if (vb != null && vb.getKind() != ValueBase.VALUE_NULL) {
 			
 			switch (hand) {
 				case 0:
@@ -416,18 +416,18 @@ public class JsonUtil {
 			ok = true;
 		} else {
 			int kind = vb.getKind();
-			// Arrays need kind 6, objects kind 5 and the other base types their own kind; kind 1
+			// Arrays need VALUE_LIST, objects VALUE_MAP and the other base types their own kind; VALUE_STRING
 			// is accepted everywhere and parsed later. Characters need a one-character string.
-			if (kind != 4) {// 4 为空值，不检查
+			if (kind != ValueBase.VALUE_NULL) {// 空值，不检查
 				switch (hand) {
 					case -2: {
-						if (!(kind == 6 || kind == 1)) {
+						if (!(kind == ValueBase.VALUE_LIST || kind == ValueBase.VALUE_STRING)) {
 							ok = false;
 						}
 						break;
 					}
 					case -1: {
-						if (!(kind == 5 || kind == 1)) {
+						if (!(kind == ValueBase.VALUE_MAP || kind == ValueBase.VALUE_STRING)) {
 							ok = false;
 						}
 						break;
@@ -444,7 +444,7 @@ public class JsonUtil {
 					case 12:
 					case 13:
 					case 14: {
-						if (!(kind == 2 || kind == 1)) {
+						if (!(kind == ValueBase.VALUE_NUM || kind == ValueBase.VALUE_STRING)) {
 							ok = false;
 						}
 						break;
@@ -458,7 +458,7 @@ public class JsonUtil {
 					}
 					case 7:
 					case 16: {
-						if (!(kind == 3 || kind == 1)) {
+						if (!(kind == ValueBase.VALUE_BOOL || kind == ValueBase.VALUE_STRING)) {
 							ok = false;
 						}
 						break;
@@ -478,15 +478,15 @@ public class JsonUtil {
 	}
 	
 	private static ValueMap sub_safe2Map(ValueBase v) {
-		return (ValueMap) sub_safe2Object(v, 5);
+		return (ValueMap) sub_safe2Object(v, ValueBase.VALUE_MAP);
 	}
 	
 	private static ValueList sub_safe2List(ValueBase v) {
-		return (ValueList) sub_safe2Object(v, 6);
+		return (ValueList) sub_safe2Object(v, ValueBase.VALUE_LIST);
 	}
 	
 	/**
-	 * Returns v when its kind already matches. A kind 1 value has its string parsed as JSON and is
+	 * Returns v when its kind already matches. A VALUE_STRING value has its string parsed as JSON and is
 	 * returned only if the result has the wanted kind; otherwise null.
 	 */
 	private static ValueBase sub_safe2Object(ValueBase v, int kind) {
@@ -494,7 +494,7 @@ public class JsonUtil {
 			int vkind = v.getKind();
 			if (kind == vkind) {
 				return v;
-			} else if (1 == vkind) {
+			} else if (ValueBase.VALUE_STRING == vkind) {
 				// 字符串内容再按json解析一次
 				ValueBase rt = null;
 				try {

@@ -62,9 +62,9 @@ public class FieldEx {
 		FieldEx[] temp = new FieldEx[fields.length];
 		int temp_len = 0;
 		for (Field one : fields ) {
-			// Exactly 1 means public with no other modifier, so static and final fields are left
+			// Exactly PUBLIC means public with no other modifier, so static and final fields are left
 			// out.
-			if(one.getModifiers() == 1){
+			if(one.getModifiers() == java.lang.reflect.Modifier.PUBLIC){
 				FieldEx ex = new FieldEx();
 				ex.field = one;
 				ex.type = getIndex(one.getType());
@@ -88,7 +88,7 @@ public class FieldEx {
 		FieldEx[] temp = new FieldEx[fields.length];
 		int temp_len = 0;
 		for (Field one : fields ) {
-			if(one.getModifiers() == 1){
+			if(one.getModifiers() == java.lang.reflect.Modifier.PUBLIC){
 				int type = getIndex(one.getType());
 				// Drops arrays (-2) and unsupported types (-1).
 				if (type>-1){

@@ -92,8 +92,8 @@ public class FieldEx {
 
     //获取类型的中文类型名称
     public static String getTypeString(int type) {
-        // 17 is TYPE_JAVA.length; boxed types are codes 0-8 and primitives 9-16, so reordering the
-        // table changes every stored code.
-        return (type > -1 && type < 17) ? TYPE_JAVA[type] : (type == -1 ? "非数组" : (type == -2 ? "数组" : "未知类型"));
+        // Boxed types are codes 0-8 and primitives 9-16, so reordering the table changes every stored
+        // code.
+        return (type > -1 && type < TYPE_JAVA.length) ? TYPE_JAVA[type] : (type == -1 ? "非数组" : (type == -2 ? "数组" : "未知类型"));
     }
 }
