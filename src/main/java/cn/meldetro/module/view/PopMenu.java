@@ -2,6 +2,7 @@ package cn.meldetro.module.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ public class PopMenu extends PopupWindow {
 
 		// A transparent background, set together with outside touchable, lets a touch outside the
 		// popup dismiss it.
-		setBackgroundDrawable(new ColorDrawable(1 * 0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setFocusable(true);
 		setOutsideTouchable(true);
 	}

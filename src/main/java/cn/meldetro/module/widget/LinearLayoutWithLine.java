@@ -38,7 +38,7 @@ public class LinearLayoutWithLine extends LinearLayout {
 
         Paint paint = new Paint();
         paint.setColor(getContext().getResources().getColor(R.color.underline));
-        paint.setStrokeWidth(1);
+        paint.setStrokeWidth(CUTTING_LINE_SIZE);
         final int width = getWidth();
         final int height = getHeight();
         canvas.drawLine(0, 0, width, 0, paint);
