@@ -87,7 +87,7 @@ public class ActivityPersonalCardDetailTest extends DetailRun {
 		m.findViewById(R.id.take_ll).performClick();
 		Intent camera = nextStarted(1000);
 		assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
-		assertEquals(2, camera.getIntExtra("CameraType", -1));
+		assertEquals(ActivityCamera.PERSON, camera.getIntExtra("CameraType", -1));
 	}
 
 	@Test

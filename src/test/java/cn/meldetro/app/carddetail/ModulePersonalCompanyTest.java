@@ -73,6 +73,6 @@ public class ModulePersonalCompanyTest extends DetailRun {
 		d.findViewById(R.id.card_photo_default_image).performClick();
 		Intent camera = nextStarted(1000);
 		assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
-		assertEquals(2, camera.getIntExtra("CameraType", -1));
+		assertEquals(ActivityCamera.PERSON, camera.getIntExtra("CameraType", -1));
 	}
 }

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.meldetro.app.HostRun;
+import cn.meldetro.ctrl.interfaces.DefineFace;
 import cn.meldetro.ctrl.modelsxml.XmlIsRun;
 import cn.meldetro.framework.GaoPreferences.PreferencesManager;
 import cn.meldetro.stub.server.StubServer;
@@ -44,7 +45,7 @@ public class ListenerFirstSyncEventTest extends HostRun {
 		app().firstIntoMainPage.initShared();
 		ActivityMain a = launch(ActivityMain.class);
 		// the app has come to the foreground (a sync it starts then finds no login yet)
-		assertTrue(idleUntil(() -> app().eventAssistant.getStatus("ASSISTANT_HOME") == 10, 30000));
+		assertTrue(idleUntil(() -> app().eventAssistant.getStatus(DefineFace.ASSISTANT_HOME) == DefineFace.ASSISTANT_HOME_FOCUS, 30000));
 		return a;
 	}
 

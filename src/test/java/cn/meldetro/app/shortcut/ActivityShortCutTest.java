@@ -52,7 +52,7 @@ public class ActivityShortCutTest extends HostRun {
 		List<Intent> started = open(ActivityShortCutCamera.class);
 		assertTrue(classes(started).contains(ActivityMain.class.getName()));
 		Intent camera = started.get(classes(started).indexOf(ActivityCamera.class.getName()));
-		assertEquals(0, camera.getIntExtra("CameraType", -1));
+		assertEquals(ActivityCamera.COMMON, camera.getIntExtra("CameraType", -1));
 		assertEquals(2, started.size());
 	}
 

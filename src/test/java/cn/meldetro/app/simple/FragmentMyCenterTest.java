@@ -145,7 +145,7 @@ public class FragmentMyCenterTest extends HostRun {
 		a.findViewById(R.id.take_ll).performClick();
 		Intent camera = nextStarted(2000);
 		assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
-		assertEquals(2, camera.getIntExtra("CameraType", -1));
+		assertEquals(ActivityCamera.PERSON, camera.getIntExtra("CameraType", -1));
 	}
 
 	@Test
