@@ -306,7 +306,7 @@ public class ChildColumn
 			case 8 :
 				s = c.getString(index) ;
 				// A NULL string leaves the field with its current value.
-				if (null != s) this.m_field.set(object, (String)s) ;
+				if (null != s) this.m_field.set(object, s) ;
 				break ;
 			case 9 :
 				this.m_field.setByte(object, (byte)c.getInt(index)) ;

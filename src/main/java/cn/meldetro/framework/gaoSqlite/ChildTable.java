@@ -18,7 +18,7 @@ public class ChildTable
 	*/
 	public ChildTable(Class<?> class1, String[] keys)
 	{
-		this(class1, (String)null, keys) ;
+		this(class1, null, keys) ;
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class ChildTable
 						idx++ ;
 					}
 				}
-				this.m_keys = (ChildColumn[]) ChildUtil.downsize(this.m_keys, idx) ;
+				this.m_keys = ChildUtil.downsize(this.m_keys, idx) ;
 			}
 		}
 	}	

@@ -430,8 +430,8 @@ public class ChildUtil
 		{
 			@SuppressWarnings("unchecked")
 			Class<T> ct = (Class<T>)arr.getClass().getComponentType() ;
-			// Using the runtime component type keeps casts such as (ChildColumn[]) valid for the
-			// result.
+			// Using the runtime component type keeps the result an array of the same type, so a
+			// ChildColumn[] stays a ChildColumn[].
 			T[] temp = (T[])Array.newInstance(ct, len) ;
 			System.arraycopy(arr, 0, temp, 0, len) ;
 			arr = temp ;

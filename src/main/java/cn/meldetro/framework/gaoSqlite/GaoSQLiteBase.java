@@ -73,13 +73,9 @@ public class GaoSQLiteBase extends SQLiteOpenHelper {
      */
     public boolean execSqlWithTransaction(String sql, Object[] object) {
 
-        boolean isexec = false;
-
         begin();
         this.execSQL(sql, object);
-        isexec = commit();
-
-        return isexec;
+        return commit();
 
     }
 

@@ -56,7 +56,7 @@ public class ValueMap extends ValueBase {
 
                 case ValueBase.VALUE_STRING:
                     if(m_key == null && m_befor && !m_colon) {
-                        m_key = ((ValueString)(value)).getvStr();
+                        m_key = value.getvStr();
                     }
                     else
                     {
