@@ -91,11 +91,10 @@ public class LogUtil {
 		int second	= cal.get(Calendar.SECOND);
 		int msecond	= cal.get(Calendar.MILLISECOND);
 
-		String[] rt = new String[] {
+		return new String[] {
 			String.format("%d-%d", year, month),
 			String.format("%02d.%02d-%02d-%02d.%03d", day, hour, minute, second, msecond)
 		};
-		return rt;
 	}
 
 }

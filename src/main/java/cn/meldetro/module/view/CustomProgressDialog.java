@@ -49,10 +49,8 @@ public class CustomProgressDialog extends AlertDialog {
 
 		layout.addView(layout1);
 
-		LinearLayout v = (LinearLayout) LayoutInflater.from(activity).inflate(
-				R.layout.customprogress_dialog, null);
-
-		layout1.addView(v);
+		layout1.addView(LayoutInflater.from(activity).inflate(
+				R.layout.customprogress_dialog, null));
 
 		// Screen width minus 52 dp. For example, 1080 px at density 3 gives 924 px.
 		int contentViewWidth = (int) (DeviceUtil.getScreenPixelsWidth(activity) - 52 * DeviceUtil.getScreenDensity(activity));

@@ -401,8 +401,7 @@ public class CommonTopView extends RelativeLayout {
         // num is the only argument to String.format, so the string resource may hold at most one
         // placeholder, and it must accept a String.
         String comNum = getResources().getString(R.string.company_number_of_persion);
-        String sFinal1 = String.format(comNum, num);
-        mCompanyNumber.setText(sFinal1);
+        mCompanyNumber.setText(String.format(comNum, num));
         mTitleLayout.setVisibility(View.GONE);
         mCardLayout.setVisibility(View.GONE);
         // Nothing in this class hides the company group again; setTopTitleShow and setCardTitle

@@ -161,8 +161,7 @@ public class ModuleAbs {
 
         PointView toPt = ptAbs2View(toPos, 0);
         PointView byPt = ptAbs2View(dist, 0);
-        FlingInfo info = new FlingInfo(toPt, byPt, pageId, time);
-        return info;
+        return new FlingInfo(toPt, byPt, pageId, time);
     }
     public FlingInfo getFlingInfo(int pageId, int sx, int sy){
         PointAbs spage = safeAbs(page);
@@ -175,8 +174,7 @@ public class ModuleAbs {
 
         PointView toPt = ptAbs2View(toPos, 0);
         PointView byPt = ptAbs2View(dist, 0);
-        FlingInfo info = new FlingInfo(toPt, byPt, pageId, time);
-        return info;
+        return new FlingInfo(toPt, byPt, pageId, time);
     }
 
     /**

@@ -81,8 +81,7 @@ public class ScrollViewEx extends ScrollView {
                 break;
             }
         }
-        boolean rt =  (slopStatus == ModuleAbs.SlopStatus.MOVE);
-        return rt;
+        return slopStatus == ModuleAbs.SlopStatus.MOVE;
     }
 
     @Override
