@@ -29,7 +29,7 @@ public class ActivityCardEditTest extends DetailRun {
 	private ActivityCardEdit edit(ActivityCardDetail d) throws Exception {
 		d.findViewById(R.id.rightImageButton).performClick();
 		clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "编辑名片");
-		return (ActivityCardEdit) launch(parcelled(nextStarted(1000)));
+		return launch(parcelled(nextStarted(1000)));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class ActivityPersonalCardEditTest extends DetailRun {
 	private static ActivityPersonalCardEdit edit(ActivityPersonalCardDetail d) throws Exception {
 		d.findViewById(R.id.rightImageButton).performClick();
 		clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "编辑名片");
-		return (ActivityPersonalCardEdit) launch(parcelled(nextStarted(1000)));
+		return launch(parcelled(nextStarted(1000)));
 	}
 
 	private static void type(ActivityPersonalCardEdit e, int id, String text) {

@@ -3,7 +3,6 @@ package cn.meldetro.app.managemultypeople;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -96,7 +95,7 @@ public class ActivityImportContactsTest extends HostRun {
 		idle(300);
 		assertEquals("[王五]", rows(imp, R.id.contacts_name).toString());
 		// 在搜索结果里勾选，取消搜索后回到全部联系人，勾选保留
-		((CheckBox) imp.listView.getChildAt(0).findViewById(R.id.name_select)).performClick();
+		imp.listView.getChildAt(0).findViewById(R.id.name_select).performClick();
 		imp.clear_btn.performClick();
 		idle(300);
 		assertEquals("[李四, 王五, 张三]", rows(imp, R.id.contacts_name).toString());

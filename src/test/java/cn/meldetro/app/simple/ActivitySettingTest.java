@@ -13,7 +13,6 @@ import cn.meldetro.app.HostRun;
 import cn.meldetro.app.activity.ActivityEditPwd;
 import cn.meldetro.app.activity.ActivityWebView;
 import cn.meldetro.app.activity.ActivityWelcome;
-import cn.meldetro.app.managemultypeople.SlipButton;
 import cn.meldetro.bcontacts.activity.R;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +39,7 @@ public class ActivitySettingTest extends HostRun {
 		a.findViewById(R.id.simple_setting_showlogo_ll).findViewById(R.id.simple_corner_check_box_cb).performClick();
 		assertEquals(!logo, app().uidata.getShowLogo());
 		boolean export = app().uidata.getExportContacts();
-		((SlipButton) a.findViewById(R.id.simple_setting_save_contacts_ll).findViewById(R.id.simple_corner_check_box_cb)).performClick();
+		a.findViewById(R.id.simple_setting_save_contacts_ll).findViewById(R.id.simple_corner_check_box_cb).performClick();
 		assertEquals(!export, app().uidata.getExportContacts());
 
 		row(a, R.id.simple_setting_modify_pwd);
