@@ -879,7 +879,7 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
                     mScrollView.smoothScrollTo(0, 0);
                     mResultPopLL.clearAnimation();
                     mResultPopLL.setVisibility(View.VISIBLE);
-                    mResultPopLL.setAnimation(AnimationUtil.moveToViewLocation());
+                    mResultPopLL.setAnimation(AnimationUtil.fadeIn());
                     mSearchMatte.setBackgroundResource(R.color.home_translucence);
                     mSearchMatte.setVisibility(View.VISIBLE);
                     setArrawAnima(true);
@@ -925,7 +925,7 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
         mSearchMatte.setVisibility(View.GONE);
         mResultPopLL.clearAnimation();
         mResultPopLL.setVisibility(View.GONE);
-        mResultPopLL.setAnimation(AnimationUtil.moveToViewBottom());
+        mResultPopLL.setAnimation(AnimationUtil.fadeOut());
         resultAllTagHasShow = false;
         refreshTopList();
         new Handler().postDelayed(new Runnable() {

@@ -9,21 +9,21 @@ public class AnimationUtil {
 	 * Fades from opaque to transparent over 200 ms. Fill-after is off, so the view shows fully
 	 * again when the animation ends unless the caller hides it.
 	 */
-	static public AlphaAnimation moveToViewBottom() {
-		AlphaAnimation mHiddenAction = new AlphaAnimation(1.0f, 0.0f);
-		mHiddenAction.setFillAfter(false);
-		mHiddenAction.setDuration(200);
-		return mHiddenAction;
+	static public AlphaAnimation fadeOut() {
+		AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
+		anim.setFillAfter(false);
+		anim.setDuration(200);
+		return anim;
 	}
 
 	/**
 	 * Fades from transparent to opaque over 200 ms. It does not change the view's visibility.
 	 */
-	static public AlphaAnimation moveToViewLocation() {
-		AlphaAnimation mHiddenAction = new AlphaAnimation(0.0f, 1.0f);
-		mHiddenAction.setFillAfter(false);
-		mHiddenAction.setDuration(200);
-		return mHiddenAction;
+	static public AlphaAnimation fadeIn() {
+		AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
+		anim.setFillAfter(false);
+		anim.setDuration(200);
+		return anim;
 	}
 
 }
