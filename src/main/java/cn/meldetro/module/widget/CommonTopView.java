@@ -270,10 +270,10 @@ public class CommonTopView extends RelativeLayout {
         mParams.addRule(RelativeLayout.LEFT_OF, R.id.rightEditButton);
     }
 
-    public void setRightButtonColor(int resourseID) {
+    public void setRightButtonColor(int color) {
         // The value goes straight to TextView.setTextColor, so callers must pass a resolved ARGB
         // colour, not a colour resource id.
-        mRightTextButton.setTextColor(resourseID);
+        mRightTextButton.setTextColor(color);
         mRightTextButton.setVisibility(View.VISIBLE);
     }
 

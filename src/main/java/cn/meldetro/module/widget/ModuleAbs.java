@@ -41,13 +41,13 @@ public class ModuleAbs {
     /**
      * 设置一页的大小，单位像素
      */
-    public void setPage(int pageX, int pageY, int num, float minVel){
+    public void setPage(int pageX, int pageY, int num, float pageTime){
         this.page     = ptView2Abs(pageX, pageY);
         this.pageNum  = num;
-        // With this acceleration, getTime(page.m, 0) returns |minVel|, since sqrt(4d / (4d / v²))
-        // = |v|. setPage must run with num >= 1 and a nonzero page size before getFlingInfo, which
+        // With this acceleration, getTime(page.m, 0) returns |pageTime|, since sqrt(4d / (4d / t²))
+        // = |t|. setPage must run with num >= 1 and a nonzero page size before getFlingInfo, which
         // divides by page.m.
-        spTime.setAcceleration(page.m, minVel);
+        spTime.setAcceleration(page.m, pageTime);
     }
     public PointView getChildLayoutTopLeft(int id){
         PointAbs spage = safeAbs(page);
@@ -237,11 +237,11 @@ public class ModuleAbs {
     private SimpleTime spTime;
     public static class SimpleTime{
         private float acceleration = 0;
-        public void setAcceleration(float distance, float minVel){
-            // A zero minVel keeps the previous acceleration. Initially that is 0, so every time is
+        public void setAcceleration(float distance, float pageTime){
+            // A zero pageTime keeps the previous acceleration. Initially that is 0, so every time is
             // 0.
-            if(minVel!=0){
-                acceleration = 4*Math.abs(distance)/(Math.abs(minVel)*Math.abs(minVel));
+            if(pageTime!=0){
+                acceleration = 4*Math.abs(distance)/(Math.abs(pageTime)*Math.abs(pageTime));
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.VelocityTracker;
 public class ModuleVelocity {
     private VelocityTracker mVelocityTracker;
     
-	public void addEvent(MotionEvent ev, boolean touchDown)
+	public void addEvent(MotionEvent ev, boolean clear)
 	{
         // Obtained lazily. recycle() drops it, and the next event obtains a new one.
         if (mVelocityTracker == null)
@@ -14,8 +14,8 @@ public class ModuleVelocity {
         	mVelocityTracker = VelocityTracker.obtain();
         }
         
-        if(touchDown){
-        	// Clearing on down limits the velocity to the current gesture.
+        if(clear){
+        	// Clearing keeps only the movement since the last reversal.
         	mVelocityTracker.clear();
         }
         
