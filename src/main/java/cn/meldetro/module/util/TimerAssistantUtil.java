@@ -116,10 +116,10 @@ public class TimerAssistantUtil extends TimerTask {
 		long delay;
 		long last;
 
-		public OneTask(Runnable task, long delay, long now) {
+		public OneTask(Runnable task, long delay, long last) {
 			this.task = task;
 			this.delay = delay;
-			this.last = now;
+			this.last = last;
 		}
 	}
 
