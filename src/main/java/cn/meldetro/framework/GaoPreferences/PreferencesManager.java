@@ -67,7 +67,7 @@ public class PreferencesManager {
 			try {
 				// The field's current value is the default, so a missing key keeps it, except that
 				// a null wrapper or String becomes zero, false or an empty string.
-				Object defaultData = getDefault(obj, one);
+				Object defaultData = getValueOrDefault(obj, one);
 				// Cases 0-8 are wrapper types and String, 9-16 the matching primitives, in
 				// TYPE_JAVA order; reordering that array breaks both switches.
 				switch (one.type) {
@@ -117,58 +117,58 @@ public class PreferencesManager {
 			try {
 				// Here the current value is what gets written; a null wrapper or String is stored
 				// as zero, false or an empty string.
-				Object defaultData = getDefault(obj, one);
+				Object value = getValueOrDefault(obj, one);
 				switch (one.type) {
 				case 0:
-					editor.putInt(one.field.getName(), ((Byte) defaultData));
+					editor.putInt(one.field.getName(), ((Byte) value));
 					break;
 				case 1:
-					editor.putInt(one.field.getName(), ((Short) defaultData));
+					editor.putInt(one.field.getName(), ((Short) value));
 					break;
 				case 2:
-					editor.putInt(one.field.getName(), ((Integer) defaultData));
+					editor.putInt(one.field.getName(), ((Integer) value));
 					break;
 				case 3:
-					editor.putLong(one.field.getName(), ((Long) defaultData));
+					editor.putLong(one.field.getName(), ((Long) value));
 					break;
 				case 4:
-					editor.putFloat(one.field.getName(), ((Float) defaultData));
+					editor.putFloat(one.field.getName(), ((Float) value));
 					break;
 				case 5:
-					editor.putFloat(one.field.getName(), (float)((Double) defaultData).doubleValue());
+					editor.putFloat(one.field.getName(), (float)((Double) value).doubleValue());
 					break;
 				case 6:
-					editor.putInt(one.field.getName(), ((Character) defaultData));
+					editor.putInt(one.field.getName(), ((Character) value));
 					break;
 				case 7:
-					editor.putBoolean(one.field.getName(),((Boolean) defaultData));
+					editor.putBoolean(one.field.getName(),((Boolean) value));
 					break;
 				case 8:
-					editor.putString(one.field.getName(), ((String) defaultData));
+					editor.putString(one.field.getName(), ((String) value));
 					break;
 				case 9:
-					editor.putInt(one.field.getName(), ((Byte) defaultData));
+					editor.putInt(one.field.getName(), ((Byte) value));
 					break;
 				case 10:
-					editor.putInt(one.field.getName(), ((Short) defaultData));
+					editor.putInt(one.field.getName(), ((Short) value));
 					break;
 				case 11:
-					editor.putInt(one.field.getName(), ((Integer) defaultData));
+					editor.putInt(one.field.getName(), ((Integer) value));
 					break;
 				case 12:
-					editor.putLong(one.field.getName(), ((Long) defaultData));
+					editor.putLong(one.field.getName(), ((Long) value));
 					break;
 				case 13:
-					editor.putFloat(one.field.getName(), ((Float) defaultData));
+					editor.putFloat(one.field.getName(), ((Float) value));
 					break;
 				case 14:
-					editor.putFloat(one.field.getName(), (float)((Double) defaultData).doubleValue());
+					editor.putFloat(one.field.getName(), (float)((Double) value).doubleValue());
 					break;
 				case 15:
-					editor.putInt(one.field.getName(), ((Character) defaultData));
+					editor.putInt(one.field.getName(), ((Character) value));
 					break;
 				case 16:
-					editor.putBoolean(one.field.getName(),((Boolean) defaultData));
+					editor.putBoolean(one.field.getName(),((Boolean) value));
 					break;
 				}
 
@@ -205,7 +205,7 @@ public class PreferencesManager {
 	 * @param field 属性
 	 * @return 为空的默认属性值，如果非空则返回 对象属性值
 	 */
-	private static Object getDefault(Object obj, FieldEx field)
+	private static Object getValueOrDefault(Object obj, FieldEx field)
 			throws IllegalArgumentException, IllegalAccessException {
 		// For primitive fields get returns a boxed value, never null, so only wrapper and String
 		// fields reach the switch.
