@@ -47,11 +47,11 @@ public class AllLabelView extends TagView {
 				View v = LayoutInflater.from(mContext).inflate(R.layout.item_label_view, null);
 				mLabelView.add(v);
 
-				ModTag strItem = data.get(i);
+				ModTag tag = data.get(i);
 
 				// bindView comes first so bindData fills the view just inflated.
 				mCallBack.bindView(v);
-				mCallBack.bindData(strItem);
+				mCallBack.bindData(tag);
 
 				addView(v);
 			}

@@ -46,10 +46,10 @@ public class CheckLabelView extends TagView {
 				View v = LayoutInflater.from(mContext).inflate(R.layout.item_selected_label_view, null);
 				mLabelView.add(v);
 
-				ModTag strItem = data.get(i);
+				ModTag tag = data.get(i);
 
 				mCallBack.bindView(v);
-				mCallBack.bindData(strItem);
+				mCallBack.bindData(tag);
 
 				addView(v);
 			}
@@ -69,15 +69,15 @@ public class CheckLabelView extends TagView {
 	}
 
 	/**
-	 * data must be the list last bound, with strItem still in it, because its index there is used
+	 * data must be the list last bound, with tag still in it, because its index there is used
 	 * as both the child index and the mLabelView index. Does nothing when the item is absent.
 	 */
-	public void removeView(ModTag strItem, ArrayListSort<ModTag> data) {
+	public void removeView(ModTag tag, ArrayListSort<ModTag> data) {
 		if (data != null && data.size() > 0) {
-			int delItem = data.indexOf(strItem);
-			if (delItem >= 0) {
-				mLabelView.remove(delItem);
-				removeViewAt(delItem);
+			int index = data.indexOf(tag);
+			if (index >= 0) {
+				mLabelView.remove(index);
+				removeViewAt(index);
 				invalidate();
 			}
 		}

@@ -50,10 +50,10 @@ public class EditCheckLabelView extends TagView {
 				View v = LayoutInflater.from(mContext).inflate(R.layout.item_edit_label_check, null);
 				mLabelView.add(v);
 
-				ModTag strItem = data.get(i);
+				ModTag tag = data.get(i);
 
 				mCallBack.bindView(v);
-				mCallBack.bindData(strItem);
+				mCallBack.bindData(tag);
 
 				addView(v);
 			}
@@ -73,15 +73,15 @@ public class EditCheckLabelView extends TagView {
 	}
 
 	/**
-	 * The position of strItem in data is taken as the child position, so call this before strItem
+	 * The position of tag in data is taken as the child position, so call this before tag
 	 * is removed from data; if data no longer holds it, nothing changes.
 	 */
-	public void removeView(ModTag strItem, ArrayListSort<ModTag> data) {
+	public void removeView(ModTag tag, ArrayListSort<ModTag> data) {
 		if (data != null && data.size() > 0) {
-			int delItem = data.indexOf(strItem);
-			if (delItem >= 0) {
-				mLabelView.remove(delItem);
-				removeViewAt(delItem);
+			int index = data.indexOf(tag);
+			if (index >= 0) {
+				mLabelView.remove(index);
+				removeViewAt(index);
 				invalidate();
 			}
 		}

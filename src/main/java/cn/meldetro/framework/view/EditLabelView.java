@@ -49,10 +49,10 @@ public class EditLabelView extends TagView {
 				View v = LayoutInflater.from(mContext).inflate(R.layout.item_edit_label_layout, null);
 				mLabelView.add(v);
 
-				ModTag strItem = data.get(i);
+				ModTag tag = data.get(i);
 
 				mCallBack.bindView(v);
-				mCallBack.bindData(strItem);
+				mCallBack.bindData(tag);
 
 				addView(v);
 			}
