@@ -170,11 +170,11 @@ public class HistoryCardAdapter extends
         boolean isLocalPath = false;
         final ModCard finalCard = card;
         // A logo URL shorter than 10 characters is not loaded as given; it is replaced by the
-        // local image path from setLogoImage, and the row is marked as local so the loaded bitmap
+        // local image path from getLogoFileUri, and the row is marked as local so the loaded bitmap
         // gets rotated.
         if (path != null && path.length() < 10) {
             isLocalPath = true;
-            path = UploadPictureTool.setLogoImage(mActivity.mcApp, finalCard);
+            path = UploadPictureTool.getLogoFileUri(mActivity.mcApp, finalCard);
         }
         final boolean finalIsLocalPath = isLocalPath;
         ImageLoader.getInstance().displayImage(path, imageView, option, new ImageLoadingListener() {
@@ -187,7 +187,7 @@ public class HistoryCardAdapter extends
             public void onLoadingFailed(String s, View view, FailReason spinner) {
                 // On any load failure the local image is shown with the default options and is
                 // never rotated, even when the first attempt was remote.
-                String path = UploadPictureTool.setLogoImage(mActivity.mcApp, finalCard);
+                String path = UploadPictureTool.getLogoFileUri(mActivity.mcApp, finalCard);
                 ImageLoader.getInstance().displayImage(path, imageView, ImageLoaderUtil.getOptions());
             }
 

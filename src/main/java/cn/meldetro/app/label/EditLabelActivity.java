@@ -319,7 +319,7 @@ public class EditLabelActivity extends MCBaseActivity implements View.OnClickLis
                 resetLabel();
                 break;
             case R.id.sure_btn:
-                ButtonBlockUtil.block300ms(v);//加防止连续点击的方法（避免短时间点击多次）
+                ButtonBlockUtil.block700ms(v);//加防止连续点击的方法（避免短时间点击多次）
                 String tagName = mLabelName.getText().toString().trim();
                 int count = mCheckTags.size();
                 // A name is required unless exactly one tag is selected; with one tag, modifyLabel

@@ -58,7 +58,7 @@ public class AdvertisementApi {
     private static void sub_download(final MCApplication context, final String adno, final String path) {
         File file = FileApi.getFile(context, "ad", adno + ".zip");
         if (!file.exists()) {
-            context.httpDownload.addLog(path, file, new ObjectBack<Boolean>() {
+            context.httpDownload.addDownload(path, file, new ObjectBack<Boolean>() {
                 @Override
                 public void onObjectBack(Boolean sucess) {
                     if (sucess) sub_download(context, adno, path);

@@ -148,7 +148,7 @@ public class UploadPictureTool implements DefineFace{
 		return rt.toArray(new ModCard[rt.size()]);
 	}
 
-	public static String setLogoImage(MCApplication mcApp,ModCard gcard) {
+	public static String getLogoFileUri(MCApplication mcApp,ModCard gcard) {
 		File logoFile = null;
 		String filePath = null;
 		if(gcard!=null){

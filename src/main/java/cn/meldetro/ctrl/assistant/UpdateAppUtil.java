@@ -49,7 +49,7 @@ public class UpdateAppUtil
 
 	private void sub_download(String url, final File file)
 	{
-		context.httpDownload.addLog(url, file, new ObjectBack<Boolean>()
+		context.httpDownload.addDownload(url, file, new ObjectBack<Boolean>()
 		{
 			@Override
 			public void onObjectBack(Boolean sucess)

@@ -216,7 +216,7 @@ public class CacheCardDetailApi
                 back.onObjectBack(fileBack);
             } else {
                 final File downloadFile = file;
-                context.httpDownload.addLog(url, downloadFile, new ObjectBack<Boolean>() {
+                context.httpDownload.addDownload(url, downloadFile, new ObjectBack<Boolean>() {
                     @Override
                     public void onObjectBack(Boolean sucess) {
                         if (back != null) {

@@ -25,7 +25,7 @@ public class Floor1File {
 		if (file.exists()) {
 			back.onBackFile(url, file);
 		} else {
-			context.httpDownload.addLog(url, file, new ObjectBack<Boolean>() {
+			context.httpDownload.addDownload(url, file, new ObjectBack<Boolean>() {
 				@Override public void onObjectBack(Boolean sucess) {
 					if (sucess && file.exists()) {
 						back.onBackFile(url, file);

@@ -367,7 +367,7 @@ public class LocalApi implements DefineFace
 	 * Returns true only when all 19 fields match. It also updates now.changeFields, cokeys and the
 	 * coordinates as side effects. Fields on now must be non-null, since equals is called on them.
 	 */
-	static boolean lock_uiIsEdited(ModCard now, ModCard last)
+	static boolean lock_uiIsUnchanged(ModCard now, ModCard last)
 	{
 		boolean rt = true;
 		boolean same[] = new boolean[19];

@@ -110,10 +110,10 @@ public class LocalDB implements DefineFace {
 			public void run() {
 				ModCard lastOne = m_cards.get(card.cid);
 				if (lastOne != null) {
-					// Writes only when the card is stored and lock_uiIsEdited reports false. A
+					// Writes only when the card is stored and lock_uiIsUnchanged reports false. A
 					// missing card is ignored.
-					boolean edited = LocalApi.lock_uiIsEdited(card, lastOne);
-					if (edited == false) {
+					boolean unchanged = LocalApi.lock_uiIsUnchanged(card, lastOne);
+					if (unchanged == false) {
 						card.edit = 1;
 						// Rows in status 1004 or 1002 keep their status and time. Otherwise the
 						// card becomes pending upload.
@@ -2071,7 +2071,7 @@ public class LocalDB implements DefineFace {
 			Object[] object;
 			
 			// Inserts on the first save of a company and updates by name afterwards.
-			if(!checkChatDataIsExist(companyname)){
+			if(!isCompanyStructureSaved(companyname)){
 				sbsql.append("Insert into ModCompanyStructure(companyname,contacts,department,area,context) Values (?,?,?,?,?);");
 				object = new Object[]{
 						companyname,rt.rank.mgr_count,rt.rank.division_count,rt.rank.area_count,rt.rank.from_count
@@ -2094,7 +2094,7 @@ public class LocalDB implements DefineFace {
 		
 	}
 	
-	private Boolean checkChatDataIsExist(String companyname){
+	private Boolean isCompanyStructureSaved(String companyname){
 		Boolean isexist = false;
 		StringBuffer checkdataisexistsql = new StringBuffer();
 		checkdataisexistsql.append("SELECT * FROM ModCompanyStructure");

@@ -42,7 +42,7 @@ public class HttpDownload
 		threadNum	= 0;
 	}
 	
-	public void addLog(String url, File fl, ObjectBack<Boolean> back)
+	public void addDownload(String url, File fl, ObjectBack<Boolean> back)
 	{
 		if (url == null)
 			throw new IllegalArgumentException("url parameters may not be null");

@@ -47,7 +47,7 @@ public class SameExecute<T extends RtBase> implements StatusManager.StatusFace, 
 	private StatusManager.StatusBox mStatusBox;
 
 	/**
-	 * 新建该实例时必须保证该ID单独占用，否则oncheckRepeat无效。
+	 * 新建该实例时必须保证该ID单独占用，否则isStartAllowed无效。
 	 */
 	private SameExecute(HttpUtil util, HttpEntity entity, int id,
 			Class<T> cls, boolean isPicUp, HttpBack<T> b) {
@@ -91,7 +91,7 @@ public class SameExecute<T extends RtBase> implements StatusManager.StatusFace, 
 	}
 
 	private final void start() {
-		if (onCheckRepeat()) {
+		if (isStartAllowed()) {
 			mStatusBox = mHttpUtil.mStatusManager.getAlways(mId);
 			mStatusBox.status = STATUS_NORMAL;
 			mAsync.execute(this);
@@ -230,7 +230,7 @@ public class SameExecute<T extends RtBase> implements StatusManager.StatusFace, 
 		}
 	}
 
-	private final boolean onCheckRepeat() {
+	private final boolean isStartAllowed() {
 		boolean rt = false;
 		StatusManager.StatusBox box;
 		// 该ID没有进行中的请求，或为图片上传时，才允许请求

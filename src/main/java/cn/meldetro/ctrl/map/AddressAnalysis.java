@@ -167,7 +167,7 @@ public class AddressAnalysis implements DefineFace, Serializable {
             sub_analysisOneHome(m_context, card);
             long time1 = System.currentTimeMillis();
 
-            // Longitude 0 after a lookup means failure, because both failure paths in initGaoApi
+            // Longitude 0 after a lookup means failure, because both failure paths in lookUpCoordinates
             // and GaoDeMapApi leave it at 0.
             if (card.longitude != 0) {
                 LogUtil.print(getClass().getSimpleName(), "解析成功(" + card.longitude + "," + card.latitude + ")"
@@ -217,7 +217,7 @@ public class AddressAnalysis implements DefineFace, Serializable {
         }
 
         double last_latitude = card.latitude;
-        String addr0 = initGaoApi(context, card);
+        String addr0 = lookUpCoordinates(context, card);
         // A repeated failure is not saved, so updatetime keeps the time of the first failure.
         // FilterModCard measures its 7-day retry window from that time.
         if (last_latitude > 90 && card.latitude > 90) {
@@ -230,7 +230,7 @@ public class AddressAnalysis implements DefineFace, Serializable {
     }
 
     public void sub_analysisOne_withoutSave(MCApplication context, ModCard card) {
-        initGaoApi(context, card);
+        lookUpCoordinates(context, card);
     }
 
     public boolean sub_analysisOne(
@@ -242,7 +242,7 @@ public class AddressAnalysis implements DefineFace, Serializable {
         }
         // card.latitude is unboxed here, so it must not be null.
         double last_latitude = card.latitude;
-        initGaoApi(context, card);
+        lookUpCoordinates(context, card);
         if (last_latitude > 90 && card.latitude > 90) {
             // 保持容错位不变
         } else {
@@ -266,7 +266,7 @@ public class AddressAnalysis implements DefineFace, Serializable {
     }
     
 
-    private String initGaoApi(MCApplication context, ModCard card) {
+    private String lookUpCoordinates(MCApplication context, ModCard card) {
         String addr0 = card.coaddr.trim();
         String addr = sub_beforeWork(addr0);
 

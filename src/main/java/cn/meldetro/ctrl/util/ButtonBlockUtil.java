@@ -5,7 +5,7 @@ import android.view.View;
 public class ButtonBlockUtil {
 
 	// 防止按钮重复点击
-	public static void block300ms(final View paramView) {
+	public static void block700ms(final View paramView) {
 		// A null view is ignored; otherwise clicks stay off until the posted runnable runs after
 		// the delay.
 		if (paramView != null) {
@@ -20,7 +20,7 @@ public class ButtonBlockUtil {
 	}
 
 	/**
-	 * Same as block300ms, but the delay in milliseconds comes from the caller.
+	 * Same as block700ms, but the delay in milliseconds comes from the caller.
 	 */
 	public static void blocktimes(final View paramView, int time) {
 		if (paramView != null) {

@@ -289,7 +289,7 @@ public class RelateBusinessCardView extends LinearLayout
                 if (path != null && !path.equals("") && path.length() < 10)
                 {
                     isLocalPath = true;
-                    path = UploadPictureTool.setLogoImage(activity.mcApp, card);
+                    path = UploadPictureTool.getLogoFileUri(activity.mcApp, card);
                 }
                 // The listener is an anonymous class, so it needs a final copy of the flag.
                 final boolean finalIsLocalPath = isLocalPath;
@@ -310,7 +310,7 @@ public class RelateBusinessCardView extends LinearLayout
                                     {
                                         // On failure, falls back to the locally stored logo file
                                         // if one exists. Otherwise the default card icon is shown.
-                                        String path = UploadPictureTool.setLogoImage(activity.mcApp, card);
+                                        String path = UploadPictureTool.getLogoFileUri(activity.mcApp, card);
                                         if (new File(path).exists())
                                         {
                                             ImageLoader.getInstance()

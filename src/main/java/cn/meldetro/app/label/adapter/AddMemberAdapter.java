@@ -303,7 +303,7 @@ public class AddMemberAdapter extends RecyclerView.Adapter implements View.OnCli
         // case is the loaded bitmap rotated by -90 degrees on completion.
         if (logoPath != null && logoPath.length() < 10) {
             isLocalPath = true;
-            logoPath = UploadPictureTool.setLogoImage(mcApp, card);
+            logoPath = UploadPictureTool.getLogoFileUri(mcApp, card);
         }
 
         final boolean finalIsLocalPath = isLocalPath;
@@ -316,7 +316,7 @@ public class AddMemberAdapter extends RecyclerView.Adapter implements View.OnCli
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // This fallback display has no listener, so its result is not rotated.
-                String logoPath = UploadPictureTool.setLogoImage(mcApp, card);
+                String logoPath = UploadPictureTool.getLogoFileUri(mcApp, card);
                 ImageLoader.getInstance().displayImage(logoPath, viewHolder.logoIV, homeUseOption);
             }
 

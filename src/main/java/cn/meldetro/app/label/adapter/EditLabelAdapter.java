@@ -169,7 +169,7 @@ public class EditLabelAdapter extends RecyclerView.Adapter implements View.OnCli
         boolean isLocalPath = false;
         if (logoPath != null && logoPath.length() < 10) {
             isLocalPath = true;
-            logoPath = UploadPictureTool.setLogoImage(mcApp, card);
+            logoPath = UploadPictureTool.getLogoFileUri(mcApp, card);
         }
 
         final boolean finalIsLocalPath = isLocalPath;
@@ -182,7 +182,7 @@ public class EditLabelAdapter extends RecyclerView.Adapter implements View.OnCli
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // The fallback display has no listener, so it is not rotated.
-                String logoPath = UploadPictureTool.setLogoImage(mcApp, card);
+                String logoPath = UploadPictureTool.getLogoFileUri(mcApp, card);
                 ImageLoader.getInstance().displayImage(logoPath, viewHolder.logoIV, homeUseOption);
             }
 

@@ -168,7 +168,7 @@ public class AdapterHomeList extends RecyclerView.Adapter {
 		boolean isLocalPath = false;
 		if (finalStr != null && finalStr.length() < 10) {
 			isLocalPath = true;
-			finalStr = UploadPictureTool.setLogoImage(mcApp, card);
+			finalStr = UploadPictureTool.getLogoFileUri(mcApp, card);
 		}
 		final boolean finalIsLocalPath = isLocalPath;
 		imageLoader.displayImage(finalStr, viewHolder.logoIV, this.homeUseOption, new ImageLoadingListener() {
@@ -178,7 +178,7 @@ public class AdapterHomeList extends RecyclerView.Adapter {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				String defStr = UploadPictureTool.setLogoImage(mcApp, card);
+				String defStr = UploadPictureTool.getLogoFileUri(mcApp, card);
 				ImageLoader imageLoader = ImageLoader.getInstance();
 				imageLoader.displayImage(defStr, viewHolder.logoIV, AdapterHomeList.this.homeUseOption);
 			}

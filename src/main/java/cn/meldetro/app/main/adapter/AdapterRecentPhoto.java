@@ -226,7 +226,7 @@ public class AdapterRecentPhoto extends GroupListView.GroupAdapter {
 		boolean isLocalPath = false;
 		if (null != path && path.length() < 10) {
 			isLocalPath = true;
-			path = UploadPictureTool.setLogoImage(activity.mcApp, card);
+			path = UploadPictureTool.getLogoFileUri(activity.mcApp, card);
 		}
 		final boolean finalIsLocalPath = isLocalPath;
 		// The listener and its fallback both capture this row's holder and card.
@@ -241,7 +241,7 @@ public class AdapterRecentPhoto extends GroupListView.GroupAdapter {
 
 				// The fallback loads the generated logo with no listener, so a second failure ends
 				// here and that image is not rotated.
-				String path = UploadPictureTool.setLogoImage(activity.mcApp, card);
+				String path = UploadPictureTool.getLogoFileUri(activity.mcApp, card);
 				Log.i("recent", "onLoadingFailed====" + path);
 				ImageLoader.getInstance().displayImage(path, viewHolder.logoIV, homeUseOption);
 

@@ -84,7 +84,7 @@ public class AdapterSameAddress extends RecyclerView.Adapter<AdapterSameAddress.
 			// A very short logo url means there is no remote logo; use the locally generated one instead
 			if (((null != path && !path.equals("")) && (ModCard.getLogoUrl(card).length() < 10))) {
 				isLocalPath = true;
-				path = UploadPictureTool.setLogoImage(activity.mcApp, card);
+				path = UploadPictureTool.getLogoFileUri(activity.mcApp, card);
 			}
 			final boolean finalIsLocalPath = isLocalPath;
 			ImageLoader.getInstance().displayImage(path, holder.logoIV, options, new ImageLoadingListener() {
@@ -96,7 +96,7 @@ public class AdapterSameAddress extends RecyclerView.Adapter<AdapterSameAddress.
 				@Override
 				public void onLoadingFailed(String s, View view, FailReason failReason) {
 
-					String path = UploadPictureTool.setLogoImage(activity.mcApp, card);
+					String path = UploadPictureTool.getLogoFileUri(activity.mcApp, card);
 
 					// The fallback has no listener, so a second failure stops here and that image
 					// stays unrotated.

@@ -156,7 +156,7 @@ public class AdapterSearchList extends RecyclerView.Adapter {
         // path skips this and goes to the loader unchanged.
         if (path != null && path.length() < 10) {
             isLocalPath = true;
-            path = UploadPictureTool.setLogoImage(mActivity.mcApp, card);
+            path = UploadPictureTool.getLogoFileUri(mActivity.mcApp, card);
         }
         final boolean finalIsLocalPath = isLocalPath;
         ImageLoader.getInstance().displayImage(path, viewHolder.image, options, new ImageLoadingListener() {
@@ -168,7 +168,7 @@ public class AdapterSearchList extends RecyclerView.Adapter {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // The retry has no listener, so it is never rotated and a second failure is not
                 // retried.
-                String path = UploadPictureTool.setLogoImage(mActivity.mcApp, card);
+                String path = UploadPictureTool.getLogoFileUri(mActivity.mcApp, card);
                 ImageLoader.getInstance().displayImage(path, viewHolder.image, options);
             }
 
