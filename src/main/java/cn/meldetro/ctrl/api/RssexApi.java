@@ -40,7 +40,7 @@ public class RssexApi {
     /**
      * Named by the MD5 of the card id plus a suffix, giving one cache file per card.
      */
-    private static File getCardDetailsFile(Context context, String keyword) {
-        return  FileApi.getFile(context, "carddetails", MD5.encode(keyword + "carddetails"));
+    private static File getCardDetailsFile(Context context, String cid) {
+        return  FileApi.getFile(context, "carddetails", MD5.encode(cid + "carddetails"));
     }
 }

@@ -74,11 +74,11 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 		}else if (_type==UpType.PERSON) {
 			SharedPreferences pref =mcApp.getSharedPreferences("myinfo", Activity.MODE_PRIVATE);
 			pref.edit().putString("pic",_card.pic).apply();
-			Intent errIntent = new Intent();
-			Bundle errBundle = new Bundle();
-			errIntent.putExtras(errBundle);
-			errIntent.setAction("upload.code.start");
-			mcApp.sendBroadcast(errIntent);
+			Intent startIntent = new Intent();
+			Bundle startBundle = new Bundle();
+			startIntent.putExtras(startBundle);
+			startIntent.setAction("upload.code.start");
+			mcApp.sendBroadcast(startIntent);
 			uploadPersonPicture(_card);
 		}else if (_type==UpType.MANUALINPUT) {
 			uploadMIFrontPicture(_card);
@@ -194,11 +194,11 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 			card._status = 1002;
 			card.updatetime = mcApp.netTime.getNetTime();
 			mcApp.localDB.safePutOne(card);
-			Intent errIntent = new Intent();
-			Bundle errBundle = new Bundle();
-			errIntent.putExtras(errBundle);
-			errIntent.setAction("card.upload.code.start");
-			mcApp.sendBroadcast(errIntent);
+			Intent startIntent = new Intent();
+			Bundle startBundle = new Bundle();
+			startIntent.putExtras(startBundle);
+			startIntent.setAction("card.upload.code.start");
+			mcApp.sendBroadcast(startIntent);
 			if (isToGD) { // 广东
 				mcApp.httpUtil.requestUploadGD(card.cid, card.source,  mPicFile, this);
 			} else {

@@ -200,25 +200,25 @@ public class UploadPictureTool implements DefineFace{
 		return FileApi.getFile(mcApp, style, fileName);
 	}
 
-	public static void savepic(File to, byte from[], int width, int size){
+	public static void savepic(File to, byte from[], int width, int quality){
 		Bitmap bm = BitmapApi.funGetPic(from, 0, from.length, width, 0, 0, 0);
 		// Inputs under 512000 bytes are decoded at full size and saved at quality 100, which
-		// ignores width and size.
+		// ignores width and quality.
 		if(from.length<512000){
 			bm = BitmapFactory.decodeByteArray(from, 0, from.length);
-			size = 100;
+			quality = 100;
 		}
-		sub_saveBitmap(bm, to, size);
+		sub_saveBitmap(bm, to, quality);
 		if(bm!=null){
 			bm.recycle();
 			bm = null;
 			System.gc();
 		}
 	}
-	public static void savepic(File to, File from, int width, int size){
+	public static void savepic(File to, File from, int width, int quality){
 		Bitmap bm = BitmapApi.funGetPic(from, width, 0, 0, 0);
 		if(bm!=null){
-			saveFile(bm, to, size);
+			saveFile(bm, to, quality);
 		}
 
 		if(bm!=null){
@@ -274,22 +274,22 @@ public class UploadPictureTool implements DefineFace{
 	
 	//大小图压缩
 	public static void compressBitmap(MCApplication mcApp,String pic){
-		int size = 80;
+		int quality = 80;
 		int width = 1024;
 		File fileBig = getPicFile(mcApp,pic,false,false);
 		if(fileBig!=null&&fileBig.exists()){
 			File fileSmall = getPicFile(mcApp,pic,true,false);
 			// The small copy must be made before the big file is overwritten in place below,
 			// because it is read from the big file.
-			savepic(fileSmall, fileBig, 800, size);
+			savepic(fileSmall, fileBig, 800, quality);
 			int netType = UsefulApi.getNetAvailable(mcApp);
 			
 			//wifi下提高质量
 			if(netType==1){
-				size = 95;
+				quality = 95;
 				width = 1024;
 			}
-			savepic(fileBig, fileBig, width, size);
+			savepic(fileBig, fileBig, width, quality);
 		}
 	}
 	

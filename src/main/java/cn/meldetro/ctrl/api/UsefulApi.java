@@ -27,11 +27,11 @@ public class UsefulApi {
 		// package, or null if none does.
 		List<RunningTaskInfo> runningTaskList = am.getRunningTasks(100);	//list of tasks
 		Iterator<RunningTaskInfo> iter = runningTaskList.iterator();
-		RunningTaskInfo mActivity = null;
+		RunningTaskInfo task = null;
 		while(iter.hasNext()){
-			mActivity = iter.next();
-            if(mActivity.baseActivity.getPackageName().equals(pkg)){
-                return mActivity;
+			task = iter.next();
+            if(task.baseActivity.getPackageName().equals(pkg)){
+                return task;
             }
 		}
 		return null;

@@ -185,8 +185,8 @@ public class LocalDB implements DefineFace {
 				}
 				// Every collected link is marked deleted and then rewritten as a local change, so
 				// each one is queued for upload.
-				for(ModTagcard card : list_new){
-					card.operation = 2;
+				for(ModTagcard tagcard : list_new){
+					tagcard.operation = 2;
 				}
 				lock_putList(list_new, 0);
 				

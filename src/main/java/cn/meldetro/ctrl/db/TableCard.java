@@ -32,17 +32,17 @@ public class TableCard extends TableBase<ModCard> implements DefineFace
 	public ArrayListSort<ModCard> getAll(int type)
 	{
 		// Type 1 is time order and type 2 is name order. Any other type returns null.
-		ArrayListSort<ModCard> m_cardsByTime = null;
+		ArrayListSort<ModCard> rt = null;
 		switch (type)
 		{
 			case 1:
-				m_cardsByTime = this.m_cardsByTime;
+				rt = this.m_cardsByTime;
 				break;
 			case 2:
-				m_cardsByTime = this.m_cardsByName;
+				rt = this.m_cardsByName;
 				break;
 		}
-		return m_cardsByTime;
+		return rt;
 	}
 
 	@Override

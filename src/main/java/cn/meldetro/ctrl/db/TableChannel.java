@@ -30,8 +30,8 @@ public class TableChannel extends TableBase<ModChannel> implements DefineFace {
 	@Override
 	protected void final_read2Mem(List<ModChannel> all) {
 		if(m_channel.size()==0){
-			for(ModChannel tag:all){
-				m_channel.add(tag);
+			for(ModChannel one:all){
+				m_channel.add(one);
 			}
 			m_channel.q_sort();
 		}

@@ -87,12 +87,12 @@ public class ChildApi {
 		return rt;
 	}
 
-	public static String decrype(byte[] imgArray){
+	public static String decrype(byte[] data){
 		StringBuilder sb = new StringBuilder();
 
-		if(imgArray != null){
+		if(data != null){
 			byte[] buf = new byte[8192];
-			Appencrypt.BackBuf bkbuf = Appencrypt.decode(imgArray, 0, imgArray.length, null);
+			Appencrypt.BackBuf bkbuf = Appencrypt.decode(data, 0, data.length, null);
 			InputStream is = new ByteArrayInputStream(bkbuf.buf, 0, bkbuf.len);
 
 			try{

@@ -209,33 +209,33 @@ public class TimelineMain {
 		ModTmliShow rt = null;
 		if ( array != null ) {
 			ArrayList<TmLiItem[]> ayear = new ArrayList<TmLiItem[]>();
-			ArrayList<String> astout = new ArrayList<String>();
-			ArrayList<TmLiItem> bmonth = new ArrayList<TmLiItem>();
-			int tag = 0;
+			ArrayList<String> yearTitles = new ArrayList<String>();
+			ArrayList<TmLiItem> yearItems = new ArrayList<TmLiItem>();
+			int currentYear = 0;
 			// Items must already be ordered so each year is contiguous; a year that returns after
 			// another year starts a second group. Calendar.YEAR is never 0, so the first item
 			// always opens a group.
 			for ( TmLiItem one : array ) {
 				int year = getYear(one.time);
-				if ( tag != year ) {
-					if ( bmonth.size() > 0 ) {
-						ayear.add(bmonth.toArray(new TmLiItem[bmonth.size()]));
-						astout.add(String.valueOf(tag));
+				if ( currentYear != year ) {
+					if ( yearItems.size() > 0 ) {
+						ayear.add(yearItems.toArray(new TmLiItem[yearItems.size()]));
+						yearTitles.add(String.valueOf(currentYear));
 					}
-					bmonth.clear();
-					tag = year;
+					yearItems.clear();
+					currentYear = year;
 				}
-				bmonth.add(one);
+				yearItems.add(one);
 			}
-			if ( bmonth.size() > 0 ) {
-				ayear.add(bmonth.toArray(new TmLiItem[bmonth.size()]));
-				astout.add(String.valueOf(tag));
+			if ( yearItems.size() > 0 ) {
+				ayear.add(yearItems.toArray(new TmLiItem[yearItems.size()]));
+				yearTitles.add(String.valueOf(currentYear));
 			}
 			rt = new ModTmliShow();
 			rt.items = array;
 			// data[i] holds the items of year[i].
 			rt.data = ayear.toArray(new TmLiItem[ayear.size()][]);
-			rt.year = astout.toArray(new String[astout.size()]);
+			rt.year = yearTitles.toArray(new String[yearTitles.size()]);
 		}
 		return rt;
 	}

@@ -120,9 +120,9 @@ public class UIDataCutApi {
 			List<ModCard> _list = new ArrayList<>();
 			// A card can come both from the leftovers and from several '#' tags. contains keeps
 			// only its first copy.
-			for (ModCard modTag : list) {
-				if (!_list.contains(modTag)) {
-					_list.add(modTag);
+			for (ModCard modCard : list) {
+				if (!_list.contains(modCard)) {
+					_list.add(modCard);
 				}
 			}
 			getNameSortList(_list);

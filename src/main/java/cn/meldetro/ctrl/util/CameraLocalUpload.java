@@ -113,7 +113,7 @@ public class CameraLocalUpload implements MultiOnOff.OnOffListener, SearchingLoc
 	 *****************************************************************/
 
 	public static class RememberCarLocal {
-		private ModCardLocal cid;
+		private ModCardLocal local;
 		private ModCardLocal[] array;
 
 		/**
@@ -122,7 +122,7 @@ public class CameraLocalUpload implements MultiOnOff.OnOffListener, SearchingLoc
 		 */
 		public RememberCarLocal() {
 			array = new ModCardLocal[0];
-			cid = new ModCardLocal();
+			local = new ModCardLocal();
 		}
 
 		public ModCardLocal[] getArray() {
@@ -130,7 +130,7 @@ public class CameraLocalUpload implements MultiOnOff.OnOffListener, SearchingLoc
 		}
 
 		public ModCardLocal getLocal() {
-			return cid;
+			return local;
 		}
 
 		public void setArray(ModCardLocal[] value) {
@@ -138,7 +138,7 @@ public class CameraLocalUpload implements MultiOnOff.OnOffListener, SearchingLoc
 		}
 
 		public void setLocal(ModCardLocal value) {
-			cid = value;
+			local = value;
 		}
 	}
 
