@@ -416,8 +416,8 @@ public class SearchCardsApi {
             } else if (index == 0) {
                 rt = true;
             } else {
-                int begin = (int) data.indexs.charAt(index);
-                int previous = (int) data.indexs.charAt(index - 1);
+                int begin = data.indexs.charAt(index);
+                int previous = data.indexs.charAt(index - 1);
                 if (previous < begin) {
                     rt = true;
                 } else {

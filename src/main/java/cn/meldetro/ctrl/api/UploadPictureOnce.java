@@ -347,9 +347,7 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 			}
 		}
 		mySharedPreferences.edit().putString("local_uuid",myModCard.cid).apply();
-		DataItemDetail item = new DataItemDetail();
-		
-		RtMyInfo.saveLocalPreferences(mcApp,myModCard,item); //修改登录用户信息
+		RtMyInfo.saveLocalPreferences(mcApp,myModCard,new DataItemDetail()); //修改登录用户信息
 	}
 	
 	
@@ -367,8 +365,7 @@ public class UploadPictureOnce implements HttpBack<RpBase>,DefineFace {
 				}
 			}
 			mySharedPreferences.edit().putString("local_uuid",myModCard.cid).apply();
-			DataItemDetail item = new DataItemDetail();
-			RtMyInfo.saveLocalPreferences(mcApp,myModCard,item); //修改登录用户信息
+			RtMyInfo.saveLocalPreferences(mcApp,myModCard,new DataItemDetail()); //修改登录用户信息
 		}
 	}
 }

@@ -196,8 +196,7 @@ public class UploadPictureTool implements DefineFace{
 	}
 
 	public static File getDownPicFile(MCApplication mcApp,String fileName){
-		String style = "down";
-		return FileApi.getFile(mcApp, style, fileName);
+		return FileApi.getFile(mcApp, "down", fileName);
 	}
 
 	public static void savepic(File to, byte from[], int width, int quality){

@@ -1759,9 +1759,9 @@ public class LocalDB implements DefineFace {
 						
 							checkChangeFields((ModCard)newOne, (ModCard)lastOne);
 							((ModCard)newOne).changeFields = ((ModCard)lastOne).changeFields;
-							((ModCard)newOne)._status = ((ModCard)lastOne)._status;
-							if(((ModCard)lastOne).operation == 2){
-								 ((ModCard)newOne).operation =2;
+							newOne._status = lastOne._status;
+							if(lastOne.operation == 2){
+								 newOne.operation =2;
 							}
 						
 					}else{
@@ -1947,8 +1947,7 @@ public class LocalDB implements DefineFace {
 		sql.append(" and a.audit <= 1");
 		sql.append(" and a.operation != 2");
 		sql.append(" order by b.updatetime");
-		DataItemResult items = m_base.getResult(sql.toString());
-		return items;
+		return m_base.getResult(sql.toString());
 	}
 	
 	/**
@@ -2240,8 +2239,7 @@ public class LocalDB implements DefineFace {
 		if(!"DEL".equals(m_context.localDB.m_cardattachment.get(item).fields)){
 			item.fields = "PASS";
 		}
-		ModCardAttachment[] mtc = new ModCardAttachment[]{item};
-		uploadSucess(mtc);
+		uploadSucess(new ModCardAttachment[]{item});
 	}
 	/**
 	 * 获取附件

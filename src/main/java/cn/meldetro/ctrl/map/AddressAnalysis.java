@@ -275,7 +275,7 @@ public class AddressAnalysis implements DefineFace, Serializable {
         }
         LatLonPoint pt = mapApi.getLatlon(addr);
         if (pt != null) {
-            card.longitude = (double) pt.getLongitude();
+            card.longitude = pt.getLongitude();
             card.latitude = pt.getLatitude();
         } else {
             card.longitude = 0.0;

@@ -358,9 +358,7 @@ public class UIDataUtil implements DefineFace {
 
     public List<ModTag> getAllTags() {
 
-        List<ModTag> rt = m_context.localDB.uiGetTags();
-
-        return rt;
+        return m_context.localDB.uiGetTags();
     }
 
     public List<ModelWithSelectTags> getSearchTags() {
@@ -489,9 +487,7 @@ public class UIDataUtil implements DefineFace {
     }
 
     public int getCardDetailState(ModCard card) {
-        int state = card.getCardDetailState();
-
-        return state;
+        return card.getCardDetailState();
     }
 
     public boolean isSortByDist() {
@@ -649,6 +645,6 @@ public class UIDataUtil implements DefineFace {
         if (c == '#') {
             return 26;
         }
-        return (int) (c - 'A');
+        return c - 'A';
     }
 }
