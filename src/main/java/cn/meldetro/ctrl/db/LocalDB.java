@@ -1231,7 +1231,7 @@ public class LocalDB implements DefineFace {
 					case 3:{
 						// Distance order is used only when sortStep is 3. Otherwise an empty list
 						// is passed on for tag filtering.
-						if(m_context.setting2.sortStep == 3){
+						if(m_context.setting2.sortStep == STEP_FINISH){
 						
 							temp = LocalApi.lock_uiByDist(m_cards);
 						}
@@ -2165,7 +2165,7 @@ public class LocalDB implements DefineFace {
 						if(mod.cid.equals(card.cid)){
 							unsortList.add(mod);
 							// The limit keeps at most 10 attachments per card.
-							if(unsortList.size() == 10){//限制附件数量在10以内
+							if(unsortList.size() == TableCardAttachment.MAX_ATTACHMENTS_COUNT){//限制附件数量在10以内
 								break;
 							}
 						}

@@ -19,7 +19,7 @@ public class SyncNotice implements Runnable {
 	public void run() {
 		m_context.httpUtil.requestServerTips(new SameExecute.HttpBack<RtServerMaintain>() {
 			public void onHttpBack(RtServerMaintain rt, int code, String info) {
-				if (code != 0) {
+				if (code != SameExecute.HttpBack.CODE_SUCCESS) {
 					m_context.other.serversHasNotice = false;
 				}
 					
