@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.meldetro.app.cardattachment.ActivityCardAttachment;
 import cn.meldetro.app.carddetail.CardDetailUtility;
 import cn.meldetro.app.cardprocessing.ActivityCardProcessing;
 import cn.meldetro.app.cardprocessing.ActivityPersonalCardProcessing;
@@ -106,9 +107,9 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 
 	private SharedPreferences mySharedPreferences;
 
-	private String picseturePath;
+	private String thumbnailPath;
 
-	private String systurePath;
+	private String externalCopyPath;
 
 	private RelativeLayout pai_tip_ll;
 
@@ -208,8 +209,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 		mProgressBar = (ProgressBar) findViewById(R.id.camera_loading);
 		ImageView pai_tip = (ImageView) findViewById(R.id.pai_tipimage);
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) pai_tip.getLayoutParams();
-		double leftPad = dip2px(getResources().getDisplayMetrics().widthPixels * 0.06);
-		linearParams.width = (int) leftPad;  
+		linearParams.width = dip2px(getResources().getDisplayMetrics().widthPixels * 0.06);
 		pai_tip.setLayoutParams(linearParams);
 		album_btn = (TextView) findViewById(R.id.camera_album);
 		finish_btn = (TextView) findViewById(R.id.camera_finish);
@@ -406,7 +406,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			// The limit counts attachments the card already had plus those taken here. For
 			// example, 7 existing and 3 new gives 10, so the shutter is refused.
 			if (CameraType == ATTACHMENT
-					&& mDefaultAttachmentCount + pic_num >= 10) {
+					&& mDefaultAttachmentCount + pic_num >= ActivityCardAttachment.MAX_ATTACHMENT_COUNT) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.card_attachment_max_title);
 				builder.setMessage(R.string.card_attachment_max_text);
@@ -481,7 +481,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			
 			// Same 10-attachment limit as the shutter, so picking from the album cannot bypass it.
 			if (CameraType == ATTACHMENT
-					&& mDefaultAttachmentCount + pic_num >= 10) {
+					&& mDefaultAttachmentCount + pic_num >= ActivityCardAttachment.MAX_ATTACHMENT_COUNT) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.card_attachment_max_title);
 				builder.setMessage(R.string.card_attachment_max_text);
@@ -635,7 +635,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 
-		userBack();
+		releaseCamera();
 	}
 
 	@Override
@@ -1090,13 +1090,13 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			// made only when external storage is present. deletePic removes all three paths.
 			file = UploadPictureTool.getPicFile(mcApp, ontake_pic, true, false);
 			UploadPictureTool.savepic(file, data, 800, 80);
-			picseturePath = file != null ? file.getPath() : null;
+			thumbnailPath = file != null ? file.getPath() : null;
 			if (FileUtility.hasSdcard()) {
 				file = UploadPictureTool.getPicFile(mcApp, ontake_pic, true,
 						true);
 
 				UploadPictureTool.savepic(file, data, 800, 80);
-				systurePath = file != null ? file.getPath() : null;
+				externalCopyPath = file != null ? file.getPath() : null;
 			}
 			// When replacing a card's back, the old back URLs and the new file URL are evicted
 			// from the image loader caches so the old image is not shown from cache.
@@ -1208,7 +1208,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 			is = UploadPictureTool.getSmallInputStream(albumPhotoBitMap);
 			file = UploadPictureTool.getPicFile(mcApp, ontake_pic, true, false);
 			FileUtility.copyStream(is, file);
-			picseturePath = file != null ? file.getPath() : null;
+			thumbnailPath = file != null ? file.getPath() : null;
 
 			// 系统图片copy
 			if (FileUtility.hasSdcard()) {
@@ -1216,7 +1216,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 				file = UploadPictureTool.getPicFile(mcApp, ontake_pic, true,
 						true);
 				FileUtility.copyStream(is, file);
-				systurePath = file != null ? file.getPath() : null;
+				externalCopyPath = file != null ? file.getPath() : null;
 			}
 			if (CameraType == BACK) {
 
@@ -1294,7 +1294,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 						true, true);
 
 				UploadPictureTool.savepic(file, data, 1024, svQuality);
-				systurePath = file.getPath();
+				externalCopyPath = file.getPath();
 			}
 			Message message = new Message();
 			message.what = 1;
@@ -1331,7 +1331,7 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 				file = UploadPictureTool.getAttachmentFile(mcApp, ontake_pic,
 						true, true);
 				FileUtility.copyStream(is, file);
-				systurePath = file != null ? file.getPath() : null;
+				externalCopyPath = file != null ? file.getPath() : null;
 			}
 
 			Message message = new Message();
@@ -1585,16 +1585,16 @@ public class ActivityCamera extends CameraBaseNew implements View.OnClickListene
 				picfile.delete();
 			}
 		}
-		if (picseturePath != null && !picseturePath.equals("")) {
-			File picsefile = new File(picseturePath);
-			if (picsefile.exists()) {
-				picsefile.delete();
+		if (thumbnailPath != null && !thumbnailPath.equals("")) {
+			File thumbnailFile = new File(thumbnailPath);
+			if (thumbnailFile.exists()) {
+				thumbnailFile.delete();
 			}
 		}
-		if (systurePath != null && !systurePath.equals("")) {
-			File sysfile = new File(systurePath);
-			if (sysfile.exists()) {
-				sysfile.delete();
+		if (externalCopyPath != null && !externalCopyPath.equals("")) {
+			File externalCopyFile = new File(externalCopyPath);
+			if (externalCopyFile.exists()) {
+				externalCopyFile.delete();
 			}
 		}
 

@@ -86,7 +86,7 @@ public abstract class CameraBaseNew extends MCBaseActivity
         boolean isok = false;
 
         try {
-            userBack();
+            releaseCamera();
             mCamera = Camera.open();
             if (mCamera != null) {
                 mCamera.setPreviewDisplay(mSurfaceView.getHolder());
@@ -121,9 +121,9 @@ public abstract class CameraBaseNew extends MCBaseActivity
         boolean isok = true;
 
         switch (keyCode) {
-            // 27 is KeyEvent.KEYCODE_CAMERA. It returns false without reaching super, so the base
+            // It returns false without reaching super, so the base
             // class does not handle the hardware camera key.
-            case 27:
+            case KeyEvent.KEYCODE_CAMERA:
                 isok = false;
                 break;
             default:
@@ -204,7 +204,7 @@ public abstract class CameraBaseNew extends MCBaseActivity
      */
     protected void onCatchException(Exception e) {
 
-        userBack();
+        releaseCamera();
 
         runOnUiThread(new Runnable() {
             @Override
@@ -286,7 +286,7 @@ public abstract class CameraBaseNew extends MCBaseActivity
      * The preview is stopped before release. mCamera is set to null so that every later null check
      * skips the camera.
      */
-    protected final void userBack() {
+    protected final void releaseCamera() {
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
