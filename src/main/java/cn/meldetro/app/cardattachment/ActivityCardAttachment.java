@@ -121,7 +121,7 @@ public class ActivityCardAttachment extends MCBaseActivity implements
 						camera_intent.setClass(ActivityCardAttachment.this, ActivityCamera.class);						
 						camera_intent.putExtra("card", mCard);
 						camera_intent.putExtra("attachment_count", mAttachmentList.size());
-						camera_intent.putExtra("CameraType", 4);
+						camera_intent.putExtra("CameraType", ActivityCamera.ATTACHMENT);
 						startActivityForResult(camera_intent,COME_FROM_CAMERA);	
             	} else if (need_run == 1) {
             		onClick(mTopView.getCameraImageView());
@@ -202,7 +202,7 @@ public class ActivityCardAttachment extends MCBaseActivity implements
 				camera_intent.setClass(this, ActivityCamera.class);
 				camera_intent.putExtra("card", mCard);
 				camera_intent.putExtra("attachment_count", mAttachmentList.size());
-				camera_intent.putExtra("CameraType", 4);
+				camera_intent.putExtra("CameraType", ActivityCamera.ATTACHMENT);
 				startActivityForResult(camera_intent,COME_FROM_CAMERA);
 			}
 			break;
@@ -253,18 +253,18 @@ public class ActivityCardAttachment extends MCBaseActivity implements
 
 	@Override
 	protected void goBackButtonClick() {
-		save();
+		close();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			save();
+			close();
 			return true;
 		} else
 			return super.onKeyDown(keyCode, event);
 	}
 
-	private void save() {
+	private void close() {
 		finish();
 	}
 

@@ -318,7 +318,7 @@ public class AttachmentPhotoDetailAdapter extends PagerAdapter
                                 if (fileValid(picSave))
                                 {
                                     Log.v("album", "save");
-                                    File file = createExternalStoragePrivateFile(picSave);
+                                    File file = copyToPublicPictures(picSave);
                                     refreshSystemGallery(file, mContext);
                                     Toast.makeText(mContext, String.format("%s", file.getAbsoluteFile()),
                                             Toast.LENGTH_SHORT).show();
@@ -382,15 +382,14 @@ public class AttachmentPhotoDetailAdapter extends PagerAdapter
 
     /**
      * Asks the media scanner to index the saved copy so gallery apps list it. It is skipped when
-     * the file is missing, including a null from createExternalStoragePrivateFile.
+     * the file is missing, including a null from copyToPublicPictures.
      */
     private void refreshSystemGallery(File file, Context context)
     {
         if (fileValid(file))
         {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = file;
-            Uri contentUri = Uri.fromFile(f);
+            Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
         }
@@ -400,7 +399,7 @@ public class AttachmentPhotoDetailAdapter extends PagerAdapter
      * Copies into the public Pictures directory, named by the current millis so repeated saves get
      * distinct names. Returns null when the input is not an existing regular file.
      */
-    private File createExternalStoragePrivateFile(File inFile)
+    private File copyToPublicPictures(File inFile)
     {
         File file = null;
         if (fileValid(inFile))

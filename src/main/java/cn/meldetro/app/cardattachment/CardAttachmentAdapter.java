@@ -47,7 +47,7 @@ public class CardAttachmentAdapter extends BaseAdapter
         mContext = c;
         mDataSource = ds;
         // The context must be an Activity. getView further casts it to ActivityCardAttachment.
-        WindowManager windowManager = (WindowManager) ((Activity) mContext).getWindowManager();
+        WindowManager windowManager = ((Activity) mContext).getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
         // Square cells, a third of the screen width minus 32 px. A 1080 px wide screen gives 328.

@@ -125,7 +125,7 @@ public class HistoryCardActivity extends MCBaseActivity implements View.OnClickL
                     Intent intent = new Intent();
                     intent.setClass(this, ActivityCamera.class);
                     // The extras tell the camera screen it was opened from this history screen.
-                    intent.putExtra("CameraType", 3);
+                    intent.putExtra("CameraType", ActivityCamera.HISTORY);
                     intent.putExtra("historycard", true);
                     startActivityForResult(intent, COME_FROM_CAMERA);
                     break;
@@ -206,16 +206,16 @@ public class HistoryCardActivity extends MCBaseActivity implements View.OnClickL
 
     @Override
     protected void goBackButtonClick() {
-        save();
+        close();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
         // Back is consumed and returns true, so the default back handling does not run as well.
-        // save() closes the screen.
+        // close() finishes the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            save();
+            close();
             flag = true;
         } else {
             flag = super.onKeyDown(keyCode, event);
@@ -225,7 +225,7 @@ public class HistoryCardActivity extends MCBaseActivity implements View.OnClickL
     }
 
 
-    private void save() {
+    private void close() {
         finish();
     }
 
