@@ -251,7 +251,7 @@ public class ActivityCardDetail extends BaseDetailActivity
         mCardDetailShareView.setCard(card);
         mCardDetailShareView.setCallback(new CardDetailShareView.CardDetailShareViewCallBack() {
             @Override
-            public void setQrCode() {
+            public void onQrCodeClick() {
                 Message msg = new Message();
                 msg.what = 1;
                 CardDetailHandler.sendMessage(msg);

@@ -270,7 +270,7 @@ public class ActivityPersonalCardDetail extends BaseDetailActivity implements Vi
 		mCardDetailShareView.setCard(card);
 		mCardDetailShareView.setCallback(new CardDetailShareView.CardDetailShareViewCallBack() {
 			@Override
-			public void setQrCode() {
+			public void onQrCodeClick() {
 				Message msg = new Message();
 				msg.what = 1;
 				CardDetailHandler.sendMessage(msg);

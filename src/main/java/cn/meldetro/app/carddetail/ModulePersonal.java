@@ -30,7 +30,7 @@ public class ModulePersonal implements View.OnClickListener, View.OnLongClickLis
      */
     private ModCard mCard = new ModCard();
     private View mProsonalSpiltView;
-    private LinearLayout mMobile1CallLayout, mMobile2CallLayout;
+    private LinearLayout mMobile1SmsLayout, mMobile2SmsLayout;
 
 
     private TextView  mobile1CallBtn, mobile2CallBtn;
@@ -260,10 +260,10 @@ public class ModulePersonal implements View.OnClickListener, View.OnLongClickLis
         mobile1LL = (RelativeLayout) activity.findViewById(R.id.card_detail_contact_info_mobile1_ll);
         mobile1CallBtn = (TextView) activity.findViewById(R.id.card_detail_contact_info_mobile1_call_number);
         mobile1SmsBtn = (ImageView) activity.findViewById(R.id.card_detail_contact_info_mobile1_sms_btn);
-        mMobile1CallLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile1_sms_btn_layout);
+        mMobile1SmsLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile1_sms_btn_layout);
         // The layout around the SMS icon is clickable too, and onClick treats both ids as "send
         // SMS".
-        mMobile1CallLayout.setOnClickListener(this);
+        mMobile1SmsLayout.setOnClickListener(this);
 
         mobileLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile);
         telephoneLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_telephone);
@@ -271,8 +271,8 @@ public class ModulePersonal implements View.OnClickListener, View.OnLongClickLis
         mobile2LL = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile2_ll);
         mobile2CallBtn = (TextView) activity.findViewById(R.id.card_detail_contact_info_mobile2_call_number);
         mobile2SmsBtn = (ImageView) activity.findViewById(R.id.card_detail_contact_info_mobile2_sms_btn);
-        mMobile2CallLayout =  (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile2_sms_btn_layout);
-        mMobile2CallLayout.setOnClickListener(this);
+        mMobile2SmsLayout =  (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile2_sms_btn_layout);
+        mMobile2SmsLayout.setOnClickListener(this);
 
         telephone1LL = (RelativeLayout) activity.findViewById(R.id.card_detail_contact_info_telephone1_ll);
         telephone1Btn = (TextView) activity.findViewById(R.id.card_detail_contact_info_telephone1_btn);

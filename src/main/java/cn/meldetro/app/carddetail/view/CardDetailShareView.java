@@ -63,7 +63,7 @@ public class CardDetailShareView extends LinearLayout {
 			public void onClick(View v) {
 				// The QR tap does nothing until setCallback has been called.
 				if(mCardDetailShareViewCallBack != null){
-					mCardDetailShareViewCallBack.setQrCode();
+					mCardDetailShareViewCallBack.onQrCodeClick();
 				}
 			}
 		});
@@ -98,7 +98,7 @@ public class CardDetailShareView extends LinearLayout {
 	}
 
 	public interface CardDetailShareViewCallBack{
-		public void setQrCode();
+		public void onQrCodeClick();
 	}
 
 	/**

@@ -181,7 +181,7 @@ public class CardPhotoView extends LinearLayout {
 			
 			// mContext must be an MCBaseActivity. The adapter is rebound unless the host is saving
 			// and an adapter already exists; in that case the current pages are kept.
-			if (!getExistsState(card, ((MCBaseActivity) mContext).mcApp) || mCardDetailAdapter == null) {
+			if (!isHostSaving(card, ((MCBaseActivity) mContext).mcApp) || mCardDetailAdapter == null) {
 				if(mCardDetailAdapter == null)
 					mCardDetailAdapter = new CardDetailPagerAdapter(mContext);
 				
@@ -311,7 +311,7 @@ public class CardPhotoView extends LinearLayout {
 	 * sub_getUrl; picbstatus 2 uses sub_getUrlBack, otherwise sub_getCutUrlBack. The result is
 	 * only the host activity's mSaving flag, and false for any other host.
 	 */
-	public boolean getExistsState(ModCard card, MCApplication mcApp) {
+	public boolean isHostSaving(ModCard card, MCApplication mcApp) {
 		String url = "";
 		File mPicFile;
 		

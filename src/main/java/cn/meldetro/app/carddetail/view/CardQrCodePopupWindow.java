@@ -31,7 +31,7 @@ import cn.meldetro.module.widget.BitmapUtil;
 import java.io.File;
 
 /**
- * Popup showing the card's header, name, duty and a QR code of its vCard. mAnchor is shown while
+ * Popup showing the card's header, name, duty and a QR code of its vCard. mMatte is shown while
  * the popup is open, and clicking it closes the popup.
  */
 public class CardQrCodePopupWindow implements OnClickListener {
@@ -49,7 +49,7 @@ public class CardQrCodePopupWindow implements OnClickListener {
 
 	private Context mContext = null;
 
-	private View mAnchor = null;
+	private View mMatte = null;
 
 	private CardQrCodeCallBack mCardQrCodeCallBack = null;
 
@@ -59,9 +59,9 @@ public class CardQrCodePopupWindow implements OnClickListener {
 	 * The context is cast to MCBaseActivity in setCard and to BaseDetailActivity in setCodeImage,
 	 * so it must be both.
 	 */
-	public CardQrCodePopupWindow(Context mContext, View mAnchor) {
+	public CardQrCodePopupWindow(Context mContext, View matte) {
 		this.mContext = mContext;
-		this.mAnchor = mAnchor;
+		this.mMatte = matte;
 
 		initView();
 	}
@@ -134,11 +134,11 @@ public class CardQrCodePopupWindow implements OnClickListener {
 	 * any change produces a new file. If generation fails, the image view keeps whatever it showed
 	 * before.
 	 */
-	private void setCodeImage(final String url) {
+	private void setCodeImage(final String vcard) {
 
 		final String filePath = Environment.getExternalStorageDirectory()
 				+ File.separator + "meldetro" + File.separator + "carddetails"
-				+ File.separator + Md5Util.generate(url);
+				+ File.separator + Md5Util.generate(vcard);
 
 		// The generator writes into this directory, so it must exist before the background thread
 		// runs.
@@ -153,7 +153,7 @@ public class CardQrCodePopupWindow implements OnClickListener {
 					// Generation runs off the UI thread, and only a successful result is posted
 					// back to update the ImageView.
 					boolean isCreateSuccess = QRCodeUtil.createQRImage(
-							url,
+							vcard,
 							AppUtil.dip2px(mContext, 178),
 							AppUtil.dip2px(mContext, 178),
 							filePath);
@@ -195,18 +195,18 @@ public class CardQrCodePopupWindow implements OnClickListener {
 
 			@Override
 			public void onDismiss() {
-				mAnchor.setVisibility(View.GONE);
+				mMatte.setVisibility(View.GONE);
 				if (null != mCardQrCodeCallBack) {
 					mCardQrCodeCallBack.setTitleBarColor(false);
 				}
 			}
 		});
 
-		mAnchor.setOnClickListener(new OnClickListener() {
+		mMatte.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mAnchor.setVisibility(View.GONE);
+				mMatte.setVisibility(View.GONE);
 				mPopupWindow.dismiss();
 				if (null != mCardQrCodeCallBack) {
 					mCardQrCodeCallBack.setTitleBarColor(false);
@@ -221,7 +221,7 @@ public class CardQrCodePopupWindow implements OnClickListener {
 
 	public void showWindow() {
 		mPopupWindow.showAtLocation(mLayout, Gravity.CENTER, 0, 0);
-		mAnchor.setVisibility(View.VISIBLE);
+		mMatte.setVisibility(View.VISIBLE);
 		if (null != mCardQrCodeCallBack) {
 			mCardQrCodeCallBack.setTitleBarColor(true);
 		}
@@ -242,11 +242,11 @@ public class CardQrCodePopupWindow implements OnClickListener {
 			try {
 				localClass = Class.forName("com.android.internal.R$dimen");
 				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass
+				int resId = Integer.parseInt(localClass
 						.getField("status_bar_height").get(localObject)
 						.toString());
 				statusHeight = paramActivity.getResources()
-						.getDimensionPixelSize(i5);
+						.getDimensionPixelSize(resId);
 			} catch (Exception e) {
 			}
 		}
@@ -259,7 +259,7 @@ public class CardQrCodePopupWindow implements OnClickListener {
 	 */
 	public void dismiss() {
 		mPopupWindow.dismiss();
-		mAnchor.setVisibility(View.GONE);
+		mMatte.setVisibility(View.GONE);
 	}
 
 	private boolean isFileExist(String path) {

@@ -84,12 +84,12 @@ public class EditAnimationView extends View {
         super(context, attrs);
         mPaint = new Paint();
         mContext = context;
-        getTitleBottomHeight();
+        initSizes();
         mStartPoint = new Point();
         mEndPoint = new Point();
         mPath = new Path();
         mPathWC = new Path();
-        // getTitleBottomHeight has already set mRadius, so the lens clip circle has a real size;
+        // initSizes has already set mRadius, so the lens clip circle has a real size;
         // built before that call it would have radius 0. The circle is built once and does not
         // follow later size changes.
         mPathWC.addCircle(mRadius, mRadius, mRadius, Path.Direction.CW);
@@ -115,7 +115,7 @@ public class EditAnimationView extends View {
         }, 0, 50);
     }
 
-    private void getTitleBottomHeight() {
+    private void initSizes() {
         mTitleBarHeight = CardDetailUtility.getStatusBarHeight(mContext);
         mBottomLayoutHeight = AppUtil.dip2px(mContext, 100);
         LogUtil.print("devlog mTitleBarHeight=" + mTitleBarHeight + ";mBottomLayoutHeight=" + mBottomLayoutHeight);
@@ -262,41 +262,41 @@ public class EditAnimationView extends View {
                     // checkPoint_Y; X is not clamped.
                     case 0: //left_top
                         if (mEndPoint.x < mRightTopCameraPoint.getX() - mCircleRadius) {
-                            mLeftTopCameraPoint.setX((int) mEndPoint.x);
+                            mLeftTopCameraPoint.setX(mEndPoint.x);
                         }
                         if (mEndPoint.y < mLeftBottomCameraPoint
                                 .getY() - mCircleRadius) {
                             mLeftTopCameraPoint
-                                    .setY((int) checkPoint_Y(mEndPoint.y));
+                                    .setY(checkPoint_Y(mEndPoint.y));
                         }
                         break;
                     case 1://left_bottom
                         if (mEndPoint.x < mRightBottomCameraPoint
                                 .getX() - mCircleRadius) {
-                            mLeftBottomCameraPoint.setX((int) mEndPoint.x);
+                            mLeftBottomCameraPoint.setX(mEndPoint.x);
                         }
                         if (mEndPoint.y > mLeftTopCameraPoint.getY() + mCircleRadius) {
                             mLeftBottomCameraPoint
-                                    .setY((int) (checkPoint_Y(mEndPoint.y)));
+                                    .setY(checkPoint_Y(mEndPoint.y));
                         }
                         break;
                     case 2: //right_top
                         if (mEndPoint.x > mLeftTopCameraPoint.getX() + mCircleRadius) {
-                            mRightTopCameraPoint.setX((int) mEndPoint.x);
+                            mRightTopCameraPoint.setX(mEndPoint.x);
                         }
                         if (mEndPoint.y < mRightBottomCameraPoint
                                 .getY() - mCircleRadius) {
                             mRightTopCameraPoint
-                                    .setY((int) (checkPoint_Y(mEndPoint.y)));
+                                    .setY(checkPoint_Y(mEndPoint.y));
                         }
                         break;
                     case 3:
                         if (mEndPoint.x > mLeftBottomCameraPoint.getX() + mCircleRadius) {
-                            mRightBottomCameraPoint.setX((int) mEndPoint.x);
+                            mRightBottomCameraPoint.setX(mEndPoint.x);
                         }
                         if (mEndPoint.y > mRightTopCameraPoint.getY() + mCircleRadius) {
                             mRightBottomCameraPoint
-                                    .setY((int) (checkPoint_Y(mEndPoint.y)));
+                                    .setY(checkPoint_Y(mEndPoint.y));
                         }
                         break;
                     case 4:
@@ -363,10 +363,9 @@ public class EditAnimationView extends View {
      * Euclidean distance truncated to int; (0,0) to (3,4) gives 5.
      */
     public int getPointDis(Point point1, Point point2) {
-        int abs_x = point1.x - point2.x;
-        int abs_y = point1.y - point2.y;
-        int dis = (int) Math.sqrt(Math.pow(abs_x, 2) + Math.pow(abs_y, 2));
-        return dis;
+        int dx = point1.x - point2.x;
+        int dy = point1.y - point2.y;
+        return (int) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
     }
 
     /**

@@ -191,8 +191,8 @@ public class RelateBusinessCardView extends LinearLayout
                     Long serverTime = rt.updateTime;
                     if (timeDetail != null)
                     {
-                        String carid = timeDetail.getString(mCard.cid);
-                        if (!TextUtils.isEmpty(carid))
+                        String cachedTimeText = timeDetail.getString(mCard.cid);
+                        if (!TextUtils.isEmpty(cachedTimeText))
                         {
                             // The cached value is written by saveRelateCardTime as a decimal
                             // string. A non-numeric entry would make parseLong throw

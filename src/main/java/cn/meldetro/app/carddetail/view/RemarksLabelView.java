@@ -169,7 +169,7 @@ public class RemarksLabelView extends LinearLayout
                     final ModNote note = notes.get(i);
                     View maincontent = LayoutInflater.from(mActivity).inflate(R.layout.remarklabel_content_main, null);
                     SwipeLayout swipeLayout = (SwipeLayout) maincontent.findViewById(R.id.remarklabel_swipe);
-                    swipeLayout.setOnSlideListener(new SwipeLayout.setOnSlideListener()
+                    swipeLayout.setOnContentClickListener(new SwipeLayout.OnContentClickListener()
                     {
                         @Override
                         public void onClick()

@@ -12,12 +12,12 @@ import android.widget.FrameLayout;
  * 左滑露出右侧视图的布局. 点击内容时, 已滑开则收回, 否则回调监听.
  */
 public class SwipeLayout extends FrameLayout {
-	public interface setOnSlideListener {
+	public interface OnContentClickListener {
 		void onClick();
 	}
 
 	private View mContent, mRight;
-	private setOnSlideListener mListener;
+	private OnContentClickListener mListener;
 	private float mDownX, mDownY, mStartX;
 	private boolean mDragging;
 	private final int mSlop;
@@ -31,7 +31,7 @@ public class SwipeLayout extends FrameLayout {
 		mSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public void setOnSlideListener(setOnSlideListener listener) {
+	public void setOnContentClickListener(OnContentClickListener listener) {
 		mListener = listener;
 	}
 
