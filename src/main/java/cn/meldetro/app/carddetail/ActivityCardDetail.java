@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.meldetro.app.camera.ActivityCamera;
 import cn.meldetro.app.carddetail.view.ActivityCardDetailLabelView;
 import cn.meldetro.app.carddetail.view.CardDetailShareView;
 import cn.meldetro.app.carddetail.view.RelateBusinessCardView;
@@ -530,7 +531,7 @@ public class ActivityCardDetail extends BaseDetailActivity
                 }
 
                 // 返回新的正面照片
-                case 2001:
+                case ActivityCamera.MIFRONTRECODE:
                 {
                     String pic = data.getStringExtra("pic");
                     if (!TextUtils.isEmpty(pic)) {

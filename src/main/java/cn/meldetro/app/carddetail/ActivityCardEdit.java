@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.meldetro.app.MCBaseActivity;
+import cn.meldetro.app.camera.ActivityCamera;
 import cn.meldetro.app.carddetail.view.CardPhotoView;
 import cn.meldetro.app.carddetail.view.SoftKeyboardUtil;
 import cn.meldetro.app.carddetail.view.TouchImageView;
@@ -479,7 +480,7 @@ public class ActivityCardEdit extends MCBaseActivity implements
 			}
 			break;
 
-		case 2001:
+		case ActivityCamera.MIFRONTRECODE:
 			String picturePath = data.getStringExtra("pic");
 			if (!TextUtils.isEmpty(picturePath)) {
 				card.pic = picturePath;
@@ -493,7 +494,7 @@ public class ActivityCardEdit extends MCBaseActivity implements
 			}
 			break;
 
-		case 2002:
+		case ActivityCamera.MIBACKRECODE:
 			String pictureBackPath = data.getStringExtra("picb");
 			if (!TextUtils.isEmpty(pictureBackPath)) {
 				card.picb = pictureBackPath;

@@ -451,12 +451,12 @@ public class CardDetailPagerAdapter extends PagerAdapter
             	   }
             	   else 
             	   {
-            		   bundle.putInt("CameraType",1);
+            		   bundle.putInt("CameraType",ActivityCamera.BACK);
             	   }
                }
                else
                {
-            	   bundle.putInt("CameraType",2);
+            	   bundle.putInt("CameraType",ActivityCamera.PERSON);
             	   
                }
            }
@@ -464,17 +464,17 @@ public class CardDetailPagerAdapter extends PagerAdapter
            {
         	   if(iscardback)
         	   {
-        		   bundle.putInt("CameraType",1);
+        		   bundle.putInt("CameraType",ActivityCamera.BACK);
         	   }
         	   else 
         	   {
         		   if(delCard.cardtype==500)
         		   {
-        			   bundle.putInt("CameraType",5);
+        			   bundle.putInt("CameraType",ActivityCamera.MANUALINPUTFRONT);
         		   }
         		   else
         		   {
-        			   bundle.putInt("CameraType",0);
+        			   bundle.putInt("CameraType",ActivityCamera.COMMON);
         		   }
         	   }
            }

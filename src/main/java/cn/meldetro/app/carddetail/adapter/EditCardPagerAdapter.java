@@ -291,10 +291,10 @@ public class EditCardPagerAdapter extends PagerAdapter
 						// CameraType is set only for the back (1), or for a front with cardtype
 						// 500 (2). Other fronts carry none.
 						if(iscardback){
-							bundle.putInt("CameraType", 1);
+							bundle.putInt("CameraType", ActivityCamera.BACK);
 						}else{
 							if(delCard.cardtype == 500){
-								bundle.putInt("CameraType", 2);
+								bundle.putInt("CameraType", ActivityCamera.PERSON);
 							}
 						}
 
@@ -309,15 +309,15 @@ public class EditCardPagerAdapter extends PagerAdapter
 			}else{
 				if(iscardback){//反面
 					if(delCard.cardtype == 500){
-						bundle.putInt("CameraType", 6);
+						bundle.putInt("CameraType", ActivityCamera.MANUALINPUTBACK);
 					}else{
-						bundle.putInt("CameraType", 1);
+						bundle.putInt("CameraType", ActivityCamera.BACK);
 					}
 				}else{//正面
 					if(delCard.cardtype == 500){
-						bundle.putInt("CameraType", 5);
+						bundle.putInt("CameraType", ActivityCamera.MANUALINPUTFRONT);
 					}else{
-						bundle.putInt("CameraType", 2);
+						bundle.putInt("CameraType", ActivityCamera.PERSON);
 					}
 				}
 			}

@@ -280,7 +280,7 @@ public class RightSelectPopupWindow
 		else
 		{
 			Intent intent = new Intent(mActivity, ActivityCamera.class);
-			intent.putExtra("CameraType", 2);
+			intent.putExtra("CameraType", ActivityCamera.PERSON);
 			
 			Bundle bundle = new Bundle();
 			bundle.putLong("mOldPersonTime", mCard.createtime);
