@@ -178,14 +178,14 @@ public class SearchMemberAdapter extends RecyclerView.Adapter implements View.On
      * Matches by cid, not identity, using a linear scan. list must not be null.
      */
     public static boolean modCardContains(List<ModCard> list, ModCard modCard) {
-        boolean z = false;
+        boolean found = false;
         for (ModCard card : list) {
             if (card.cid.equals(modCard.cid)) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /*记录选中状态的初始值与当前值*/

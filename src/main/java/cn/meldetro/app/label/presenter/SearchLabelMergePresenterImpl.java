@@ -139,7 +139,7 @@ public class SearchLabelMergePresenterImpl implements TextWatcher, TextView.OnEd
 		@Override
 		protected DataItemResult doInBackground(String... params) {
 			String keyword = params[0];
-			mRet = subWindow.memberNameLike(keyword);
+			mRet = subWindow.tagNameLike(keyword);
 			return null;
 		}
 

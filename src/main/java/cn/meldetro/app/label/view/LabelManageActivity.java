@@ -158,9 +158,8 @@ public class LabelManageActivity extends MCBaseActivity implements View.OnClickL
         showDialog(R.string.common_dialog_title_text,title,null,null,sure,null,cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. Deletion runs only with a network;
-                // otherwise a no-network dialog is shown.
-                if(which==-1) {
+                // Deletion runs only with a network; otherwise a no-network dialog is shown.
+                if(which==DialogInterface.BUTTON_POSITIVE) {
                     if (UsefulApi.isNetAvailable(LabelManageActivity.this)) {
                         mAdapter.delete();
                     } else {

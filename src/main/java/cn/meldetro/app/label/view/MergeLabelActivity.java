@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Label-merge screen: the full label list, a search overlay driven by mMergePresenter, and a merge
+ * Label-merge screen: the full label list, a search overlay driven by mSearchPresenter, and a merge
  * button that opens EditLabelActivity once enough labels are checked.
  */
 public class MergeLabelActivity extends MCBaseActivity implements View.OnClickListener
@@ -53,7 +53,7 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
 
     private LinearLayout mEmptyView;
     private LinearLayout mSearchView;
-    private SearchPresenter mMergePresenter;
+    private SearchPresenter mSearchPresenter;
     private SwipeMenuRecyclerView mSearchList;
     private TextView mCancel;
     private ImageView mCleanBtn;
@@ -97,9 +97,9 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // mMergePresenter is only assigned in initData, so this assumes initData has run before
+        // mSearchPresenter is only assigned in initData, so this assumes initData has run before
         // the first onResume. Outside search mode the search bar goes back to its idle state.
-        if (!mMergePresenter.isSearchMode()) {
+        if (!mSearchPresenter.isSearchMode()) {
             mSearch.setText("");
             mCancel.setVisibility(View.GONE);
             mSure.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
         this.registerReceiver(mReceiver, intent);
         // onResume and onKeyDown both dereference this presenter, so it has to exist before either
         // of them runs.
-        mMergePresenter = new SearchLabelMergePresenterImpl(this, mSearchList, mCleanBtn, mCancel, mSure);
+        mSearchPresenter = new SearchLabelMergePresenterImpl(this, mSearchList, mCleanBtn, mCancel, mSure);
     }
 
     @Override
@@ -139,12 +139,12 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
                 mSearch.setText("");
                 break;
             case R.id.search_et:
-                mMergePresenter.search(true);
+                mSearchPresenter.search(true);
                 break;
             case R.id.search_ok:
                 // Confirming a search copies the check state chosen in the search window onto the
                 // full list, then resets the colour filter to all colours.
-                HashMap<String,Integer> data = mMergePresenter.getLabelMergeWindow().getMap();
+                HashMap<String,Integer> data = mSearchPresenter.getLabelMergeWindow().getMap();
                 // mAllTags is the list from the first showTags call, so the unfiltered labels come
                 // back before the checks are applied.
                 mAdapter.refresh(mAllTags);
@@ -156,7 +156,7 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
             case R.id.search_cancel:
                 mSearch.setText("");
                 Api.hideKeyBoard(this);
-                mMergePresenter.search(false);
+                mSearchPresenter.search(false);
                 break;
             case R.id.merge_label_color_btn:
                 mPresenter.showColor();
@@ -190,8 +190,8 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
                 mSearch.setText(data.getStringExtra(SearchLabelActivity.EXTRA_KEY_WORD));
                 // Passing search=false means an empty result shows the general empty view, not the
                 // no-search-result view.
-                showTags((ArrayList<LabelModel>) ((LabelBean)model).getData(), false);
-                mPresenter.setSearchResult((ArrayList<LabelModel>) ((LabelBean)model).getData());
+                showTags((ArrayList<LabelModel>) labelmodel.getData(), false);
+                mPresenter.setSearchResult((ArrayList<LabelModel>) labelmodel.getData());
                 mPresenter.resetColorWidget();
             }
         }
@@ -268,10 +268,10 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
         // In search mode, Back leaves search (clears the text, hides the keyboard) instead of
         // closing. Back always returns false; other keys go to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mMergePresenter.isSearchMode()) {
+            if (mSearchPresenter.isSearchMode()) {
                 mSearch.setText("");
                 Api.hideKeyBoard(this);
-                mMergePresenter.search(false);
+                mSearchPresenter.search(false);
             } else {
                 finish();
             }

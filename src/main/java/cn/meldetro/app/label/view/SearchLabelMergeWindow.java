@@ -59,7 +59,7 @@ public class SearchLabelMergeWindow implements ItemClickListener {
      * This needs initData to have set mAllTags and refresh to have created the adapter. The match
      * is a case-insensitive substring test on tagname.
      */
-    public List<ModTag> memberNameLike(String keywork) {
+    public List<ModTag> tagNameLike(String keywork) {
         List<ModTag> ret = new ArrayList<>();
         mSearchLabelMergeAdapter.setKeyword(keywork);
         for (ModTag tag : mAllTags) {

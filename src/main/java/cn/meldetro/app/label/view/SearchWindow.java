@@ -65,19 +65,19 @@ public class SearchWindow {
      * hides the list instead.
      */
     public void refresh(List<ModCard> list) {
-        List<ModCard> truck;
+        List<ModCard> results;
         if(list == null){
-            truck = new ArrayList<>();
+            results = new ArrayList<>();
         }else{
-            truck = list;
+            results = list;
         }
         if(mSearchResult == null){
-            mSearchResult = truck;
+            mSearchResult = results;
         }else {
             // Copy into the existing list rather than replace it, because the adapter was built on
             // this same list object and must see the new contents.
             mSearchResult.clear();
-            for(ModCard one:truck){
+            for(ModCard one:results){
                 mSearchResult.add(one);
             }
         }
