@@ -6,6 +6,7 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import cn.meldetro.app.MCBaseActivity;
+import cn.meldetro.app.simple.ActivitySettingLockPattern;
 import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.module.logutil.LogUtil;
 
@@ -14,7 +15,7 @@ public class ActivityLockPattern extends MCBaseActivity {
 	private LocusPassWordView lockPatternLoginView;
 	private int failedCount = 0;
 	private String lockPassWord;
-	private boolean from = true;//是否从锁屏启动
+	private boolean unlockMode = true;//是否从锁屏启动
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class ActivityLockPattern extends MCBaseActivity {
 
 	@Override
 	public void initViews() {
-		from = getIntent().getBooleanExtra("from",true);
+		unlockMode = getIntent().getBooleanExtra("from",true);
         lockPassWord = mcApp.setting.lockpassword;
         
         lockPatternTV = (TextView) findViewById(R.id.lock_pattern_set_tv);
@@ -36,9 +37,9 @@ public class ActivityLockPattern extends MCBaseActivity {
 			@Override
 			public void onComplete(String password) {
 				LogUtil.print("failedCount="+failedCount);
-				// When from is true (the default), the screen unlocks the app. When false, it
+				// When unlockMode is true (the default), the screen unlocks the app. When false, it
 				// confirms cancelling the lock password.
-				if (from) {
+				if (unlockMode) {
 					if(password.equals(lockPassWord)){
 						finish();
 						mcApp.lockPatternUtil.setToFocus(false);
@@ -57,18 +58,18 @@ public class ActivityLockPattern extends MCBaseActivity {
 				} else {
 					if(password.equals(lockPassWord)){
 						showShortToast("取消锁屏密码成功");
-						setResult(12);
+						setResult(ActivitySettingLockPattern.LOCKPATTERN_LOGIN_SUCCESS);
 						finish();
 					}else {
 						// In cancel mode two errors are tolerated (failedCount 0 and 1). The third
-						// sets lockpattern back to 1 and returns result 13.
+						// sets lockpattern back to 1 and returns LOCKPATTERN_LOGIN_FAILED.
 						if(failedCount<=1){
 							onPasswordError();
 						}else{
 							vibrate(500);
 							showShortToast("输入错误次数超过两次，取消锁屏密码失败,请重试");
 							mcApp.setting.lockpattern = 1;
-							setResult(13);
+							setResult(ActivitySettingLockPattern.LOCKPATTERN_LOGIN_FAILED);
 							finish();
 						}
 					}
@@ -84,11 +85,11 @@ public class ActivityLockPattern extends MCBaseActivity {
 	public void onBackPressed() {
 		// In unlock mode, back only sends the task to the background, so the lock screen cannot be
 		// closed without the pattern.
-		if (from) {
+		if (unlockMode) {
 			moveTaskToBack(true);
 		} else {
 			showShortToast("取消锁屏密码失败");
-			setResult(13);
+			setResult(ActivitySettingLockPattern.LOCKPATTERN_LOGIN_FAILED);
 			finish();
 		}
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import cn.meldetro.app.MCBaseActivity;
+import cn.meldetro.app.simple.ActivitySettingLockPattern;
 import cn.meldetro.bcontacts.activity.R;
 
 public class ActivityLockPatternSet extends MCBaseActivity {
@@ -41,7 +42,7 @@ public class ActivityLockPatternSet extends MCBaseActivity {
 						mcApp.lockPatternUtil.setToFocus(false);
 						showShortToast("密码图案设置成功");
 						// Result 10 means saved; result 11 (back) means abandoned.
-						setResult(10);
+						setResult(ActivitySettingLockPattern.LOCKPATTERN_SET_SUCCESS);
 						finish();
 						return;
 					}else{
@@ -66,7 +67,7 @@ public class ActivityLockPatternSet extends MCBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(11);
+		setResult(ActivitySettingLockPattern.LOCKPATTERN_SET_FAILED);
 		finish();
 	}
 }
