@@ -51,15 +51,15 @@ public class FirstIntoMainPage {
     /**
      * 教学三部曲的第一个
      */
-    public void initGuidePop(TextView mRecentPhoto, final FragmentMain activityMain, int type) {
+    public void initGuidePop(TextView mRecentPhoto, final FragmentMain fragment, int type) {
         final View mLayout = LayoutInflater.from(context).inflate(R.layout.home_first_guide1_layout, null);
         // Dismissing the first step opens the next one, which reuses the same layout with type 3.
-        final PopupWindow mPopup = initPop(activityMain, type, mLayout);
+        final PopupWindow mPopup = initPop(fragment, type, mLayout);
 
         mPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                initGuideThird(activityMain, 3, mLayout);
+                initGuideThird(fragment, 3, mLayout);
             }
         });
 
@@ -69,40 +69,40 @@ public class FirstIntoMainPage {
 
         mLayout.measure(0,0);
 
-        ((ActivityMain) activityMain.getActivity()).setMatteVOrG(0);
-        ((ActivityMain) activityMain.getActivity()).setMatteColor(R.color.home_translucence60);
+        ((ActivityMain) fragment.getActivity()).setMatteVOrG(0);
+        ((ActivityMain) fragment.getActivity()).setMatteColor(R.color.home_translucence60);
         // The offset moves the popup up from the anchor's bottom by the anchor height plus a third
         // of it, using integer division. For example, a height of 60 px gives a y offset of -80.
         mPopup.showAsDropDown(mRecentPhoto, AppUtil.dip2px(context.getResources(), -12.0), -filterHeight - filterHeight/3);
     }
 
-    public void initGuideThird(final FragmentMain activityMain, int type, View mLayout) {
-        final PopupWindow mPopup = initPop(activityMain, type, mLayout);
+    public void initGuideThird(final FragmentMain fragment, int type, View mLayout) {
+        final PopupWindow mPopup = initPop(fragment, type, mLayout);
 
         mPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ((ActivityMain) activityMain.getActivity()).setMatteVOrG(View.GONE);
+                ((ActivityMain) fragment.getActivity()).setMatteVOrG(View.GONE);
                 // Closing the last step restores the status bar color, runs the assistant login
                 // and marks the guide finished.
-                activityMain.setStatusBar("#01a9f0");
-                AssistantApi.onHttpLogin(((MCBaseActivity) activityMain.getActivity()).mcApp);
-                activityMain.guideHasFinish = true;
+                fragment.setStatusBar("#01a9f0");
+                AssistantApi.onHttpLogin(((MCBaseActivity) fragment.getActivity()).mcApp);
+                fragment.guideHasFinish = true;
             }
         });
-        mPopup.showAtLocation(activityMain.mLayout, Gravity.BOTTOM, 0, 0);
+        mPopup.showAtLocation(fragment.mLayout, Gravity.BOTTOM, 0, 0);
     }
 
     /**
      * Type 2 shows jiaoxue2 and any other type shows jiaoxue3.
      */
-    private PopupWindow initPop(FragmentMain activityMain, int type, View mLayout) {
+    private PopupWindow initPop(FragmentMain fragment, int type, View mLayout) {
         ImageView jiaoxue = (ImageView) mLayout.findViewById(R.id.jiaoxue_image);
 
         if (type == 2) {
-            jiaoxue.setImageDrawable(activityMain.getResources().getDrawable(R.drawable.home_jiaoxue2));
+            jiaoxue.setImageDrawable(fragment.getResources().getDrawable(R.drawable.home_jiaoxue2));
         } else {
-            jiaoxue.setImageDrawable(activityMain.getResources().getDrawable(R.drawable.home_jiaoxue3));
+            jiaoxue.setImageDrawable(fragment.getResources().getDrawable(R.drawable.home_jiaoxue3));
         }
 
         final PopupWindow mPopup = new PopupWindow(mLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -16,20 +16,20 @@ import cn.meldetro.framework.utils.AppUtil;
  * tints the status bar while it is open.
  */
 public class HomeSortPopupWindow implements View.OnClickListener {
-	private FragmentMain mActivity;
+	private FragmentMain mFragment;
 
 	private int mFilterPos;
 	private View mLayout;
 
 	private PopupWindow mPopupWindow;
 
-	public HomeSortPopupWindow(FragmentMain mActivity, View mAnchor) {
-		this.mActivity = mActivity;
+	public HomeSortPopupWindow(FragmentMain mFragment, View mAnchor) {
+		this.mFragment = mFragment;
 		initView(mAnchor);
 	}
 
 	public void initView(View mAnchor) {
-		mLayout = LayoutInflater.from(mActivity.getActivity()).inflate(R.layout.home_pop_layout, null);
+		mLayout = LayoutInflater.from(mFragment.getActivity()).inflate(R.layout.home_pop_layout, null);
 		mLayout.findViewById(R.id.pop_item_spell).setOnClickListener(this);
 		mLayout.findViewById(R.id.pop_item_company).setOnClickListener(this);
 		mLayout.findViewById(R.id.pop_item_time).setOnClickListener(this);
@@ -51,14 +51,14 @@ public class HomeSortPopupWindow implements View.OnClickListener {
 		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		// A background drawable is what lets outside touches and the back key dismiss a
 		// PopupWindow on older platform versions.
-		mPopupWindow.setBackgroundDrawable(mActivity.getActivity().getResources().getDrawable(android.R.color.transparent));
+		mPopupWindow.setBackgroundDrawable(mFragment.getActivity().getResources().getDrawable(android.R.color.transparent));
 		// Every dismissal, by item or by outside touch, hides the matte and restores the normal
 		// status bar color.
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				((ActivityMain) mActivity.getActivity()).setMatteVOrG(View.GONE);
-				mActivity.setStatusBar("#01a9f0");
+				((ActivityMain) mFragment.getActivity()).setMatteVOrG(View.GONE);
+				mFragment.setStatusBar("#01a9f0");
 			}
 		});
 
@@ -76,17 +76,17 @@ public class HomeSortPopupWindow implements View.OnClickListener {
 		mFilterPos = -popupWidth + filterWidth;
 
 		// The arrow row is as wide as the anchor plus its right padding plus 30dp.
-		layout.getLayoutParams().width = filterWidth + mAnchor.getPaddingRight() + AppUtil.dip2px(mActivity.getActivity(), 30);
+		layout.getLayoutParams().width = filterWidth + mAnchor.getPaddingRight() + AppUtil.dip2px(mFragment.getActivity(), 30);
 		// The negative y offset pulls the popup up by the arrow row's height, so the arrow
 		// overlaps the anchor.
-		mPopupWindow.showAsDropDown(mAnchor, mFilterPos + AppUtil.dip2px(mActivity.getActivity(), 15), -layout.getMeasuredHeight());
+		mPopupWindow.showAsDropDown(mAnchor, mFilterPos + AppUtil.dip2px(mFragment.getActivity(), 15), -layout.getMeasuredHeight());
 
-		mActivity.setStatusBar("#0192cf");
+		mFragment.setStatusBar("#0192cf");
 	}
 
 	public void showWindow(View mAnchor) {
-		mPopupWindow.showAsDropDown(mAnchor, mFilterPos + AppUtil.dip2px(mActivity.getActivity(), 15), -layout.getHeight());
-		mActivity.setStatusBar("#0192cf");
+		mPopupWindow.showAsDropDown(mAnchor, mFilterPos + AppUtil.dip2px(mFragment.getActivity(), 15), -layout.getHeight());
+		mFragment.setStatusBar("#0192cf");
 	}
 
 	public boolean isShow() {
@@ -97,24 +97,24 @@ public class HomeSortPopupWindow implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.pop_item_time:
-				mActivity.setSort(1, 8);
+				mFragment.setSort(1, 8);
 				dismiss();
 				break;
 			case R.id.pop_item_spell:
-				mActivity.setSort(2, 0);
+				mFragment.setSort(2, 0);
 				dismiss();
 				break;
 			case R.id.pop_item_company:
-				mActivity.setSort(4, 0);
+				mFragment.setSort(4, 0);
 				dismiss();
 				break;
 			case R.id.pop_item_tag:
-				mActivity.setSort(5, 0);
+				mFragment.setSort(5, 0);
 				dismiss();
 				break;
 			// The map item opens a screen instead of changing the sort.
 			case R.id.pop_item_map:
-				((MCBaseActivity) mActivity.getActivity()).showActivity(ActivityMap.class);
+				((MCBaseActivity) mFragment.getActivity()).showActivity(ActivityMap.class);
 				dismiss();
 				break;
 
@@ -125,6 +125,6 @@ public class HomeSortPopupWindow implements View.OnClickListener {
 
 	public void dismiss() {
 		mPopupWindow.dismiss();
-		mActivity.setStatusBar("#01a9f0");
+		mFragment.setStatusBar("#01a9f0");
 	}
 }

@@ -13,15 +13,15 @@ import cn.meldetro.ctrl.assistant.FirstSync;
  * Shows a progress dialog while the first sync runs, and a retry prompt when it fails.
  */
 public class ListenerFirstSyncEvent implements FirstSync.FirstSyncEvent, DialogInterface.OnClickListener {
-	private FragmentMain activity;
+	private FragmentMain fragment;
 	private MCApplication mcApp;
 	private AlertDialog failDialog;
 	private ProgressDialog progressDialog;
 	private boolean hasDownloadOnce;
 
-	ListenerFirstSyncEvent(FragmentMain activity) {
-		this.activity = activity;
-		mcApp = ((MCBaseActivity) activity.getActivity()).mcApp;
+	ListenerFirstSyncEvent(FragmentMain fragment) {
+		this.fragment = fragment;
+		mcApp = ((MCBaseActivity) fragment.getActivity()).mcApp;
 	}
 
 	@Override
@@ -37,13 +37,13 @@ public class ListenerFirstSyncEvent implements FirstSync.FirstSyncEvent, DialogI
 						// The failure dialog is created once and reused afterwards.
 						if (failDialog == null) {
 							failDialog =
-							((MCBaseActivity) activity.getActivity()).showDialog(R.string.download_failure, R.string.resume_download_confirm, null, null, R.string.ok, null,
+							((MCBaseActivity) fragment.getActivity()).showDialog(R.string.download_failure, R.string.resume_download_confirm, null, null, R.string.ok, null,
 							                                                     null, this, null);
 						} else {
 							failDialog.show();
 						}
 					} else {
-						MainUtility.setEmptyRefreshList(activity, true);
+						MainUtility.setEmptyRefreshList(fragment, true);
 					}
 				}
 				break;
@@ -57,10 +57,10 @@ public class ListenerFirstSyncEvent implements FirstSync.FirstSyncEvent, DialogI
 						progressDialog.show();
 					} else {
 						progressDialog =
-						((MCBaseActivity) activity.getActivity())
-						.showProgressDialog(R.string.please_wait, activity.getResources().getString(R.string.data_downloading), true, false, null);
+						((MCBaseActivity) fragment.getActivity())
+						.showProgressDialog(R.string.please_wait, fragment.getResources().getString(R.string.data_downloading), true, false, null);
 					}
-					MainUtility.setEmptyRefreshList(activity, false);
+					MainUtility.setEmptyRefreshList(fragment, false);
 				}
 				break;
 			case 1:

@@ -64,8 +64,8 @@ public class MainUtility implements DefineFace  {
         refreshBackupBtn(fragment);
     }
 
-    static void refreshMainNotice(FragmentMain activity, String type, String mess) {
-        activity.setBackUpStatus(type, mess);
+    static void refreshMainNotice(FragmentMain fragment, String type, String mess) {
+        fragment.setBackUpStatus(type, mess);
     }
 
     private static void refreshBackupBtn(FragmentMain fragment) {
@@ -108,8 +108,8 @@ public class MainUtility implements DefineFace  {
      * The fragment must be attached to an MCBaseActivity. A detached fragment has no activity, so
      * reading mcApp throws a NullPointerException.
      */
-    private static MCApplication getMcApp(FragmentMain activity) {
-        return ((MCBaseActivity) activity.getActivity()).mcApp;
+    private static MCApplication getMcApp(FragmentMain fragment) {
+        return ((MCBaseActivity) fragment.getActivity()).mcApp;
     }
 
     private static void refreshContactAdapter(FragmentMain fragment) {
@@ -261,8 +261,8 @@ public class MainUtility implements DefineFace  {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    static void playReadingAnimation(FragmentMain activity, final int pic_num) {
-        final ImageView readingIV = (ImageView) activity.getActivity()
+    static void playReadingAnimation(FragmentMain fragment, final int pic_num) {
+        final ImageView readingIV = (ImageView) fragment.getActivity()
                 .getLayoutInflater().inflate(R.layout.animator_image,
                         null);
         if (pic_num == 1) {
@@ -274,12 +274,12 @@ public class MainUtility implements DefineFace  {
         }
 
         int[] start_location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
-        activity.getaddman_icon().getLocationInWindow(start_location);
+        fragment.getaddman_icon().getLocationInWindow(start_location);
         int x1 = start_location[0];
         int y1 = start_location[1];
         Log.i("location", "x1==" + x1 + "y1==" + y1);
 
-        TextView mRecentPhoto = activity.getmRecentPhotoList();
+        TextView mRecentPhoto = fragment.getmRecentPhotoList();
         int[] location = new int[2];// 一个整型数组，用来存储按钮的在屏幕的X、Y坐标
         mRecentPhoto.getLocationInWindow(location);
         // With heigt at 0, the target Y is the top of the recent-photo view.
@@ -287,7 +287,7 @@ public class MainUtility implements DefineFace  {
         int x2 = location[0];
         int y2 = location[1]+heigt;
 
-        final ViewGroup anim_mask_layout = createAnimLayout(activity);// 创建可动画的layout
+        final ViewGroup anim_mask_layout = createAnimLayout(fragment);// 创建可动画的layout
         anim_mask_layout.addView(readingIV);// 把动画小球添加到动画层
         // Margins set to the button's window position place the image over the button at the
         // start.
@@ -314,7 +314,7 @@ public class MainUtility implements DefineFace  {
         translateAnimationX.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                setLvTouch(activity, true);
+                setLvTouch(fragment, true);
             }
             @Override
             public void onAnimationRepeat(Animator animation) {}
@@ -343,9 +343,9 @@ public class MainUtility implements DefineFace  {
             public void onAnimationEnd(Animator animation) {
                 if(anim_mask_layout != null){
                     anim_mask_layout.removeView(readingIV);
-                    setLvTouch(activity,false);
-                    if(activity.getActivity()!=null) {
-                        ViewGroup viewGroup = (ViewGroup) activity.getActivity().getWindow().getDecorView();
+                    setLvTouch(fragment,false);
+                    if(fragment.getActivity()!=null) {
+                        ViewGroup viewGroup = (ViewGroup) fragment.getActivity().getWindow().getDecorView();
                         viewGroup.removeView(anim_mask_layout);
                     }
                 }
@@ -383,9 +383,9 @@ public class MainUtility implements DefineFace  {
      * Adds a full-screen transparent layer to the decor view so the image can move over the whole
      * window.
      */
-    private static  ViewGroup createAnimLayout(FragmentMain activityMain) {
-        ViewGroup rootView = (ViewGroup) activityMain.getActivity().getWindow().getDecorView();
-        LinearLayout animLayout = new LinearLayout(activityMain.getActivity());
+    private static  ViewGroup createAnimLayout(FragmentMain fragment) {
+        ViewGroup rootView = (ViewGroup) fragment.getActivity().getWindow().getDecorView();
+        LinearLayout animLayout = new LinearLayout(fragment.getActivity());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
         animLayout.setLayoutParams(lp);
         animLayout.setBackgroundResource(android.R.color.transparent);
@@ -435,20 +435,20 @@ public class MainUtility implements DefineFace  {
         activity.startActivityForResult(intent, REQUEST_CARD_DETAIL);
     }
 
-    private static void showCamera(FragmentMain activity, ModCard delCard) {
-        MCApplication mcApp = getMcApp(activity);
+    private static void showCamera(FragmentMain fragment, ModCard delCard) {
+        MCApplication mcApp = getMcApp(fragment);
         if (mcApp.uidata.getCameraType()) {
             if (!Api.checkSDCard()) {
-                MCBaseActivity  activit = (MCBaseActivity) activity.getActivity();
-                activit.showShortToast(R.string.no_sdcard);
+                MCBaseActivity  activity = (MCBaseActivity) fragment.getActivity();
+                activity.showShortToast(R.string.no_sdcard);
             }
         } else {
             // Started through the fragment, so the result comes back through the fragment. delCard
             // is null for a new capture.
-            Intent intent = new Intent(activity.getActivity(), ActivityCamera.class);
+            Intent intent = new Intent(fragment.getActivity(), ActivityCamera.class);
             intent.putExtra("DEL_CARD",delCard);
             intent.putExtra("CameraType", 0);
-            activity.startActivityForResult(intent, REQUEST_CUSTOMCAMERA);
+            fragment.startActivityForResult(intent, REQUEST_CUSTOMCAMERA);
         }
     }
 
@@ -458,13 +458,13 @@ public class MainUtility implements DefineFace  {
      * object is posted to the UI thread.
      */
     private static class PingBack implements UploadPictureTool.PingListener, Runnable {
-        FragmentMain activity;
+        FragmentMain fragment;
         ModCard card;
         ModCard delCard;
         UploadPictureOnce.UpType type;
 
-        PingBack(FragmentMain activity, ModCard card,ModCard delCard, UploadPictureOnce.UpType type) {
-            this.activity = activity;
+        PingBack(FragmentMain fragment, ModCard card,ModCard delCard, UploadPictureOnce.UpType type) {
+            this.fragment = fragment;
             this.card = card;
             this.delCard = delCard;
             this.type = type;
@@ -476,11 +476,11 @@ public class MainUtility implements DefineFace  {
         @Override
         public void onPingBack(UploadPictureOnce.PingType pType, String mess) {
             // Needs the fragment to still be attached when the ping answers.
-            MCApplication mcApp = getMcApp(activity);
+            MCApplication mcApp = getMcApp(fragment);
             new UploadPictureOnce(mcApp, card, delCard, type, pType);
             if(pType == UploadPictureOnce.PingType.FAIL){
                 mcApp.other2.cameraUploadFailNum = 1;
-                activity.getActivity().runOnUiThread(this);
+                fragment.getActivity().runOnUiThread(this);
             }
         }
     }
