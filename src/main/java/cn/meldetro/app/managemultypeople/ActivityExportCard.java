@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows how many cards will be exported to Excel (type 1) or contacts (GROUP_SMS). The button
- * click is handed to ManageMultyExportPeopleTool.
+ * Shows how many cards will be exported to Excel (type 1) or contacts (SAVE_TO_CONTACT_BOOK). The
+ * button click is handed to ManageMultyExportPeopleTool.
  */
 public class ActivityExportCard extends MCBaseActivity {
 
@@ -29,7 +29,7 @@ public class ActivityExportCard extends MCBaseActivity {
      */
     public static final String OPERATION_TYPE = "operation_type";
     public static final String CIDS = "CIDS";
-    public static final int GROUP_SMS = 2;
+    public static final int SAVE_TO_CONTACT_BOOK = 2;
     private int operationType;
     private boolean checkState;
     private boolean State;
@@ -73,8 +73,8 @@ public class ActivityExportCard extends MCBaseActivity {
      * 初始化数据
      */
     private void getData() {
-        // Without the extra, the type defaults to GROUP_SMS.
-        operationType = getIntent().getIntExtra(OPERATION_TYPE, GROUP_SMS);
+        // Without the extra, the type defaults to SAVE_TO_CONTACT_BOOK.
+        operationType = getIntent().getIntExtra(OPERATION_TYPE, SAVE_TO_CONTACT_BOOK);
         checkState = getIntent().getBooleanExtra("checkState", false);
         importCount = (TextView) findViewById(R.id.import_count);
 
@@ -105,12 +105,12 @@ public class ActivityExportCard extends MCBaseActivity {
         }
 
         String mStr = "";
-        // Any type other than 1 or GROUP_SMS leaves the count label empty.
+        // Any type other than 1 or SAVE_TO_CONTACT_BOOK leaves the count label empty.
         switch (operationType) {
             case 1:
                 mStr = String.format(getString(R.string.import_excel_counts), String.valueOf(searchCardList.size()));
                 break;
-            case GROUP_SMS:
+            case SAVE_TO_CONTACT_BOOK:
                 mStr = String.format(getString(R.string.import_contact_counts), String.valueOf(searchCardList.size()));
                 break;
             default:
@@ -169,7 +169,7 @@ public class ActivityExportCard extends MCBaseActivity {
                 bgContact.setImageResource(R.drawable.excel_pic);
                 saveFinishStr = getString(R.string.import_excel);
                 break;
-            case GROUP_SMS:
+            case SAVE_TO_CONTACT_BOOK:
                 bgContact.setImageResource(R.drawable.contact_pic);
                 saveFinishStr = getString(R.string.import_counts);
                 break;

@@ -24,7 +24,7 @@ public class ActivityImportCard  extends MCBaseActivity{
 	public static final String OPERATION_TYPE = "operation_type";
 	private List<ModCard> cardList;
 	private int operationType;
-	public static final int GROUP_SMS = 2;
+	public static final int SAVE_TO_CONTACT_BOOK = 2;
 	private Button importbtn;
 	private ProgressBar progressBar;
 	private String saveFinishStr;
@@ -59,8 +59,8 @@ public class ActivityImportCard  extends MCBaseActivity{
 	}
 	
 	private void getData(){
-		// A missing type defaults to GROUP_SMS (2). Type 1 is the Excel path.
-		operationType = getIntent().getIntExtra(OPERATION_TYPE, GROUP_SMS);
+		// A missing type defaults to SAVE_TO_CONTACT_BOOK (2). Type 1 is the Excel path.
+		operationType = getIntent().getIntExtra(OPERATION_TYPE, SAVE_TO_CONTACT_BOOK);
 		checkState = getIntent().getBooleanExtra("checkState", false);
 		importCount = (TextView) findViewById(R.id.import_count);
 		this.cardList = getCardList();
@@ -87,7 +87,7 @@ public class ActivityImportCard  extends MCBaseActivity{
 		case 1:
 			mStr = String.format(getString(R.string.import_excel_counts), String.valueOf(this.searchCardList.size()));
 			break;
-		case GROUP_SMS:
+		case SAVE_TO_CONTACT_BOOK:
 			mStr = String.format(getString(R.string.import_contact_counts), String.valueOf(this.searchCardList.size()));
 			break;
 		}
@@ -134,7 +134,7 @@ public class ActivityImportCard  extends MCBaseActivity{
 				bgContact.setImageResource(R.drawable.excel_pic);
 				  saveFinishStr = getString(R.string.import_excel);
 				break;
-			case GROUP_SMS:
+			case SAVE_TO_CONTACT_BOOK:
 				bgContact.setImageResource(R.drawable.contact_pic);
 				  saveFinishStr = getString(R.string.import_counts);
 				break;

@@ -227,9 +227,9 @@ public class ManageMultyPeopleTool implements View.OnClickListener, ObjectBack<B
 
 	private void showAlertDialog() {
 		ModCard card = activity.getCheckedCardList().get(checkedIndex);
-		String message = String.format("“%s”%s", card.name,activity.getString(R.string.same_name));
-		String title = activity.getString(R.string.update_exist_contact_confirm);
-		activity.showDialog(message, title, null, null,R.string.append, R.string.update,R.string.skip, this, null);
+		String title = String.format("“%s”%s", card.name,activity.getString(R.string.same_name));
+		String message = activity.getString(R.string.update_exist_contact_confirm);
+		activity.showDialog(title, message, null, null,R.string.append, R.string.update,R.string.skip, this, null);
 	}
 
 	private void doGroupEmail() {
