@@ -29,13 +29,13 @@ public class ActivityCardSharePerson implements View.OnClickListener, View.OnLon
 	private TextView mobile1CallBtn;
 	private ImageView mobile1SmsBtn;
 	private ImageView mobile2SmsBtn;
-	private LinearLayout mMobile1CallLayout;
+	private LinearLayout mMobile1SmsLayout;
 	private LinearLayout mobileLayout;// 手机电话外面的LinearLayout布局
 	private LinearLayout telephoneLayout;// 电话外面的LinearLayout布局
 	private LinearLayout mobile2LL;// 手机电话外面的LinearLayout布局
 	private LinearLayout qqLL;//qq外面的LinearLayout布局
 	private LinearLayout weixinLL;//weixin外面的LinearLayout布局
-	private LinearLayout mMobile2CallLayout;
+	private LinearLayout mMobile2SmsLayout;
 	private TextView mobile2CallBtn;
 	private RelativeLayout telephone1LL;//电话外面的RelativeLayout布局
 	private TextView telephone1Btn;//电话显示btn
@@ -249,9 +249,9 @@ public class ActivityCardSharePerson implements View.OnClickListener, View.OnLon
 		// 手机 1 打电话
 		mobile1CallBtn = (TextView) activity.findViewById(R.id.card_detail_contact_info_mobile1_call_number);
 		mobile1SmsBtn = (ImageView) activity.findViewById(R.id.card_detail_contact_info_mobile1_sms_btn);
-		mMobile1CallLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile1_sms_btn_layout);
+		mMobile1SmsLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile1_sms_btn_layout);
 		// The SMS icon and the layout around it both send an SMS, so either tap target works.
-		mMobile1CallLayout.setOnClickListener(this);
+		mMobile1SmsLayout.setOnClickListener(this);
 		// 联系方式一组,包括手机，电话
 		mobileLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile);
 		telephoneLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_telephone);
@@ -259,8 +259,8 @@ public class ActivityCardSharePerson implements View.OnClickListener, View.OnLon
 		mobile2LL = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile2_ll);
 		mobile2CallBtn = (TextView) activity.findViewById(R.id.card_detail_contact_info_mobile2_call_number);
 		mobile2SmsBtn = (ImageView) activity.findViewById(R.id.card_detail_contact_info_mobile2_sms_btn);
-		mMobile2CallLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile2_sms_btn_layout);
-		mMobile2CallLayout.setOnClickListener(this);
+		mMobile2SmsLayout = (LinearLayout) activity.findViewById(R.id.card_detail_contact_info_mobile2_sms_btn_layout);
+		mMobile2SmsLayout.setOnClickListener(this);
 		// 联系方式2组,包括电话,邮箱，传真
 		telephone1LL = (RelativeLayout) activity.findViewById(R.id.card_detail_contact_info_telephone1_ll);
 		telephone1Btn = (TextView) activity.findViewById(R.id.card_detail_contact_info_telephone1_btn);

@@ -81,22 +81,22 @@ public class CardShareRightSelectPopupWindow {
         mRightSelectArray = buildSelectListData();
 
         int i = 0;
-        for (final RightSelectItem card : mRightSelectArray) {
+        for (final RightSelectItem item : mRightSelectArray) {
             i++;
             LinearLayout ll = (LinearLayout) LayoutInflater.from(mActivity).inflate(R.layout.view_card_detail_right_select_item, null);
             TextView value = (TextView) ll.findViewById(R.id.carddetail_right_select_item_value);
-            View view = ll.findViewById(R.id.carddetail_right_select_item_line);
-            value.setText(card.getValue());
+            View line = ll.findViewById(R.id.carddetail_right_select_item_line);
+            value.setText(item.getValue());
             // The divider is hidden on the last item only.
             if (i == mRightSelectArray.size()) {
-                view.setVisibility(View.GONE);
+                line.setVisibility(View.GONE);
             }
             ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Each item is dispatched on the string resource id it was built with in
                     // addToResult.
-                    switch (card.getCode()) {
+                    switch (item.getCode()) {
                         case R.string.carddetail_activity_send_message:
                             if (mCard != null) {
                                 final String sms_info = mActivity.getString(R.string.carddetail_activity_from_meldetro);
@@ -107,12 +107,12 @@ public class CardShareRightSelectPopupWindow {
                                 String conname = FormatUtil.appendLineBreak(mCard.coname);
                                 String email1 = FormatUtil.appendLineBreak(mCard.email1);
                                 String email2 = FormatUtil.appendLineBreak(mCard.email2);
-                                String shareurl = FormatUtil.appendLineBreak(sms_info);
+                                String footer = FormatUtil.appendLineBreak(sms_info);
                                 // "smsto:" has no recipient, so the user picks one. The body lists
                                 // name, duty, both mobiles, company and both emails in that order,
                                 // then the footer string.
                                 Intent intentsms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-                                intentsms.putExtra("sms_body", name + duty + mobile1 + mobile2 + conname + email1 + email2 + shareurl);
+                                intentsms.putExtra("sms_body", name + duty + mobile1 + mobile2 + conname + email1 + email2 + footer);
 
                                 if (intentsms.resolveActivity(view.getContext().getPackageManager()) != null) {
                                     mActivity.startActivity(intentsms);

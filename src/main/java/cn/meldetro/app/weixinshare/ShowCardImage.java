@@ -22,7 +22,7 @@ public class ShowCardImage extends LinearLayout {
 	private ViewGroup mViewGroup;
 	private ImageView[] mImageViews = null;
 	private ImageView mImageView = null;
-	private boolean tag = false;
+	private boolean hasBack = false;
 	public int mIndex = 0;
 	private CardPhotoPictureViewCallBack mCardPhotoPictureViewCallBack;
 
@@ -57,7 +57,7 @@ public class ShowCardImage extends LinearLayout {
 			@Override
 			public void onPageSelected(final int index) {
 
-				if (tag) {
+				if (hasBack) {
 					mIndex = index % 2;
 					reFrushBottonNavigation(index);
 				}
@@ -88,14 +88,14 @@ public class ShowCardImage extends LinearLayout {
 				card = new ModCard();
 			}
 			if (!card.picb.equals("")) {
-				tag = true;
+				hasBack = true;
 			}
-			mCardDetailAdapter = new ShowCardImageAdapter(mContext, tag,
+			mCardDetailAdapter = new ShowCardImageAdapter(mContext, hasBack,
 					shareUid);
 		}
 		mCardDetailAdapter.setDataSource(card);
 		mPhotoViewPager.setAdapter(mCardDetailAdapter);
-		if (tag) {
+		if (hasBack) {
 			reFrushBottonNavigation(2);
 		} else {
 			mViewGroup.setVisibility(View.GONE);

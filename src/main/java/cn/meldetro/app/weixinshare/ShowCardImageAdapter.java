@@ -32,17 +32,17 @@ public class ShowCardImageAdapter extends PagerAdapter {
 	public List<TouchImageView> mCardImages = new ArrayList<TouchImageView>(2);
 	private ModCard mCard;
 	private Context mContext;
-	private boolean tag = false;
+	private boolean hasBack = false;
 	String filepath = null;
 	String backpath = null;
 	private int shareUid;
 	private LayoutInflater mInflater;
 
-	public ShowCardImageAdapter(Context context, boolean stag, int uid) {
+	public ShowCardImageAdapter(Context context, boolean hasBack, int uid) {
 		mInflater = ((MCBaseActivity) context).getLayoutInflater();
 
 		this.mContext = context;
-		this.tag = stag;
+		this.hasBack = hasBack;
 		this.shareUid = uid;
 	}
 
@@ -81,7 +81,7 @@ public class ShowCardImageAdapter extends PagerAdapter {
 	}
 
 	public int getCount() {
-		return tag ? 2 : 1;
+		return hasBack ? 2 : 1;
 	}
 
 	public void destroyItem(final ViewGroup container, final int position,
