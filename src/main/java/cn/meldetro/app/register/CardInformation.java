@@ -59,7 +59,7 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 	 * Becomes true after the first non-null location callback, whether it succeeded or failed.
 	 * initData only starts location while it is false.
 	 */
-	private boolean  tag = false;
+	private boolean  locationReported = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 
 	@Override
 	public void initData() {
-		if (!tag ) {
+		if (!locationReported ) {
 			location();
 		}
 	}
@@ -362,7 +362,7 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
 	@SuppressWarnings("unused")
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
-		// A null location is ignored and leaves tag unchanged.
+		// A null location is ignored and leaves locationReported unchanged.
 		if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
                 //可在其中解析amapLocation获取相应内容。
@@ -383,7 +383,7 @@ public class CardInformation extends MCBaseActivity implements AMapLocationListe
                         + aMapLocation.getErrorInfo());
                 address.setText("定位失败");
             }
-            tag = true;
+            locationReported = true;
         }
 	}
 	/**

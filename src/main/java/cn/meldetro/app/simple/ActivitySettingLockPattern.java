@@ -25,7 +25,7 @@ public class ActivitySettingLockPattern extends MCBaseActivity implements  Compo
 	 * When true, the next onCheckedChanged starts no screen. Set after a failed set or failed
 	 * login, before initData redraws the checkbox.
 	 */
-	public boolean result=false;
+	public boolean ignoreNextChange=false;
 	public static final int  LOCKPATTERN_SET_SUCCESS=10;
 	public static final int  LOCKPATTERN_SET_FAILED=11;
 	 public static final int LOCKPATTERN_LOGIN_SUCCESS=12;
@@ -58,15 +58,15 @@ public class ActivitySettingLockPattern extends MCBaseActivity implements  Compo
 		if (tag instanceof Integer) {
 			switch ((Integer) tag) {
 			case R.id.simple_lock_pattern_check_ll:
-				if(isChecked&&!result) {
+				if(isChecked&&!ignoreNextChange) {
 					
 					startActivityForResult(new Intent(this, ActivityLockPatternSet.class), 0);
 				}
-				else if(!isChecked && !result){
+				else if(!isChecked && !ignoreNextChange){
 					startActivityForResult(new Intent(this,ActivityLockPattern.class).putExtra("from", false), 0);
 				}
 				// Cleared on every call, so a true value suppresses exactly one change.
-				result=false;
+				ignoreNextChange=false;
 				
 				return;
 			}
@@ -89,7 +89,7 @@ public class ActivitySettingLockPattern extends MCBaseActivity implements  Compo
 			initData();
 			break;
 		case LOCKPATTERN_SET_FAILED:	
-			result=true;
+			ignoreNextChange=true;
 			showShortToast("上锁失败");
 			initData();
 			break;
@@ -100,11 +100,11 @@ public class ActivitySettingLockPattern extends MCBaseActivity implements  Compo
 			initData();
 			break;
 		case Activity.RESULT_CANCELED:
-			result=true;
+			ignoreNextChange=true;
 			initData();
 			break;
 		case LOCKPATTERN_LOGIN_FAILED:
-			result=true;
+			ignoreNextChange=true;
 			initData();
 		default:
 			break;
