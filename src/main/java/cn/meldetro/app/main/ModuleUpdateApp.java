@@ -107,7 +107,7 @@ public class ModuleUpdateApp implements DefineFace, ObjectBack<File>, DialogInte
 						showNetDialog();
 						return;
 					}
-					showDialogll(this);
+					showDownloadDialog(this);
 				}
 				break;
 			default:
@@ -146,7 +146,7 @@ public class ModuleUpdateApp implements DefineFace, ObjectBack<File>, DialogInte
 		this.alertDialog.setCancelable(false); //设置点击屏幕、或物理返回键，dialog不消失
 	}
 
-	public void showDialogll(ObjectBack<File> back) {
+	public void showDownloadDialog(ObjectBack<File> back) {
 		this.progressDialog = new ProgressDialog(activity);
 		this.progressDialog.setTitle("有新版本");
 		this.progressDialog.setMessage("正在下载最新版本，请保持网络连接。");

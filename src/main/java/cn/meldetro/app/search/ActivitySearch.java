@@ -185,7 +185,7 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
         mSearchArrow = (ImageView) findViewById(R.id.search_arrow);
         mSearchMatte = findViewById(R.id.home_matte);
         mThirdAllTV = (LinearLayout) findViewById(R.id.search_third_all_tag_text);
-        TextView mSearch = (TextView) findViewById(R.id.search_cancel);
+        TextView cancelButton = (TextView) findViewById(R.id.search_cancel);
         mNoSearchResult = findViewById(R.id.no_result);
         mHasSearchResult = findViewById(R.id.has_result);
         mResultPopLL = (LinearLayout) findViewById(R.id.search_pop_ll);
@@ -193,10 +193,10 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
         mColorTitle1 = (TextView) findViewById(R.id.search_by_color_text);
         mSearchView = (ImageView) findViewById(R.id.magnifier_icon);
         mSearchView.setVisibility(View.GONE);
-        mScrollView.setListViewHeight(AppUtil.dip2px(this, 280));
+        mScrollView.setMaxHeight(AppUtil.dip2px(this, 280));
         findViewById(R.id.search_history_clear).setOnClickListener(this);
         findViewById(R.id.search_second_all_layout).setOnClickListener(this);
-        mSearch.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
         clear_btn.setOnClickListener(this);
         mSearchArrow.setOnClickListener(this);
         mSearchMatte.setOnClickListener(this);
@@ -550,9 +550,9 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
         view.setText(tag.tag.tagname.trim());
     }
 
-    public void setTagBackground(TextView view, int search_tag_bg_trance, int color) {
+    public void setTagBackground(TextView view, int backgroundRes, int color) {
         view.setTextColor(getResources().getColor(color));
-        view.setBackgroundResource(search_tag_bg_trance);
+        view.setBackgroundResource(backgroundRes);
     }
 
     public void refreshTopList() {
@@ -1271,9 +1271,9 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
         }
     }
 
-    private void setFESResult(View has_result, View no_result) {
-        has_result.setVisibility(View.GONE);
-        no_result.setVisibility(View.VISIBLE);
+    private void setFESResult(View toHide, View toShow) {
+        toHide.setVisibility(View.GONE);
+        toShow.setVisibility(View.VISIBLE);
     }
 
     private void setFESAll(View all_tag_text, View all_tag_line, int gv) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 高度不超过setListViewHeight所设像素值的ScrollView，内容更高时在此高度内滚动
+ * 高度不超过setMaxHeight所设像素值的ScrollView，内容更高时在此高度内滚动
  */
 public class MaxHeightScrollView extends ScrollView {
     private int mMaxHeight = -1;
@@ -22,7 +22,7 @@ public class MaxHeightScrollView extends ScrollView {
         super(context, attrs, defStyle);
     }
 
-    public void setListViewHeight(int maxHeight) {
+    public void setMaxHeight(int maxHeight) {
         mMaxHeight = maxHeight;
         requestLayout();
     }
