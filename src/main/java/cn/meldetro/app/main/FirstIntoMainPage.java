@@ -43,8 +43,7 @@ public class FirstIntoMainPage {
      */
     public boolean getValue() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        boolean isFirst = sharedPreferences.getBoolean(this.isFirst, true);
-        return isFirst;
+        return sharedPreferences.getBoolean(isFirst, true);
     }
 
 

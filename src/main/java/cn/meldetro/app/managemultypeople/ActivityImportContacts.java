@@ -400,8 +400,7 @@ public class ActivityImportContacts extends BaseActivity implements View.OnClick
                     mcApp.localDB.safePutList(cards);
                     mumDismiss();
                     showShortToast("已导入");
-                    Intent temp = new Intent();
-                    setResult(RESULT_TO_ADDMAN, temp);
+                    setResult(RESULT_TO_ADDMAN, new Intent());
                     finish();
                 }
 

@@ -210,8 +210,7 @@ public class ManageMultyExportPeopleTool implements View.OnClickListener,ObjectB
 		} else {
 			sdDir = activity.getFilesDir();
 		}
-		String dir = sdDir.toString();
-		return dir;
+		return sdDir.toString();
 	}
 
 	// 递归创建文件夹

@@ -182,7 +182,7 @@ public class ManageMultyImportPeopleTool implements View.OnClickListener,ObjectB
 				card.name, activity.getString(R.string.same_name));
 		String message = activity.getString(R.string.update_exist_contact_confirm);
 		activity.showDialog(
-				(Object) title,
+				title,
 				message,
 				null,
 				null,
@@ -270,8 +270,7 @@ public class ManageMultyImportPeopleTool implements View.OnClickListener,ObjectB
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory(); // 获取根目录
 		}
-		String dir = sdDir.toString();
-		return dir;
+		return sdDir.toString();
 	}
 	
 	

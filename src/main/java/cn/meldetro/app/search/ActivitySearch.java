@@ -536,7 +536,7 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
             position = colorList.indexOf(one_tag);
         } else
             position = mAllTagList.indexOf(one_tag);
-        View needRemove = (View) mAllTags.getChildAt(position);
+        View needRemove = mAllTags.getChildAt(position);
         if (needRemove != null) {
             if (one_tag.isSelect) {
                 setTagBackground((TextView) needRemove, R.drawable.blues_button, R.color.white);
@@ -563,7 +563,7 @@ public class ActivitySearch extends MCBaseActivity implements View.OnClickListen
         if (resultKeyList != null) {
             int position = resultKeyList.indexOf(one_tag);
             if (position >= 0 && position < mThinkTags.getChildCount()) {
-                View needRemove = (View) mThinkTags.getChildAt(position);
+                View needRemove = mThinkTags.getChildAt(position);
                 if (one_tag.isSelect) {
                     setThinkSelectSetting(one_tag, (TextView) needRemove);
                 } else {

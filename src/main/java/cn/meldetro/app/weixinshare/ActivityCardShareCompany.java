@@ -158,10 +158,10 @@ public class ActivityCardShareCompany implements  View.OnClickListener, View.OnL
         address_btn.setOnLongClickListener(this);
         address_iv.setOnClickListener(this);
     	
-    	mCampanySplitLine = (View)activity.findViewById(R.id.card_detail_contact_info_company_view);
-    	mWebsiteSplitLine = (View)activity.findViewById(R.id.card_detail_contact_info_web_view);
-    	mAddressSplitLine = (View)activity.findViewById(R.id.card_detail_contact_info_address_view);
-    	mCompanySpiltView = (View)activity.findViewById(R.id.card_detail_company_ll_spiltview);
+    	mCampanySplitLine = activity.findViewById(R.id.card_detail_contact_info_company_view);
+    	mWebsiteSplitLine = activity.findViewById(R.id.card_detail_contact_info_web_view);
+    	mAddressSplitLine = activity.findViewById(R.id.card_detail_contact_info_address_view);
+    	mCompanySpiltView = activity.findViewById(R.id.card_detail_company_ll_spiltview);
     	
     	mCompanyStructure = (LinearLayout)activity.findViewById(R.id.company_structure_contacts_ll);
     	mFindContactsNumber = (TextView)activity.findViewById(R.id.company_contacts_information_text);
@@ -437,19 +437,18 @@ public class ActivityCardShareCompany implements  View.OnClickListener, View.OnL
      */
     private boolean checkCompanyName() {
 		String field = detailCard.fields;
-		boolean z = true;
 		if (!"100".equals(field)) {
 			String[] fields = field.split(",");
 			for (String one : fields) {
 				if ("7".equals(one)) {
 					if (detailCard.coname.length() > 0) {
-						return z;
+						return true;
 					}
 				}
 			}
 		} else {
 			if (detailCard.coname.length() > 0) {
-				return z;
+				return true;
 			}
 		}
 		return false;

@@ -48,8 +48,7 @@ public class AdapterSameAddress extends RecyclerView.Adapter<AdapterSameAddress.
 
 	@Override
 	public ColleagueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ColleagueViewHolder colleagueViewHolder = new ColleagueViewHolder(LayoutInflater.from(activity).inflate(R.layout.home_group_cardlist_item, parent, false));
-		return colleagueViewHolder;
+		return new ColleagueViewHolder(LayoutInflater.from(activity).inflate(R.layout.home_group_cardlist_item, parent, false));
 	}
 
 	@Override
@@ -163,7 +162,7 @@ public class AdapterSameAddress extends RecyclerView.Adapter<AdapterSameAddress.
 			nameTV = (TextView) v.findViewById(R.id.home_group_item_name);
 			positionTV = (TextView) v.findViewById(R.id.home_group_item_position);
 			companyTV = (TextView) v.findViewById(R.id.home_group_item_company);
-			line = (View) v.findViewById(R.id.line);
+			line = v.findViewById(R.id.line);
 			logoIV = (ImageView) v.findViewById(R.id.main_right_contact_item_logo_iv);
 			allTextLayout = (LinearLayout) v.findViewById(R.id.home_group_item_layout);
 		}

@@ -51,8 +51,7 @@ public class AdapterSearchList extends RecyclerView.Adapter {
         // attachToRoot false lets the row take its layout params from the parent without adding it
         // twice.
         final View view = LayoutInflater.from(mActivity).inflate(R.layout.section_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
