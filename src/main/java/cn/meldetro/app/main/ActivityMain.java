@@ -110,7 +110,7 @@ public class ActivityMain extends MCBaseActivity implements View.OnClickListener
 				Intent it = new Intent(this,ActivityCamera.class);
 				it.putExtra("CameraType", 0);
 				it.putExtra("IntentType", 1);
-				startActivityForResult(it,10);
+				startActivityForResult(it,MainUtility.REQUEST_CUSTOMCAMERA);
 				break;
 			case R.id.person:
 				viewPager.setCurrentItem(1);

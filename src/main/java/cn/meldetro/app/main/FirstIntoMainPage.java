@@ -68,7 +68,7 @@ public class FirstIntoMainPage {
 
         mLayout.measure(0,0);
 
-        ((ActivityMain) fragment.getActivity()).setMatteVOrG(0);
+        ((ActivityMain) fragment.getActivity()).setMatteVOrG(View.VISIBLE);
         ((ActivityMain) fragment.getActivity()).setMatteColor(R.color.home_translucence60);
         // The offset moves the popup up from the anchor's bottom by the anchor height plus a third
         // of it, using integer division. For example, a height of 60 px gives a y offset of -80.

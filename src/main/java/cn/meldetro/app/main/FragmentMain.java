@@ -156,7 +156,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener,
 
 			@Override
 			public void onItemClick(View view, ModCard modCard) {
-            MainUtility.onContactClick(activity, modCard, 0);
+            MainUtility.onContactClick(activity, modCard, MainUtility.TYPE_ON_ITEM_CLICK);
 			}
 		});
 		contactAdapter.setOnItemDeleteListener(new AdapterHomeList.OnItemDeleteListener() {
@@ -238,11 +238,11 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener,
 			Intent intent = new Intent(getActivity(), ActivityCamera.class);
 			intent.putExtra("CameraType", 0);
 			intent.putExtra("IntentType", 1);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, MainUtility.REQUEST_CUSTOMCAMERA);
 			break;
 		case R.id.addman_icon:
 			Intent addintent = new Intent(getActivity(), ActivityAddMan.class);
-			startActivityForResult(addintent, 17);
+			startActivityForResult(addintent, ActivityAddMan.REQUEST_ADD_MAN);
 			break;
 		case R.id.item_group_rule_list:
 			// The first click only creates the window; later clicks reuse it through showWindow.

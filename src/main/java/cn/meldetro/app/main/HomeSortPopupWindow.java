@@ -97,19 +97,19 @@ public class HomeSortPopupWindow implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.pop_item_time:
-				mFragment.setSort(1, 8);
+				mFragment.setSort(1, View.GONE);
 				dismiss();
 				break;
 			case R.id.pop_item_spell:
-				mFragment.setSort(2, 0);
+				mFragment.setSort(2, View.VISIBLE);
 				dismiss();
 				break;
 			case R.id.pop_item_company:
-				mFragment.setSort(4, 0);
+				mFragment.setSort(4, View.VISIBLE);
 				dismiss();
 				break;
 			case R.id.pop_item_tag:
-				mFragment.setSort(5, 0);
+				mFragment.setSort(5, View.VISIBLE);
 				dismiss();
 				break;
 			// The map item opens a screen instead of changing the sort.

@@ -218,7 +218,7 @@ public class MainUtility implements DefineFace  {
                 mcApp.remember.setSysCamDelCard(null);
                 // Any result other than RESULT_CANCELED (0) counts as a capture. The picture is
                 // compressed before the ping, whose callback starts the upload.
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     UploadPictureTool.compressBitmap(mcApp, newCard.pic);
                     UploadPictureTool.safePing(mcApp, new PingBack(fragment, newCard, delCard,
                             UploadPictureOnce.UpType.FRONT));
@@ -231,7 +231,7 @@ public class MainUtility implements DefineFace  {
             case REQUEST_RETAKE_RECENT:
             // Every request code in this group scrolls the list to the top only when the result
             // carries a positive PIC_NUM.
-            case 17:
+            case ActivityAddMan.REQUEST_ADD_MAN:
                 if(data!=null) {
                     int pic_num = data.getIntExtra("PIC_NUM", 0);
                     if (pic_num > 0) {
@@ -242,7 +242,7 @@ public class MainUtility implements DefineFace  {
             case REQUEST_RETAKE_CARD:
                 // Only result code 10 with a CARD extra reopens the camera, and that card is
                 // passed on as DEL_CARD.
-                if(data != null && resultCode == 10) {
+                if(data != null && resultCode == ActivityCardProcessing.RESULT_RETAKE_CARD) {
                     ModCard retakeCard = (ModCard) data.getSerializableExtra("CARD");
                     showCamera(fragment, retakeCard);
                 }

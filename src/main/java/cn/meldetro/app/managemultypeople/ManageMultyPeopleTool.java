@@ -95,20 +95,20 @@ public class ManageMultyPeopleTool implements View.OnClickListener, ObjectBack<B
 	private void doFinish() {
 		// Operation type: 0 group SMS, 1 group email, 2 save to contact book, 3 save to Baihui.
 		switch (activity.getOperationType()) {
-		case 0:
+		case ActivityManageMultyPeople.GROUP_SMS:
 			doGroupSMS();
 			break;
-		case 1:
+		case ActivityManageMultyPeople.GROUP_EMAIL:
 			doGroupEmail();
 			break;
-		case 2:
+		case ActivityManageMultyPeople.SAVE_TO_CONTACT_BOOK:
 			status = true;
 			// Each contact-book run restarts at the first checked card.
 			checkedIndex = 0;
 			activity.setCheckedIndex(checkedIndex);
 			doSaveToContactBook();
 			break;
-		case 3:
+		case ActivityManageMultyPeople.SAVE_TO_BAIHUI:
 			doSaveToBaihui();
 			break;
 		}
