@@ -94,18 +94,7 @@ public class ActivityCameraTest extends CameraRun {
 	@Test
 	public void ownCardGoesToPersonalProcessingUntilRecognised() throws Exception {
 		Store.User u = signedIn("13823000003");
-		ActivityMain main = launch(ActivityMain.class);
-		main.findViewById(R.id.person).performClick();
-		idle(500);
-		main.findViewById(R.id.take_ll).performClick();
-		Intent it = nextStarted(3000);
-		assertEquals(ActivityCamera.PERSON, it.getIntExtra("CameraType", -1));
-		ActivityCamera cam = openCamera(it).get();
-		String cid = shoot(cam);
-		// 识别的替身为自己的名片读到的字段
-		u.mycard = new LinkedHashMap<String, Object>();
-		u.mycard.put("name", "赵六");
-		cam.findViewById(R.id.camera_finish).performClick();
+		String cid = shootOwnCard(u, "赵六");
 
 		Intent next = nextStarted(30000);
 		assertEquals(ActivityPersonalCardProcessing.class.getName(), next.getComponent().getClassName());
@@ -118,18 +107,26 @@ public class ActivityCameraTest extends CameraRun {
 		assertEquals("赵六", app().getSharedPreferences("myinfo", 0).getString("name", ""));
 	}
 
-	@Test
-	public void backOfTheOwnCardTakenOnMyCardIsKeptBesideItsFrontInMyInfo() throws Exception {
-		Store.User u = signedIn("13823000009");
+	/** 我的名片页点拍照，拍下自己的名片并点完成（识别的替身读到 name）；返回名片的 cid */
+	private String shootOwnCard(Store.User u, String name) throws Exception {
 		ActivityMain main = launch(ActivityMain.class);
 		main.findViewById(R.id.person).performClick();
 		idle(500);
 		main.findViewById(R.id.take_ll).performClick();
-		ActivityCamera cam = openCamera(nextStarted(3000)).get();
+		Intent it = nextStarted(3000);
+		assertEquals(ActivityCamera.PERSON, it.getIntExtra("CameraType", -1));
+		ActivityCamera cam = openCamera(it).get();
 		String cid = shoot(cam);
 		u.mycard = new LinkedHashMap<String, Object>();
-		u.mycard.put("name", "周九");
+		u.mycard.put("name", name);
 		cam.findViewById(R.id.camera_finish).performClick();
+		return cid;
+	}
+
+	@Test
+	public void backOfTheOwnCardTakenOnMyCardIsKeptBesideItsFrontInMyInfo() throws Exception {
+		Store.User u = signedIn("13823000009");
+		String cid = shootOwnCard(u, "周九");
 		launch(nextStarted(30000));
 		ActivityPersonalCardDetail d = launch(nextStarted(30000));
 		SharedPreferences my = app().getSharedPreferences("myinfo", 0);
