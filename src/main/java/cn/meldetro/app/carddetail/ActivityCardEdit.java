@@ -439,9 +439,9 @@ public class ActivityCardEdit extends MCBaseActivity implements
 
 	@Override
 	protected void rightBtnClick() {
-		// The two broadcasts below are sent only when saveData accepted a non-empty name.
+		// The two broadcasts below are sent only when saveData saved the card and finished.
 		saveData();
-		if (TextUtils.isEmpty(nameET.getText().toString().trim())) {
+		if (!isFinishing()) {
 			return;
 		}
 

@@ -13,6 +13,7 @@ import cn.meldetro.bcontacts.activity.R;
 import cn.meldetro.ctrl.api.ContactApi;
 import cn.meldetro.ctrl.models.ModCard;
 import cn.meldetro.module.interfaces.ObjectBack;
+import cn.meldetro.module.util.FileUtility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class ManageMultyImportPeopleTool implements View.OnClickListener,ObjectB
 	
 	private void doGroupEmail() {
 		String emailAddress = "";
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (!FileUtility.hasSdcard()) {
 			activity.showLongToast("未检测到SD卡，无法导出");
 			return;
 		}

@@ -22,7 +22,7 @@ public class ModNote extends ModBase<ModNote> {
                 case ORDER_BY_NOTE_ID:
                     break;
                 case ORDER_BY_NOTE_TIME:
-                    dt = another.updatetime > updatetime ? 1 : (another.updatetime < updatetime ? -1 : 0); // 1  增序;那么负值则降序
+                    dt = Long.compare(another.updatetime, updatetime); // 1  增序;那么负值则降序
                     break;
                 default:
                     break;

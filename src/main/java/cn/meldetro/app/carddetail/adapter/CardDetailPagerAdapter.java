@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
@@ -718,7 +716,7 @@ public class CardDetailPagerAdapter extends PagerAdapter
     			MemoryCacheUtils.removeFromCache(mCard.logopic,
    					 ImageLoader.getInstance().getMemoryCache());
     		}
-			new Handler(Looper.getMainLooper()).post(new Runnable()
+			((MCBaseActivity) mContext).mcApp.handler.post(new Runnable()
 			{
 				@Override
 				public void run()
