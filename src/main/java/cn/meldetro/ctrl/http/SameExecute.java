@@ -117,8 +117,10 @@ public class SameExecute<T extends RtBase> implements StatusManager.StatusFace, 
 
 		// 非图片上传时，请求结束后清空该ID的状态。
 		if (!mIsPicUp) {
-			if (mStatusBox == mHttpUtil.mStatusManager.get(mId)) {
-				mHttpUtil.mStatusManager.putNull(mId);
+			synchronized (mHttpUtil.mStatusManager) {
+				if (mStatusBox == mHttpUtil.mStatusManager.get(mId)) {
+					mHttpUtil.mStatusManager.putNull(mId);
+				}
 			}
 		}
 

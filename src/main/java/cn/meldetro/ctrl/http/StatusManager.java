@@ -10,11 +10,11 @@ public class StatusManager {
 		mArray = new SparseArray<StatusManager.StatusBox>();
 	}
 
-	public StatusBox get(int id) {
+	public synchronized StatusBox get(int id) {
 		return mArray.get(id);
 	}
 
-	public StatusBox getAlways(int id) {
+	public synchronized StatusBox getAlways(int id) {
 		StatusBox rt;
 		rt = mArray.get(id);
 		if (rt == null) {
@@ -24,11 +24,11 @@ public class StatusManager {
 		return rt;
 	}
 
-	public void putNull(int id) {
+	public synchronized void putNull(int id) {
 		mArray.put(id, null);
 	}
 
-	public void cancel(int id) {
+	public synchronized void cancel(int id) {
 		StatusBox box = mArray.get(id);
 		if (box != null) {
 			box.status = StatusFace.STATUS_CANCEL;
@@ -36,7 +36,7 @@ public class StatusManager {
 		}
 	}
 
-	public void cancelAll() {
+	public synchronized void cancelAll() {
 		StatusBox box;
 		for (int i = 0; i < mArray.size(); i++) {
 			box = mArray.valueAt(i);
@@ -48,7 +48,7 @@ public class StatusManager {
 	}
 
 	public static class StatusBox {
-		public int status;
+		public volatile int status;
 	}
 
 	public interface StatusFace {
