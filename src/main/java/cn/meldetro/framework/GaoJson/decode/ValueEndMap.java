@@ -2,7 +2,7 @@ package cn.meldetro.framework.GaoJson.decode;
 
 public class ValueEndMap extends ValueBase {
         public ValueEndMap() {
-            super(VALUE_END_LIST);
+            super(VALUE_END_MAP);
         }
 
         @Override
