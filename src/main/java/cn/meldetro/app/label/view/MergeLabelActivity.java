@@ -246,6 +246,12 @@ public class MergeLabelActivity extends MCBaseActivity implements View.OnClickLi
         mMergeBtn.setBackgroundResource(R.drawable.btn_contacts_shape);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+    }
+
 
     /**
      * Reloads the tags each time a "label.refresh" broadcast arrives while the receiver is

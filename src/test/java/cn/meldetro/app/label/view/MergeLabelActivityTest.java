@@ -5,7 +5,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -86,5 +88,19 @@ public class MergeLabelActivityTest extends LabelHost {
 		EditLabelActivity edit = (EditLabelActivity) follow(3000);
 		idle(500);
 		assertTrue(texts(edit).toString(), texts(edit).contains("共3位成员"));
+	}
+
+	@Test
+	public void closedMergeScreenNoLongerTakesLabelRefreshes() throws Exception {
+		account();
+		LabelManageActivity labels = openLabels();
+		Intent refresh = new Intent("label.refresh");
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size();
+		click(labels, R.id.rightTextButton);
+		ActivityController<MergeLabelActivity> merge = Robolectric.buildActivity(MergeLabelActivity.class, nextStarted(3000)).setup();
+		idle(500);
+		assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
+		merge.pause().stop().destroy();
+		assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
 	}
 }
