@@ -633,8 +633,8 @@ public class ContactApi {
 				if(!street_company){
 					putStreet(contentResolver, values, createID, card.coaddr);
 				}
-				if(im_messge){
-					putImMessge(contentResolver, values, createID, card.fax);
+				if(!im_messge){
+					putImMessge(contentResolver, values, createID, card.qq);
 				}
 			
 				if(!card_fax){				

@@ -2,7 +2,9 @@ package cn.meldetro.ctrl.api;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.meldetro.app.carddetail.ActivityCardDetail;
 import cn.meldetro.app.carddetail.ActivityCardEdit;
@@ -89,9 +94,28 @@ public class ContactApiTest extends HostRun {
 		assertTrue(book().contains("吴八 13900000081"));
 	}
 
+	@Test
+	public void savedContactKeepsTheCardsQqAsItsImAndTheFaxAsANumber() throws Exception {
+		menuRow(openDetail("12345678", "01055500071"), "保存到通讯录").performClick();
+		assertTrue(idleUntil(() -> book().contains("13900000071"), 30000));
+		assertTrue(book(), book().contains("01055500071"));
+		Cursor c = app().getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {Im.DATA},
+				ContactsContract.Data.MIMETYPE + "=?", new String[] {Im.CONTENT_ITEM_TYPE}, null);
+		List<String> ims = new ArrayList<String>();
+		while (c.moveToNext())
+			ims.add(c.getString(0));
+		c.close();
+		assertEquals("[12345678]", ims.toString());
+	}
+
 	private ActivityCardDetail openDetail() throws Exception {
+		return openDetail("", "");
+	}
+
+	private ActivityCardDetail openDetail(String qq, String fax) throws Exception {
 		ModCard card = new ModCard();
 		card.cid = "CA-1"; card.name = "周七"; card.mobile1 = "13900000071"; card.email1 = "zhou@example.com";
+		card.qq = qq; card.fax = fax;
 		card.coname = "七公司"; card.duty = "经理"; card.fields = "100"; card.audit = 1;
 		app().localDB.safePutOne(card);
 		return launch(new Intent(app(), ActivityCardDetail.class).putExtra(ActivityCardDetail.CID, "CA-1"));
