@@ -69,6 +69,7 @@ public class TableCard extends TableBase<ModCard> implements DefineFace
 				if(id >= 0)
 					m_cardsByTime.remove(id);
 				m_cardsByName.remove(i);
+				LocalApi.remove(m_status, one);
 			}
 		}
 	}

@@ -75,6 +75,7 @@ public class TableHistory extends TableBase<ModHistory> implements DefineFace {
 				if(one.updatetime<new_end_time){
 					m_base.delete(one);
 					m_history.remove(i);
+					LocalApi.remove(m_status, one);
 				}
 			}
 		}

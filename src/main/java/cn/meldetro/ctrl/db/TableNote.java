@@ -64,6 +64,10 @@ public class TableNote extends TableBase<ModNote> implements DefineFace {
 		String[] where = {String.valueOf(2001),String.valueOf(new_end_time)};
 		// Same rule as the other tables' clean, run as one SQL delete.
 		m_base.deleteSql(m_cls, "operation=2 and _status!=? and updatetime<?", where);
+		for(int i=m_status.size()-1;i>=0;i--){
+			ModNote one = m_status.get(i);
+			if(one.operation==2 && one._status!=2001 && one.updatetime<new_end_time) m_status.remove(i);
+		}
 	}
 	
 	/** 取得此名片关联的所有note*/

@@ -86,6 +86,7 @@ public class TableTag extends TableBase<ModTag> implements DefineFace {
 						m_tagsByOrder.remove(id);
 					}
 					m_tags.remove(i);
+					LocalApi.remove(m_status, one);
 				}
 			}
 		}

@@ -75,6 +75,7 @@ public class TableTagcard extends TableBase<ModTagcard> implements DefineFace {
 				if(one.updatetime<new_end_time){
 					m_base.delete(one);
 					m_tagcards.remove(i);
+					LocalApi.remove(m_status, one);
 				}
 			}
 		}
