@@ -62,7 +62,8 @@ public class TableNote extends TableBase<ModNote> implements DefineFace {
 	@Override
 	public void clean(long new_end_time) {
 		String[] where = {String.valueOf(2001),String.valueOf(new_end_time)};
-		// Same rule as the other tables' clean, run as one SQL delete.
+		// Same rule as the other tables' clean, run as one SQL delete; the loop drops the same rows
+		// from m_status, which get() reads first.
 		m_base.deleteSql(m_cls, "operation=2 and _status!=? and updatetime<?", where);
 		for(int i=m_status.size()-1;i>=0;i--){
 			ModNote one = m_status.get(i);
